@@ -1,0 +1,13 @@
+package com.galrotia.animeboya;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.galrotia.animeboya";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "master";
+  public static final int VERSION_CODE = 49;
+  public static final String VERSION_NAME = "1.052-build-211227143047";
+}

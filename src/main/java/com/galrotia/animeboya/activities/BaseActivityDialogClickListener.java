@@ -1,0 +1,30 @@
+package com.galrotia.animeboya.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler chosen by index. 0 confirms the permission notice, and any other index
+ * goes to openSafPicker.
+ */
+public final class BaseActivityDialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int index;
+    public final BaseActivity activity;
+
+    public BaseActivityDialogClickListener(BaseActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (index) {
+            case 0:
+                BaseActivity.onPermissionNoticeConfirmed(this.activity, dialog, which);
+                break;
+            default:
+                BaseActivity.openSafPicker(this.activity, dialog, which);
+                break;
+        }
+    }
+}

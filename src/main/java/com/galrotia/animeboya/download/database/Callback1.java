@@ -1,0 +1,12 @@
+package com.galrotia.animeboya.download.database;
+
+import androidx.lifecycle.LiveData;
+
+import com.galrotia.animeboya.download.models.Download;
+
+/**
+ * Receives one observable download whose value is read by registering an observer.
+ */
+public interface Callback1 {
+    void response(LiveData<Download> download);
+}

@@ -1,0 +1,50 @@
+package com.galrotia.animeboya.download.database;
+
+import android.content.Context;
+
+import com.galrotia.animeboya.utils.multiprocess.MainThreadExecutor;
+
+import e1.s_2;
+import e1.t_2;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Base for the download store. DownloadDatabase_Impl supplies downloadDao and the schema for the
+ * single downloads table.
+ */
+public abstract class DownloadDatabase extends t_2 {
+    public abstract DownloadDao downloadDao();
+
+    private static final int NUMBER_OF_THREADS = 4;
+    /**
+     * Four threads run queued repository work, so the calls that hand off to this pool return
+     * before the database is touched. The pool does not keep submission order, so two writes
+     * queued back to back can finish in either order.
+     */
+    public static final ExecutorService databaseWriteExecutor = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
+    public static MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
+
+    private static volatile DownloadDatabase INSTANCE;
+    /**
+     * Double-checked lock. The volatile read skips locking once the instance exists, and the inner
+     * check stops two threads from each building one. The application context is used so no
+     * shorter-lived context is kept.
+     */
+    public static DownloadDatabase getDatabase(final Context context){
+        if (INSTANCE == null) {
+            synchronized (DownloadDatabase.class) {
+                if (INSTANCE == null) {
+                    t_2.a_2 builder = s_2.a(context.getApplicationContext(),
+                                    DownloadDatabase.class, "download_database");
+                    builder.i = false;
+                    builder.j = true;
+                    INSTANCE = (DownloadDatabase) builder.b();
+                }
+
+            }
+        }
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,77 @@
+package com.galrotia.animeboya.radio;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.galrotia.animeboya.activities.RadioActivity;
+
+import h5.e_2;
+
+import k3.r0_2;
+
+/**
+ * This adapter generate notification view for media controller
+ */
+public class DescriptionAdapter {
+
+    /**
+     * Stores station info locally
+     */
+    private final RadioStation station;
+    private final Context context;
+
+    /**
+     * Constructor to init properties that are essential for working
+     *
+     * @param context activity context
+     * @param result  station data/info
+     */
+    public DescriptionAdapter(Context context, RadioStation result) {
+        this.context = context;
+        this.station = result;
+    }
+
+    public PendingIntent createCurrentContentIntent(r0_2 player) {
+        final Intent radioIntent = new Intent(context, RadioActivity.class);
+        // SINGLE_TOP reuses a RadioActivity already on top instead of stacking a new one.
+        radioIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(context, 0, radioIntent, 0);
+    }
+
+    public CharSequence getCurrentContentText(r0_2 player) {
+        // The Current variants delegate to the plain ones, so both names return the same text.
+        return getContentText(player);
+    }
+
+    public String getContentText(r0_2 player) {
+        // station must be non-null. A missing name prints as "null".
+        return "Streaming " + station.getName();
+    }
+
+    public CharSequence getCurrentContentTitle(r0_2 player) {
+        return getContentTitle(player);
+    }
+
+    public String getContentTitle(r0_2 player) {
+        return "Now playing";
+    }
+
+    public Bitmap getCurrentLargeIcon(
+            r0_2 player, e_2 callback) {
+        // No large icon is supplied, and the callback is not used.
+        return null;
+    }
+
+    public CharSequence getCurrentSubText(r0_2 player) {
+        return getSubText(player);
+    }
+
+    /**
+     * Null means no sub text is shown.
+     */
+    public String getSubText(r0_2 player) {
+        return null;
+    }
+}

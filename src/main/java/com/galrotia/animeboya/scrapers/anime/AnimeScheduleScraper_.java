@@ -1,0 +1,69 @@
+package com.galrotia.animeboya.scrapers.anime;
+
+import com.google.gson.Gson;
+import com.galrotia.animeboya.models.anime.AnimeSchedule;
+import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
+import com.galrotia.animeboya.utils.storage.ABCache;
+
+import i8.c_2;
+
+/**
+ * Cuts the schedule JSON out of a page's text, caches it and parses it.
+ */
+public class AnimeScheduleScraper_ {
+
+    private final Callback callback;
+    private AnimeSchedule[] schedules;
+
+    /**
+     * create a new instance of AnimeScheduleScraper.
+     *
+     * @param callback callback to notify with the fetch request status.
+     */
+    public AnimeScheduleScraper_(Callback callback) {
+        this.callback = callback;
+    }
+
+    private void deliverResult() {
+        if (schedules == null) {
+            callback.onFailed();
+        } else {
+            callback.onCompleted(schedules);
+        }
+    }
+
+    public void fetch() {
+        String SCHEDULES_REQUEST_KEY = "schedules";
+        String SCHEDULES_RESPONSE_START = "\"scheduleList\"";
+        String SCHEDULES_RESPONSE_END = "}]}]";
+        String KICK_ASS_BASE_URL = "https://www.kickassanime.rs";
+
+        try {
+            String script = ((c_2) h8.c_2.a(KICK_ASS_BASE_URL)).e().L();
+            // skip the key and the following colon
+            int startIndex = script.indexOf(SCHEDULES_RESPONSE_START) + SCHEDULES_RESPONSE_START.length() + 1;
+            int endIndex = script.indexOf(SCHEDULES_RESPONSE_END) + SCHEDULES_RESPONSE_END.length();
+            String result = script.substring(startIndex, endIndex);
+            // The raw slice is cached before parsing, so text that Gson rejects is still stored.
+            ABCache.getInstance().saveString(SCHEDULES_REQUEST_KEY, result);
+            schedules = new Gson().fromJson(result, AnimeSchedule[].class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            schedules = null;
+        } finally {
+            // Always runs, so exactly one of onCompleted or onFailed reaches the main thread.
+            DefaultExecutorSupplier.getInstance()
+                    .forMainThreadTasks()
+                    .execute(() -> deliverResult());
+        }
+    }
+
+    public interface Callback {
+        /**
+         * @param scheduleList an array of AnimeSchedule objects.
+         */
+        void onCompleted(AnimeSchedule[] scheduleList);
+
+        void onFailed();
+    }
+}

@@ -1,0 +1,153 @@
+package com.galrotia.animeboya.scrapers.anime.videoLinkScraper;
+
+import android.text.TextUtils;
+
+import com.galrotia.animeboya.models.Quality;
+
+import h8.Jsoup;
+
+import i8.HttpConnection;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import k8.Element;
+
+import m8.Elements;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class XtremeCDN extends Scraper {
+    private final String src;
+    private final String TAG="Option 1_2";
+    private final ArrayList<Quality>qualities;
+    public XtremeCDN(String src){
+        this.qualities=new ArrayList<>();
+        this.src=src;
+    }
+    @Override
+    public String getHost() {
+        // Fixed value, independent of src. The same address is passed with "Referer" in the
+        // getXtreamLinks fallback.
+        return "https://www1.gogoanime.cm/";
+    }
+
+    @Override
+    public ArrayList<Quality> getQualityUrls() {
+        // Cached once non-empty. An empty result refetches src on every call.
+        if(qualities.size()>0){
+            return qualities;
+        }
+        try {
+            HttpConnection document= (HttpConnection) Jsoup.a(src);
+            Elements elements=document.e().S("li[class=linkserver]");
+            String link=null;
+            for(Element e:elements){
+                // Only the first matching entry is used.
+                if(e.U().equals("Xstreamcdn")){
+                    link=e.c("data-video");
+                    break;
+                }
+            }
+            if(link!=null)
+                getXtreamLinks(link);
+        }catch (Exception e){e.printStackTrace();}
+        return qualities;
+    }
+
+    private void getXtreamLinks(String url){
+        if(url==null)
+            return;
+        try {
+            HttpConnection document= (HttpConnection) Jsoup.a(getXtreamAPIUrl(url));
+            document.g(true);
+            boolean success=false;
+            String json=document.h().U();
+            JSONObject jsonObject=new JSONObject(json);
+            // A missing "success" key throws and is caught, leaving no qualities.
+            success=jsonObject.getBoolean("success");
+            if(!success){
+                // Fallback: reload src and try every matching server entry. The loop does not stop
+                // early, so the last match's response decides success and the data used.
+                document=(HttpConnection) Jsoup.a(src);
+                ((HttpConnection.Base) document.a).e("Referer","https://www1.gogoanime.cm/");
+                document.g(true);
+                Elements elements=document.e().S("ul[class=list-server-items]").f("li");
+                for(Element e:elements)
+                {
+                    if(TextUtils.equals(e.U(),"Xstreamcdn")||e.c("data-video").contains("fcdn")){
+                        document=(HttpConnection) Jsoup.a(getXtreamAPIUrl(e.c("data-video")));
+                        document.g(true);
+                        json=document.h().U();
+                        jsonObject=new JSONObject(json);
+                        success=jsonObject.getBoolean("success");
+                    }
+                }
+            }
+            if(success){
+                JSONArray array=jsonObject.getJSONArray("data");
+                for(int i=0;i<array.length();i++){
+                    jsonObject=array.getJSONObject(i);
+                    // Labels are prefixed, e.g. "720p" becomes "DirectLink 720p".
+                    String quality="DirectLink "+jsonObject.getString("label");
+                    String file=jsonObject.getString("file");
+                    // When the file URL does not end with its type (e.g. "mp4"), the redirect
+                    // target is stored instead. That target is null if the redirect request fails.
+                    if(!file.endsWith(jsonObject.getString("type"))){
+                        file=getRedirectUrl(file);
+                    }
+                    Quality q=new Quality(quality,file);
+                    qualities.add(q);
+                }
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Returns the "location" value, or null on IOException.
+     */
+    private String getRedirectUrl(String url){
+        try {
+            HttpConnection document=(HttpConnection) Jsoup.a(url);
+            document.g(true);
+            document.d(false);
+            return ((HttpConnection.Base) document.c()).f("location");
+        }catch (IOException e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+    private String getXtreamAPIUrl(String url){
+        return "https://fcdn.stream/api/source/"+url.substring(url.lastIndexOf("/")+1);
+    }
+    private void getM3u8Links(String url){
+        try {
+            HttpConnection document= (HttpConnection) Jsoup.a(url);
+            document.g(true);
+            String html=document.e().L();
+            Pattern pattern=Pattern.compile("[0-9]{3,4}x[0-9]{3,4}");
+            Pattern pattern1=Pattern.compile("(drive//hls/(\\w)*/(\\w)*.m3u8)|(hls/(\\w)*/(\\w)*.m3u8)|(sub\\.\\d*\\.*\\d*\\.m3u8)|(dub\\.\\d*\\.*\\d*\\.m3u8)");
+            Matcher matcher=pattern.matcher(html);
+            Matcher matcher1=pattern1.matcher(html);
+            String bLink=url.substring(0,url.lastIndexOf("/")+1);
+            boolean unFound=true;
+
+            while (matcher.find()&&matcher1.find()){
+                String name=html.substring(matcher.start(),matcher.end());//name
+                String link=bLink+html.substring(matcher1.start(),matcher1.end());//link
+                Quality quality=new Quality(name,link);
+                qualities.add(quality);
+                unFound=false;
+            }
+            if(unFound)
+                qualities.add(new Quality("Unknown",url));
+
+        }catch (IOException e){
+            e.printStackTrace();
+        }
+    }
+}

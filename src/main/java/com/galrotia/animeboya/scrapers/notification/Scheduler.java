@@ -1,0 +1,44 @@
+package com.galrotia.animeboya.scrapers.notification;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+public class Scheduler {
+
+    private PendingIntent pendingIntent;
+
+    private AlarmManager alarmManager;
+
+    private final Context context;
+
+    public Scheduler(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * time is the repeat interval in milliseconds. The first alarm is due immediately.
+     */
+    public void scheduleAt(long time) {
+        Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0.
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), time, pendingIntent);
+    }
+
+    /**
+     * This only cancels alarms when scheduleAt was called on this same instance.
+     */
+    public void stopScheduler() {
+
+        if (null != alarmManager) {
+
+            alarmManager.cancel(pendingIntent);
+        }
+    }
+
+
+
+}

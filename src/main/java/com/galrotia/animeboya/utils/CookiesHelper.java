@@ -1,0 +1,56 @@
+package com.galrotia.animeboya.utils;
+
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+public class CookiesHelper {
+
+    public static void deleteCookies(String link) {
+
+        CookieManager cookieSyncMngr = CookieManager.getInstance();
+        try {
+
+            String domainName = CookiesHelper.getDomainName(link);
+            String cookies = cookieSyncMngr.getCookie(link);
+            // nothing to delete when no cookies are stored for the link
+            if (cookies == null) return;
+            // Cookies come back as "a=1; b=2". Entries without '=' are left alone.
+            String[] parts = cookies.split("; ");
+            for (String c : parts) {
+
+                if (!TextUtils.isEmpty(c)) {
+
+                    int i = c.indexOf('=');
+                    if (i != -1) {
+
+                        String key = c.substring(0, i);
+                        cookieSyncMngr.setCookie(link, key + "=; Domain=" + domainName);
+
+                    }
+
+                }
+
+            }
+
+        } catch (URISyntaxException e) {
+            android.util.Log.e("TAG", "Message", e);
+        }
+
+    }
+
+
+    public static String getDomainName(String url) throws URISyntaxException {
+
+
+        URI uri = new URI(url);
+
+        String domain = uri.getHost();
+
+        return domain.startsWith("www.") ? domain.substring(4) : domain;
+
+    }
+
+}

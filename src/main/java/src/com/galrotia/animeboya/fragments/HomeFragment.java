@@ -1,0 +1,304 @@
+package com.galrotia.animeboya.fragments;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galrotia.animeboya.R;
+import com.galrotia.animeboya.activities.BaseActivity;
+import com.galrotia.animeboya.adapters.BaseAdapter;
+import com.galrotia.animeboya.adapters.SuperRecyclerAdapter;
+import com.galrotia.animeboya.adapters.SuperRecyclerItem;
+import com.galrotia.animeboya.database.room.anime.AniViewModel;
+import com.galrotia.animeboya.models.anime.Anime;
+import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
+import com.galrotia.animeboya.models.notice.AnnouncementHelper;
+import com.galrotia.animeboya.scrapers.anime.AnimeScraper_;
+import com.galrotia.animeboya.utils.RefreshHelper;
+import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
+import com.galrotia.animeboya.utils.multiprocess.Priority;
+import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
+import com.galrotia.animeboya.utils.storage.ABCache;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+public class HomeFragment extends Fragment {
+
+   private SuperRecyclerAdapter adapter;
+   private RefreshHelper refreshHelper;
+   private TextView noticeText;
+   /**
+    * Futures of the scrape tasks started by the last load. They are drained and cancelled before
+    * each new load and on stop, so an older round does not keep running.
+    */
+   private final ArrayList<Future<?>> animeListFetchers = new ArrayList<>();
+   private AnnouncementHelper announcementHelper;
+
+   @Override
+   public void onCreate(@Nullable Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      return inflater.inflate(R.layout.fragment_home, container, false);
+   }
+
+   @Override
+   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      initialize(view);
+   }
+
+   @Override
+   public void onPause() {
+      if (announcementHelper != null)
+         announcementHelper.onPause();
+      super.onPause();
+   }
+
+   @Override
+   public void onStop() {
+      if (announcementHelper != null)
+         announcementHelper.onPause();
+
+      cancelPrevious();
+      super.onStop();
+   }
+
+   private void cancelPrevious() {
+      // Removes entries from the front until the list is empty. Finished tasks are just dropped;
+      // queued or running ones are cancelled with interruption.
+      while (!animeListFetchers.isEmpty()) {
+         Future<?> f = animeListFetchers.remove(0);
+         if (f != null && !f.isDone())
+            f.cancel(true);
+      }
+   }
+
+   private void initAnnouncement() {
+      // After an earlier failed load, fetches again, and only a successful fetch sets the notice.
+      // On failure the notice text is left as it is.
+      if (announcementHelper.failedToLoad()) {
+         announcementHelper.fetch(new AnnouncementHelper.Callback() {
+            @Override
+            public void success() {
+               setAnnouncementText(announcementHelper.get().getDescription());
+            }
+
+            @Override
+            public void failure() {
+
+            }
+         });
+      } else if (announcementHelper.isAnnouncementAvailable()) {
+         setAnnouncementText(announcementHelper.get().getDescription());
+      }
+   }
+
+   private void initialize(View view) {
+
+      ABCache cache = ABCache.getInstance();
+
+      noticeText = view.findViewById(R.id.notice_text);
+
+      announcementHelper = new AnnouncementHelper(cache);
+      initAnnouncement();
+
+      noticeText.setOnClickListener(this::showAnnouncement);
+
+      RecyclerView recyclerView = view.findViewById(R.id.recycler);
+
+      SwipeRefreshLayout refreshLayout = view.findViewById(R.id.pull_refresh);
+      // A pull to refresh clears the sections and runs the full load again.
+      refreshHelper = new RefreshHelper(BaseActivity.getActivity(), refreshLayout,
+              () -> reloadAnimeList(cache));
+
+      recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+      SuperRecyclerAdapter.Builder builder = new SuperRecyclerAdapter.Builder(getActivity());
+
+      // Sections appear in the order of these calls, and each is added only when its setting is
+      // on.
+      if (cache.getSettingsBool("popular_anime"))
+         builder.addSection("Popular", (byte) 5);
+
+      if (cache.getSettingsBool("recent_sub"))
+         builder.addSection("Recent Releases (SUB)", (byte) 2);
+
+      // With source 2 the section is still added, but its title marks it as not supported. The
+      // Chinese section does the same for sources 2 and 4.
+      if (cache.getSettingsBool("recent_dub"))
+         builder.addSection(cache.getSource() == 2 ?
+                 "Recent Releases (DUB) NOT SUPPORTED" :
+                 "Recent Releases (DUB)", (byte) 3);
+
+      if (cache.getSettingsBool("chinese_sub"))
+         builder.addSection(cache.getSource() == 2 ||
+                 cache.getSource() == 4 ?
+                 "Chinese Anime (SUB) NOT SUPPORTED" :
+                 "Chinese Anime (SUB)", (byte) -99);
+
+
+      if (cache.getSettingsBool("ongoing"))
+         builder.addSection("Ongoing", (byte) 7, 1);
+
+      adapter = builder.build();
+
+      recyclerView.setAdapter(adapter);
+
+      loadAnimeAsync(cache);
+   }
+
+   private void reloadAnimeList(ABCache cache) {
+
+      adapter.clear();
+
+      loadAnimeAsync(cache);
+   }
+
+   private void addContinueWatching(List<Anime> list) {
+      if (list != null && list.size() != 0) {
+         SuperRecyclerItem x = new SuperRecyclerItem("Continue Watching",
+                 (byte) 10,
+                 new BaseAdapter(new ArrayList<>(list), getActivity()));
+         // Continue Watching is inserted at position 0 so it sits above every section. The other
+         // pinned lists are appended after the existing ones.
+         adapter.addItem(x, 0);
+      }
+   }
+
+   private void addCompletedList(List<Anime> list) {
+      if (list != null && list.size() != 0) {
+         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.COMPLETED.toString(),
+                 (byte) 11,
+                 new BaseAdapter(new ArrayList<>(list), getActivity()));
+         adapter.addItem(x);
+      }
+   }
+
+   private void addPlanningList(List<Anime> list) {
+      if (list != null && list.size() != 0) {
+         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PLANNING.toString(),
+                 (byte) 13,
+                 new BaseAdapter(new ArrayList<>(list), getActivity()));
+         adapter.addItem(x);
+      }
+   }
+
+   private void addFavouritesList(List<Anime> list) {
+      if (list != null && list.size() != 0) {
+         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.FAVOURITES.toString(),
+                 (byte) 12,
+                 new BaseAdapter(new ArrayList<>(list), getActivity()));
+         adapter.addItem(x);
+      }
+   }
+
+   private void addPausedList(List<Anime> list) {
+      if (list != null && list.size() != 0) {
+         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PAUSED.toString(),
+                 (byte) 15,
+                 new BaseAdapter(new ArrayList<>(list), getActivity()));
+         adapter.addItem(x);
+      }
+   }
+
+   private void addDroppedList(List<Anime> list) {
+      if (list != null && list.size() != 0) {
+         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.DROPPED.toString(),
+                 (byte) 16,
+                 new BaseAdapter(new ArrayList<>(list), getActivity()));
+         adapter.addItem(x);
+      }
+   }
+
+   private void setNoticeText(String notice) {
+      noticeText.setText(notice);
+      // A TextView with marquee ellipsizing only scrolls while it is selected.
+      noticeText.setSelected(true);
+      noticeText.setVisibility(View.VISIBLE);
+   }
+
+   private void loadAnimeAsync(final ABCache cache) {
+
+      // Stops any round still in flight before starting a new one, so two rounds do not feed the
+      // same sections at once.
+      cancelPrevious();
+
+      for (SuperRecyclerItem item : adapter.getItems()) {
+
+         // Starts one MEDIUM priority task for each section the adapter holds right now. Each task
+         // fetches with the source read from the cache.
+         Future<?> f = DefaultExecutorSupplier.getInstance()
+                 .forBackgroundTasks().submit(new PriorityRunnable(Priority.MEDIUM) {
+                    @Override
+                    public void run() {
+                       new AnimeScraper_(item, refreshHelper, item.getListType(), 10)
+                               .fetch(1, cache.getSource());
+                    }
+                 });
+
+         animeListFetchers.add(f);
+      }
+
+      // Local lists are loaded after the scrape tasks are submitted. They come from the database,
+      // not the scraper.
+      loadLocalAnime(cache);
+   }
+
+   private void loadLocalAnime(ABCache cache) {
+
+      Application application = getActivity().getApplication();
+      AniViewModel aniModel = AniViewModel.getInstance(application);
+
+      // Each pinned list is capped at 5 items and observed with the view lifecycle owner. Every
+      // non-empty emission adds a section.
+      if (cache.getSettingsBool("watching_pin"))
+         aniModel.getAllAnime(AnimeWatchStatus.WATCHING, 5)
+                 .observe(getViewLifecycleOwner(), this::addContinueWatching);
+
+      if (cache.getSettingsBool("fav_pin"))
+         aniModel.getAllFavAnime(5)
+                 .observe(getViewLifecycleOwner(), this::addFavouritesList);
+
+      if (cache.getSettingsBool("watched_pin"))
+         aniModel.getAllAnime(AnimeWatchStatus.COMPLETED, 5)
+                 .observe(getViewLifecycleOwner(), this::addCompletedList);
+
+      if (cache.getSettingsBool("paused_anime_pin"))
+         aniModel.getAllAnime(AnimeWatchStatus.PAUSED, 5)
+                 .observe(getViewLifecycleOwner(), this::addPausedList);
+
+      if (cache.getSettingsBool("dropped_anime_pin"))
+         aniModel.getAllAnime(AnimeWatchStatus.DROPPED, 5)
+                 .observe(getViewLifecycleOwner(), this::addDroppedList);
+
+      if (cache.getSettingsBool("watch_later_pin"))
+         aniModel.getAllAnime(AnimeWatchStatus.PLANNING, 5)
+                 .observe(getViewLifecycleOwner(), this::addPlanningList);
+   }
+
+   private void showAnnouncement(View view) {
+      announcementHelper.showAnnouncement((AppCompatActivity) getActivity());
+   }
+
+   private void setAnnouncementText(String text) {
+      // Posted to the view's queue so the text is set on the UI thread, whatever thread the fetch
+      // callback uses.
+      noticeText.post(() -> setNoticeText(text));
+   }
+}
