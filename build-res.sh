@@ -9,7 +9,7 @@ for a in $T/aar-test/*.aar; do unzip -qo "$a" classes.jar -d $T/aar-x/test && un
 res=(); pkgs=()
 for a in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$a" .aar); mkdir -p "$d"
-  unzip -qo "$a" -d "$d" classes.jar 'res/*' AndroidManifest.xml || true
+  unzip -qqo "$a" -d "$d" classes.jar 'res/*' AndroidManifest.xml || true
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
   [ -d "$d/res" ] || continue
   res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
@@ -20,7 +20,7 @@ find $T/aar-x -path '*/res/*' -name '*.xml' -print0 | xargs -0 sed -i -E \
   -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
   -e 's#<attr format="[^"]*" (name="android:)#<attr \1#g' \
   -e 's#"@id/#"@+id/#g'
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<P

@@ -1,0 +1,164 @@
+// Stand-in for every outside server the app names (the anime sites, their CDNs and video APIs, the
+// update manifest, the notice, the schedule site, the library-sync services, covers, radio streams).
+// One program: HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80, dispatching on the Host header to the
+// Site that serves that host. At its start it writes target/sites/hosts (every served host on
+// 127.0.0.1, read through -Djdk.net.hosts.file) and a key store plus trust store (keytool) that the
+// JVM trusts through -Djavax.net.ssl.trustStore, so the app's URLs stay as written.
+package standin.sites;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class Sites {
+
+    /** One outside server: the hosts it answers for and how it answers. */
+    public interface Site {
+        String[] hosts();
+
+        void handle(HttpExchange exchange) throws IOException;
+    }
+
+    public static final String PASSWORD = "changeit";
+    private static final List<Site> SITES = new ArrayList<>();
+    private static final String STARTED = "standin.sites.started";
+
+    private Sites() {
+    }
+
+    /** Every site the stand-in serves; each issue that brings a host adds its Site here. */
+    static List<Site> all() {
+        return SITES;
+    }
+
+    /** Starts the servers once per JVM (Robolectric sandboxes share the JVM, so the flag is a system property). */
+    public static synchronized void start() throws Exception {
+        if (System.getProperty(STARTED) != null) return;
+        Map<String, Site> byHost = new LinkedHashMap<>();
+        for (Site site : all()) for (String host : site.hosts()) byHost.put(host.toLowerCase(Locale.ROOT), site);
+        File dir = directory();
+        writeFiles(dir, byHost.keySet());
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "sites.p12"))));
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        for (HttpServer server : new HttpServer[]{https, http}) {
+            server.createContext("/", exchange -> dispatch(byHost, exchange));
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "sites");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+        System.setProperty(STARTED, "true");
+    }
+
+    static File directory() {
+        String hosts = System.getProperty("jdk.net.hosts.file", "target/sites/hosts");
+        return new File(hosts).getAbsoluteFile().getParentFile();
+    }
+
+    private static void dispatch(Map<String, Site> byHost, HttpExchange exchange) throws IOException {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            Site site = byHost.get(host);
+            if (site == null) send(exchange, 404, "text/plain", "no such host: " + host);
+            else site.handle(exchange);
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Answers with a whole body. */
+    public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(code, head ? -1 : body.length == 0 ? -1 : body.length);
+        if (!head && body.length > 0) try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+        send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void writeFiles(File dir, Iterable<String> hosts) throws Exception {
+        dir.mkdirs();
+        StringBuilder lines = new StringBuilder();
+        StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
+        for (String host : hosts) {
+            lines.append("127.0.0.1 ").append(host).append('\n');
+            san.append(",dns:").append(host);
+        }
+        File hostsFile = new File(dir, "hosts");
+        File keys = new File(dir, "sites.p12");
+        File trust = new File(dir, "truststore.p12");
+        String old = hostsFile.exists() ? new String(Files.readAllBytes(hostsFile.toPath()), StandardCharsets.UTF_8) : "";
+        if (old.equals(lines.toString()) && keys.exists() && trust.exists()) return;
+        keys.delete();
+        trust.delete();
+        File cert = new File(dir, "sites.crt");
+        keytool("-genkeypair", "-alias", "sites", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=sites stand-in", "-ext", san.toString(), "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
+        keytool("-exportcert", "-alias", "sites", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-file", cert.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "sites", "-file", cert.getPath(), "-storetype", "PKCS12",
+                "-keystore", trust.getPath(), "-storepass", PASSWORD);
+        Files.write(hostsFile.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
+        for (String a : args) command.add(a);
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+    }
+
+    private static SSLContext sslContext(File keys) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Starts the sites, then runs the main class given (a desktop main of the app), or serves until stopped. */
+    public static void main(String[] args) throws Exception {
+        start();
+        if (args.length > 0) {
+            Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) java.util.Arrays.copyOfRange(args, 1, args.length));
+            System.exit(0);
+        }
+        System.out.println("sites: serving " + all().size() + " sites on 127.0.0.1:443 and :80 (hosts file " + new File(directory(), "hosts") + ")");
+        Thread.currentThread().join();
+    }
+}
