@@ -60,7 +60,6 @@ public class SpanTextUtils {
 			if (continuation == null) {
 				// Ask the context's interceptor once and cache the result on the frame.
 				ResumeContext context = impl.context;
-				int token = Interceptor.token;
 				Interceptor interceptor = context.get(Interceptor.Key.instance);
 				if (interceptor == null || (continuation = interceptor.intercept(impl)) == null) {
 					continuation = impl;

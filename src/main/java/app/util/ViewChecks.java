@@ -7,15 +7,12 @@ import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
 
-import java.util.WeakHashMap;
-
 import appearance.AppearanceModel;
 import shape.AlternateStrategy;
 import shape.DefaultStrategy;
 import shape.Holder;
 import shape.ShapedDrawable;
 import strategy.Strategy;
-import views.ViewRecord;
 import views.ViewSupport;
 
 public class ViewChecks {
@@ -131,7 +128,6 @@ public class ViewChecks {
 			float parentOffset = 0;
 			for (ViewParent offsetParent = adaptiveView.getParent(); offsetParent instanceof View; offsetParent = offsetParent.getParent()) {
 				View parentView = (View) offsetParent;
-				WeakHashMap<View, ViewRecord> records = ViewSupport.records;
 				parentOffset += ViewSupport.Impl.getOffset(parentView);
 			}
 

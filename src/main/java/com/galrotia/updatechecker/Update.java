@@ -1,22 +1,22 @@
 package com.galrotia.updatechecker;
 
-import json.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class Update {
 
-    @JsonFieldName("code")
+    @SerializedName("code")
     private int code;
 
-    @JsonFieldName("ver")
+    @SerializedName("ver")
     private String ver;
 
-    @JsonFieldName("downloadLink")
+    @SerializedName("downloadLink")
     private String downloadLink;
 
-    @JsonFieldName("whatsNew")
+    @SerializedName("whatsNew")
     private String[] whatsNew;
 
-    @JsonFieldName("immediateUpdate")
+    @SerializedName("immediateUpdate")
     private boolean immediateUpdate;
 
     private boolean update;

@@ -34,13 +34,13 @@ public final class AnimeActionClickListener implements View.OnClickListener {
         // constructor.
         switch (kind) {
             case 0:
-                HomeActivity$2$1.openAnime((Anime) this.target, view);
+                BaseActivity.startAnimeActivity((Anime) this.target);
                 break;
             case 1:
-                MoreAnimeActivity.handleViewClick((MoreAnimeActivity) this.target, view);
+                ((MoreAnimeActivity) this.target).onFilterButtonClick(view);
                 break;
             default:
-                WebPlayerActivity.toggleViewsOnFabClick((WebPlayerActivity) this.target, view);
+                ((WebPlayerActivity) this.target).toggleViewsOnFabClick(view);
                 break;
         }
     }

@@ -15,13 +15,17 @@ public final class AnimeActivityObserver implements Observer, IonAlert.ClickList
 
     @Override
     public void onClick(IonAlert ionAlert) {
-        // The clicked alert is handed on to the activity along with the click.
-        _AnimeActivity.finishOnAlertDismiss(activity, ionAlert);
+        activity.finish();
     }
 
     @Override
     public void onChanged(Object animeData) {
         // Each posted value must be an Anime; the cast throws on any other type.
-        _AnimeActivity.onAnimeReloaded(activity, (Anime) animeData);
+        Anime savedAnime = (Anime) animeData;
+        if (savedAnime != null) {
+            activity.initWatchStatus(savedAnime);
+            activity.initSyncBtn(savedAnime.isSynced());
+            activity.initFavBtn(savedAnime);
+        }
     }
 }

@@ -6,8 +6,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.galrotia.animeboya.models.anime.Anime;
 
 /**
- * Kind 0 (HomeActivity$2$1 with an Anime) opens the watch status for that anime. Kind 1 passes the
- * button to MoreAnimeActivity.handleFabClick.
+ * Kind 0 (HomeActivity with an Anime) opens the watch status for that anime. Kind 1 passes the
+ * button to MoreAnimeActivity.onClearButtonClick.
  */
 public final class AnimeFabClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ public final class AnimeFabClickListener implements View.OnClickListener {
         this.payload = payload;
     }
 
-    public AnimeFabClickListener(HomeActivity$2$1 target, Anime payload) {
+    public AnimeFabClickListener(HomeActivity target, Anime payload) {
         this.kind = 0;
         this.target = target;
         this.payload = payload;
@@ -32,10 +32,10 @@ public final class AnimeFabClickListener implements View.OnClickListener {
         // The casts rely on each constructor pairing kind with matching target and payload types.
         switch (kind) {
             case 0:
-                HomeActivity$2$1.openWatchStatus((HomeActivity$2$1) this.target, (Anime) this.payload, view);
+                ((HomeActivity) this.target).initWatchList((Anime) this.payload);
                 break;
             default:
-                MoreAnimeActivity.handleFabClick((MoreAnimeActivity) this.target, (FloatingActionButton) this.payload, view);
+                ((MoreAnimeActivity) this.target).onClearButtonClick((FloatingActionButton) this.payload, view);
                 break;
         }
     }

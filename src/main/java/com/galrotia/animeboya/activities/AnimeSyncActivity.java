@@ -139,7 +139,7 @@ public class AnimeSyncActivity extends BaseActivity {
     /**
      * Posts to the view so callers on background threads still update the text on the UI thread.
      */
-    private void setProgressText(String text) {
+    void setProgressText(String text) {
         progressText.post(() -> progressText.setText(text));
     }
 
@@ -260,16 +260,16 @@ public class AnimeSyncActivity extends BaseActivity {
         bottomSheet.show(getSupportFragmentManager(), "AnimeScore");
     }
 
-    private void onScoreClick(View v) {
+    void onScoreClick(View v) {
         initAnimeScoreList();
 
     }
 
-    private void onWatchStatusClick(View v) {
+    void onWatchStatusClick(View v) {
         initWatchList();
     }
 
-    private void onDeleteClick(View v) {
+    void onDeleteClick(View v) {
         getSelectedLibs();
         // At least one library must be checked before anything is removed.
         if (mal || anilist || simkl) {
@@ -283,12 +283,12 @@ public class AnimeSyncActivity extends BaseActivity {
 
     }
 
-    private void initAfterDelete() {
+    void initAfterDelete() {
         deleteButton.post(() -> {
             selected = anime.isSynced();
             deleteButton.setEnabled(selected);
 
-            selectAnime.setEnabled(!anime.isMALSynced() || !anime.isAniListSynced());
+            selectAnime.setEnabled(!anime.isMALSynced() || !anime.isAniListSynced() || !anime.isSimklSynced());
             selectAnime.setText(selected ? anime.getName() : "Select Anime");
         });
     }
@@ -297,7 +297,7 @@ public class AnimeSyncActivity extends BaseActivity {
      * Each removal is submitted independently and may finish in any order. Each completion
      * refreshes the buttons.
      */
-    private void onDeleteConfirmed(IonAlert ionAlert) {
+    void onDeleteConfirmed(IonAlert ionAlert) {
         save = true;
         if (mal) {
             removeFromMal();
@@ -313,12 +313,12 @@ public class AnimeSyncActivity extends BaseActivity {
         ionAlert.dismissWithAnimation();
     }
 
-    private void onSelectAnimeClick(View v) {
+    void onSelectAnimeClick(View v) {
         // Request code 3 is what onActivityResult matches.
         startActivityForResult(new Intent(getActivity(), SelectAnimeActivity.class), 3);
     }
 
-    private void onSyncClick(View v) {
+    void onSyncClick(View v) {
         if (!selected) {
             showToast("Select anime");
         } else {
@@ -371,7 +371,7 @@ public class AnimeSyncActivity extends BaseActivity {
                 .setConfirmClickListener(this::onSelectAgainConfirmed).show();
     }
 
-    private void onSelectAgainConfirmed(IonAlert ionAlert) {
+    void onSelectAgainConfirmed(IonAlert ionAlert) {
         ionAlert.dismissWithAnimation();
         startActivityForResult(new Intent(getActivity(), SelectAnimeActivity.class), 3);
     }
@@ -583,12 +583,12 @@ public class AnimeSyncActivity extends BaseActivity {
 
 
     /**
-     * Builds a single-show SIMKL request. The status is mapped from the local status, and the year
-     * field gets the raw released string.
+     * Builds a single-show SIMKL request. The status is mapped from the one prepareSync folded,
+     * and the year field gets the raw released string.
      */
     public void syncSimkl() {
 
-        String simklStatus = syncData.getSimklStatus(anime.getLocalStatus());
+        String simklStatus = syncData.getSimklStatus(syncData.getStatus());
         SimklUpdateModel.Model show = new SimklUpdateModel.Model();
         SimklUpdateModel updateModel = new SimklUpdateModel();
 
@@ -667,7 +667,7 @@ public class AnimeSyncActivity extends BaseActivity {
 
     }
 
-    private void showProgressLayout() {
+    void showProgressLayout() {
         progressLayout.post(() -> {
             progressLayout.setVisibility(View.VISIBLE);
         });
@@ -677,7 +677,7 @@ public class AnimeSyncActivity extends BaseActivity {
      * The overlay hides only after all three libraries have cleared their loading flags. A
      * still-running request keeps it visible.
      */
-    private void hideProgressLayout() {
+    void hideProgressLayout() {
         Log.log("mal:" + malLoading + " anilist:" + anilistLoading + " simkl:" + simklLoading);
         if (!malLoading && !anilistLoading && !simklLoading) {
             progressLayout.post(() -> {

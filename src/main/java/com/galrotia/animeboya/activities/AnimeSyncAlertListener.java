@@ -19,10 +19,10 @@ public final class AnimeSyncAlertListener implements IonAlert.ClickListener {
     public final void onClick(IonAlert alert) {
         switch (index) {
             case 0:
-                AnimeSyncActivity.forwardDeleteConfirm(this.activity, alert);
+                this.activity.onDeleteConfirmed(alert);
                 break;
             default:
-                AnimeSyncActivity.forwardSelectAgainConfirm(this.activity, alert);
+                this.activity.onSelectAgainConfirmed(alert);
                 break;
         }
     }

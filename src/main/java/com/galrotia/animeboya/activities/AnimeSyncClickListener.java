@@ -20,21 +20,21 @@ public final class AnimeSyncClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (index) {
             case 0:
-                AnimeSyncActivity.forwardDeleteClick(this.activity, view);
+                this.activity.onDeleteClick(view);
                 break;
             case 1:
-                AnimeSyncActivity.forwardSelectAnimeClick(this.activity, view);
+                this.activity.onSelectAnimeClick(view);
                 break;
             case 2:
-                AnimeSyncActivity.forwardSyncClick(this.activity, view);
+                this.activity.onSyncClick(view);
                 break;
             case 3:
-                AnimeSyncActivity.forwardWatchStatusClick(this.activity, view);
+                this.activity.onWatchStatusClick(view);
                 break;
             // Every other index reaches the score handler, so a new action needs its own case
             // above this one.
             default:
-                AnimeSyncActivity.forwardAnimeScoreClick(this.activity, view);
+                this.activity.onScoreClick(view);
                 break;
         }
     }

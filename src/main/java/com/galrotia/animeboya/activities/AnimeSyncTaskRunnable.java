@@ -18,13 +18,13 @@ public final class AnimeSyncTaskRunnable implements Runnable {
     public final void run() {
         switch (index) {
             case 0:
-                AnimeSyncActivity.forwardInitAfterDelete(this.activity);
+                this.activity.initAfterDelete();
                 break;
             case 1:
-                AnimeSyncActivity.forwardHideProgressLayout(this.activity);
+                this.activity.hideProgressLayout();
                 break;
             default:
-                AnimeSyncActivity.forwardShowProgressLayout(this.activity);
+                this.activity.showProgressLayout();
                 break;
         }
     }

@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.JsonObject;
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.library.anilist.AniListApiClient;
@@ -18,7 +21,9 @@ import id.ionbit.ionalert.IonAlert;
 
 import java.io.IOException;
 
-import w7.e0_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class AuthActivity extends BaseActivity {
     private IonAlert progressDialog;
@@ -40,19 +45,19 @@ public class AuthActivity extends BaseActivity {
         fields.addProperty("grant_type","authorization_code");
 
         AniListApiClient client = new AniListApiClient(this);
-        client.getApi().getAccessToken("https://anilist.co/api/v2/oauth/token",fields).M(new n8.d_2<e0_2>() {
+        client.getApi().getAccessToken("https://anilist.co/api/v2/oauth/token",fields).enqueue(new WebAuthResponseHandler(this) {
             @Override
-            public void onResponse(n8.b_2<e0_2> call, n8.v_2<e0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String s = null;
                 try {
-                    s = response.b.Y();
+                    if (response.body() != null) s = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 Log.d("AniList","onResponse: "+s);
 
-                int code = response.a.c;
+                int code = response.code();
 
                 if (code == 200){
                     Intent i = new Intent();
@@ -69,10 +74,10 @@ public class AuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(n8.b_2<e0_2> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 Log.e("Anilist",e.getMessage());
                 showToast("something went wrong while generating access token");
-                Log.d("JSON", call.Q().d_4.toString());
+                Log.d("JSON", call.request().toString());
 
                 close();
             }
@@ -89,19 +94,19 @@ public class AuthActivity extends BaseActivity {
                 code,
                 "com.galrotia.animeboya.auth://callback",
                 MalAuthObject.getCodeVerifier())
-                .M(new n8.d_2<e0_2>() {
+                .enqueue(new WebAuthSecondaryHandler(this) {
                     @Override
-                    public void onResponse(n8.b_2<e0_2> call, n8.v_2<e0_2> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         String s = null;
                         try {
-                            s = response.b.Y();
+                            if (response.body() != null) s = response.body().string();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
 
                         Log.d("MAL","onResponse: "+s);
 
-                        int code = response.a.c;
+                        int code = response.code();
 
                         if (code == 200){
                             Intent i = new Intent();
@@ -118,7 +123,7 @@ public class AuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(n8.b_2<e0_2> call, Throwable e) {
+                    public void onFailure(Call<ResponseBody> call, Throwable e) {
                         Log.e("MAL",e.getMessage());
                         showToast("something went wrong while generating access token");
 
@@ -138,19 +143,19 @@ public class AuthActivity extends BaseActivity {
         fields.addProperty("grant_type","authorization_code");
 
         SimklApiClient client = new SimklApiClient(this);
-        client.getApi().getAccessToken("https://api.simkl.com/oauth/token",fields).M(new n8.d_2<e0_2>() {
+        client.getApi().getAccessToken("https://api.simkl.com/oauth/token",fields).enqueue(new WebAuthResponseHandler(this) {
             @Override
-            public void onResponse(n8.b_2<e0_2> call, n8.v_2<e0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String s = null;
                 try {
-                    s = response.b.Y();
+                    if (response.body() != null) s = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 Log.d("SIMKL","onResponse: "+s);
 
-                int code = response.a.c;
+                int code = response.code();
 
                 if (code == 200){
                     Intent i = new Intent();
@@ -167,10 +172,10 @@ public class AuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(n8.b_2<e0_2> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 Log.e("SIMKL",e.getMessage());
                 showToast("something went wrong while generating access token");
-                Log.d("JSON", call.Q().d_4.toString());
+                Log.d("JSON", call.request().toString());
 
                 close();
             }
@@ -185,7 +190,7 @@ public class AuthActivity extends BaseActivity {
         progressDialog.show();
     }
 
-    private void dismissProgress(){
+    void dismissProgress(){
         progressDialog.dismissWithAnimation();
     }
 
@@ -204,9 +209,9 @@ public class AuthActivity extends BaseActivity {
 
         // Custom Tab intent for the authorization page
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        n.a_2 builder = new n.a_2();
-        builder.a = color | 0xff000000;
-        builder.b = color | 0xff000000;
+        CustomTabColorSchemeParams.Builder builder = new CustomTabColorSchemeParams.Builder();
+        builder.setToolbarColor(color);
+        builder.setNavigationBarColor(color);
 
         if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
             Bundle bundle = new Bundle();
@@ -216,8 +221,8 @@ public class AuthActivity extends BaseActivity {
 
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
 
-        Integer navigationBarColor = builder.b;
-        Integer toolbarColor = builder.a;
+        Integer navigationBarColor = builder.build().navigationBarColor;
+        Integer toolbarColor = builder.build().toolbarColor;
         Bundle bundle = new Bundle();
 
         if (toolbarColor != null)
@@ -227,7 +232,7 @@ public class AuthActivity extends BaseActivity {
         intent.putExtras(bundle);
         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE",0);
         intent.setData(Uri.parse(url));
-        b0.a_2.a_3.b(this, intent, null);
+        ContextCompat.startActivity(this, intent, null);
     }
 
     @Override

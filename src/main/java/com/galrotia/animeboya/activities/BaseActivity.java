@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +19,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.galrotia.animeboya.BuildConfig;
 import com.galrotia.animeboya.download.DownloadUtil;
@@ -44,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static Activity getActivity() {
-        return weakActivity.get();
+        return weakActivity == null ? null : weakActivity.get();
     }
 
     public static Application getApp(){
@@ -72,18 +74,18 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean isWritePermissionGranted(){
-        int permissionCheck_READ_EXTERNAL_STORAGE = b0.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck_READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permissionCheck_READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void openSafPicker(DialogInterface dialog, int which){
+    void openSafPicker(DialogInterface dialog, int which){
         Intent intent =
                 new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         startActivityForResult(intent, SAF_CODE);
         dialog.dismiss();
     }
 
-    private void handleSafDenied(boolean finishOnDeny,DialogInterface dialog, int which){
+    void handleSafDenied(boolean finishOnDeny,DialogInterface dialog, int which){
         Toast.makeText(this, "Failed to get storage permission", Toast.LENGTH_LONG).show();
         dialog.dismiss();
         if(finishOnDeny)
@@ -102,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void onPermissionNoticeConfirmed(DialogInterface dialog, int which) {
+    void onPermissionNoticeConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         askForPermission();
     }
@@ -115,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
         if (shouldShowRequestPermissionRationale)
             showPermissionNotice();
         else
-            a0.a_2.c(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
     }
 
     public void enableFullScreen(boolean value) {
@@ -129,13 +131,13 @@ public class BaseActivity extends AppCompatActivity {
 
     public void initActionbar(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(title);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0);
         }
     }
 
-    private static void makeToast(String msg) {
+    static void makeToast(String msg) {
         Toast.makeText(BaseActivity.getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -263,8 +265,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         try {
             Uri uri = resultData.getData();
-            Uri docUri = DocumentsContract.buildDocumentUriUsingTree(uri,DocumentsContract.getTreeDocumentId(uri));
-            DownloadUtil.createDirectory(new r0.d_2(null, this, docUri),"AnimeBoya Downloads");
+            DownloadUtil.createDirectory(DocumentFile.fromTreeUri(this, uri),"AnimeBoya Downloads");
             int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 

@@ -20,10 +20,10 @@ public final class BaseActivityDialogClickListener implements DialogInterface.On
     public final void onClick(DialogInterface dialog, int which) {
         switch (index) {
             case 0:
-                BaseActivity.onPermissionNoticeConfirmed(this.activity, dialog, which);
+                this.activity.onPermissionNoticeConfirmed(dialog, which);
                 break;
             default:
-                BaseActivity.openSafPicker(this.activity, dialog, which);
+                this.activity.openSafPicker(dialog, which);
                 break;
         }
     }

@@ -17,6 +17,6 @@ public final class BaseActivityDialogConfirmListener implements DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BaseActivity.handleSafDenied(this.activity, flag, dialog, which);
+        this.activity.handleSafDenied(flag, dialog, which);
     }
 }

@@ -22,25 +22,25 @@ public final class DispatchRunnable implements Runnable {
         this.payload = payload;
     }
 
-    public DispatchRunnable(SelectAnimeActivity$4 target, Anime payload) {
+    public DispatchRunnable(SimklSearchCallback target, Anime payload) {
         this.kind = 1;
         this.target = target;
         this.payload = payload;
     }
 
-    public DispatchRunnable(AnimeSyncActivity$7 target, SimklUpdateModel payload) {
+    public DispatchRunnable(SimklUpdateCallback target, SimklUpdateModel payload) {
         this.kind = 0;
         this.target = target;
         this.payload = payload;
     }
 
-    public DispatchRunnable(_MainActivity$2 target, Download payload) {
+    public DispatchRunnable(_MainActivity target, Download payload) {
         this.kind = 3;
         this.target = target;
         this.payload = payload;
     }
 
-    public DispatchRunnable(_MainActivity$1 target, Update payload) {
+    public DispatchRunnable(_MainActivity target, Update payload) {
         this.kind = 2;
         this.target = target;
         this.payload = payload;
@@ -52,20 +52,24 @@ public final class DispatchRunnable implements Runnable {
         // both a constructor and a case here.
         switch (kind) {
             case 0:
-                AnimeSyncActivity$7.forwardSimklUpdate((AnimeSyncActivity$7) this.target, (SimklUpdateModel) this.payload);
+                ((SimklUpdateCallback) this.target).afterUpdate((SimklUpdateModel) this.payload);
                 break;
             case 1:
-                SelectAnimeActivity$4.addAnime((SelectAnimeActivity$4) this.target, (Anime) this.payload);
+                ((SimklSearchCallback) this.target).addToAdapter((Anime) this.payload);
                 break;
             case 2:
-                _MainActivity$1.invokeCompletedHandler((_MainActivity$1) this.target, (Update) this.payload);
+                if (((Update) this.payload).isUpdate())
+                    ((_MainActivity) this.target).onUpdateAvailable((Update) this.payload);
+                else
+                    ((_MainActivity) this.target).onUpdateNotAvailable();
                 break;
             case 3:
-                _MainActivity$2.invokeSetProgressText((_MainActivity$2) this.target, (Download) this.payload);
+                ((_MainActivity) this.target).setSplashScreenText(((Download) this.payload).getProgress() + " % \n You can also download this update by visiting \n" +
+                        "https://github.com/example-dev/AnimeBoya/");
                 break;
             // Kind 4, from the AnimeSyncActivity and String constructor.
             default:
-                AnimeSyncActivity.forwardProgressText((AnimeSyncActivity) this.target, (String) this.payload);
+                ((AnimeSyncActivity) this.target).setProgressText((String) this.payload);
                 break;
         }
     }

@@ -38,9 +38,10 @@ public class DownloadActivity extends BaseActivity {
 
     /**
      * Segmented downloads are not deleted here: each gets a cancel broadcast instead, while every
-     * other download is deleted from the view model directly.
+     * other download is removed from DownloadManager unless completed, and deleted from the view
+     * model directly.
      */
-    private static void clearAllDownloads(DownloadActivity activity, IonAlert dialog) {
+    static void clearAllDownloads(DownloadActivity activity, IonAlert dialog) {
         dialog.dismiss();
         // The dialog is dismissed first, and the loop over all downloads then runs on the
         // background executor at IMMEDIATE priority, off the main thread.
@@ -65,7 +66,10 @@ public class DownloadActivity extends BaseActivity {
                                 intent.setAction("CANCEL_DOWNLOAD");
                                 activity.sendBroadcast(intent);
                             } else {
-                                // just delete the downloads from view model
+                                // stop the unfinished ones in DownloadManager, then delete them from view model
+                                DownloadManagerHelper dmHelper = DownloadManagerHelper.getINSTANCE();
+                                if (download.getStatus() != DownloadStatus.COMPLETED)
+                                    dmHelper.remove(dmHelper.getDownloadManager(activity), download.getDownloadId());
                                 viewModel.delete(download);
                             }
                         }
@@ -78,10 +82,10 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
         initActionbar("Downloads");
-        new Ads(this, findViewById(R.ViewIds.ad_container)).initBanner();
+        new Ads(this, findViewById(R.id.ad_container)).initBanner();
 
-        ViewPager viewPager = findViewById(R.ViewIds.view_pager);
-        TabLayout tabLayout = findViewById(R.ViewIds.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         // Names and fragments go to the adapter as two parallel lists, so keep them the same
         // length and in the same order.
@@ -105,7 +109,7 @@ public class DownloadActivity extends BaseActivity {
             case android.R.id.home:
                 finish();
                 break;
-            case R.ViewIds.clear_downloads:
+            case R.id.clear_downloads:
                 Dialog dialog = new IonAlert(this, 3)
                         .setTitleText("Clear/Cancel all downloads ?")
                         .setContentText("This will clear all the downloads including active (Downloading)")
@@ -129,7 +133,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.download_activity, menu);
         return true;
     }

@@ -17,7 +17,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.NavigationUI;
 
-import com.ZackModz.msg.MyDialog;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.galrotia.animeboya.R;
@@ -54,8 +53,8 @@ public class HomeActivity extends BaseActivity {
      * The showcase shows only on the recent-anime destination. Every other destination hides it
      * and brings the bottom navigation back if it was gone.
      */
-    private void checkLayout(int destId) {
-        if (destId == R.ViewIds.navigation_recent_anime) {
+    void checkLayout(int destId) {
+        if (destId == R.id.navigation_recent_anime) {
             showcase.show();
         } else {
             showcase.hide();
@@ -64,7 +63,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private static void reloadRandomAnime(HomeActivity activity, View view) {
+    static void reloadRandomAnime(HomeActivity activity, View view) {
         activity.loadRandomAnime();
     }
 
@@ -73,14 +72,14 @@ public class HomeActivity extends BaseActivity {
      * random fetch. It runs again after a source change.
      */
     private void initShowcase() {
-        View view = findViewById(R.ViewIds.showcase);
+        View view = findViewById(R.id.showcase);
         showcase = new HomeShowcase(view, getSupportFragmentManager());
         showcase.setSourceBtnListener(v->initSourceList());
         loadRandomAnime();
         showcase.setRandomButtonListener(v->reloadRandomAnime(this, v));
     }
 
-    private void initSourceList() {
+    void initSourceList() {
         // This local hides the field of the same name; the click listener compares against the
         // source read here, not the watch-status index.
         int selected = cache.getSource();
@@ -102,7 +101,7 @@ public class HomeActivity extends BaseActivity {
                 // comes from the new source.
                 if (selected != index) {
                     cache.setSource(index);
-                    navController.navigate(R.ViewIds.navigation_recent_anime, null, null);
+                    navController.navigate(R.id.navigation_recent_anime, null, null);
                     initShowcase();
                 }
             }
@@ -225,12 +224,12 @@ public class HomeActivity extends BaseActivity {
         // The cache must be set before initShowcase, because loading a random anime reads the
         // source from it.
         cache = ABCache.getInstance();
-        bottomNavigationView = findViewById(R.ViewIds.bottom_navigation_view);
+        bottomNavigationView = findViewById(R.id.bottom_navigation_view);
         initShowcase();
-        Toolbar toolbar = findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        navController = Navigation.findNavController(this, R.ViewIds.nav_host_fragment);
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
         navController.addOnDestinationChangedListener((navController, destination, arguments)
@@ -255,15 +254,15 @@ public class HomeActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         switch (item.getItemId()) {
-            case R.ViewIds.download_menuitem:
+            case R.id.download_menuitem:
                 intent = new Intent(this, DownloadActivity.class);
                 startActivity(intent);
                 break;
-            case R.ViewIds.search_menuitem:
+            case R.id.search_menuitem:
                 intent = new Intent(this, SearchActivity.class);
                 startActivity(intent);
                 break;
-            case R.ViewIds.navigation_exit:
+            case R.id.navigation_exit:
                 Toast.makeText(this, "exit app", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
@@ -288,7 +287,6 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void onStart() {
-        MyDialog.ShowMyMsg(this);
         super.onStart();
         // The storage-picker request runs only when write permission is granted and the "picked"
         // flag is not yet set.

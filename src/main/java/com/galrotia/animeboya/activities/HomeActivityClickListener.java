@@ -19,7 +19,7 @@ public final class HomeActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (index) {
             case 0:
-                HomeActivity.openSourceList(this.activity, view);
+                this.activity.initSourceList();
                 break;
             default:
                 HomeActivity.reloadRandomAnime(this.activity, view);

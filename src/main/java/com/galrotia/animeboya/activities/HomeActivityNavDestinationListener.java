@@ -6,8 +6,8 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
 /**
- * Forwards every navigation destination change, with its argument bundle, to
- * HomeActivity.handleDestinationChanged.
+ * Forwards every navigation destination change to HomeActivity.checkLayout with the destination
+ * id.
  */
 public final class HomeActivityNavDestinationListener implements NavController.OnDestinationChangedListener {
 
@@ -19,6 +19,6 @@ public final class HomeActivityNavDestinationListener implements NavController.O
 
     @Override
     public final void onDestinationChanged(NavController navController, NavDestination destination, Bundle bundle) {
-        HomeActivity.handleDestinationChanged(this.activity, navController, destination, bundle);
+        this.activity.checkLayout(destination.getId());
     }
 }

@@ -65,12 +65,12 @@ public class LibraryListActivity extends BaseActivity{
         Call call = apiClient.getOkHttpClient()
                 .newCall(apiClient
                         .getOkHttpRequest(AniListQuery.getCurrentUserQuery()));
-        call.enqueue(new Callback() {
-            private void dismissProgressOnFailure(){
+        call.enqueue(new LibraryListCallback() {
+            void dismissProgressOnFailure(){
                 progressDialog.dismissWithAnimation();
             }
 
-            private void dismissProgressAndShowTabs(){
+            void dismissProgressAndShowTabs(){
                 progressDialog.dismissWithAnimation();
                 initTabs();
             }
@@ -215,8 +215,8 @@ public class LibraryListActivity extends BaseActivity{
                 fragments.add(LibraryListFragment.newInstance(libType, "watching"));
                 fragments.add(LibraryListFragment.newInstance(libType, "completed"));
                 fragments.add(LibraryListFragment.newInstance(libType, "hold"));
-                fragments.add(LibraryListFragment.newInstance(libType, "notinteresting "));
-                fragments.add(LibraryListFragment.newInstance(libType, "plantowatch "));
+                fragments.add(LibraryListFragment.newInstance(libType, "notinteresting"));
+                fragments.add(LibraryListFragment.newInstance(libType, "plantowatch"));
                 break;
             default:
                 return;
@@ -233,11 +233,12 @@ public class LibraryListActivity extends BaseActivity{
     /**
      * Clears only the session of the service shown here, so other services stay logged in.
      */
-    private void onLogOutConfirmed(IonAlert ionAlert){
+    void onLogOutConfirmed(IonAlert ionAlert){
         if (libType == 17){
             sessionManager.clear("mal_session");
         }else if (libType == 18){
             sessionManager.clear("anilist_session");
+            sessionManager.clear("anilist_user_id");
         }else if (libType == 22){
             sessionManager.clear("simkl_session");
         }

@@ -16,13 +16,13 @@ public final class MainActivityTask implements Runnable {
         // Mode 0 checks for an update, 1 launches home, and every other value starts the app.
         switch (mode) {
             case 0:
-                _MainActivity.invokeCheckForUpdate(activity);
+                activity.checkForUpdate();
                 break;
             case 1:
-                _MainActivity.invokeLaunchHome(activity);
+                activity.launchHome();
                 break;
             default:
-                _MainActivity.invokeStartApp(activity);
+                activity.startApp();
                 break;
         }
     }

@@ -24,10 +24,10 @@ public final class MainActivityUpdateListener implements IonAlert.ClickListener 
         // and alert.
         switch (mode) {
             case 0:
-                _MainActivity.invokeUpdateConfirm(activity, update, alert);
+                activity.onUpdateConfirmed(update, alert);
                 break;
             default:
-                _MainActivity.invokeUpdateCancel(activity, update, alert);
+                activity.onUpdateCancelled(update, alert);
                 break;
         }
     }

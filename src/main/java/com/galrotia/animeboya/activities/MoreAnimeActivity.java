@@ -297,11 +297,11 @@ public class MoreAnimeActivity extends BaseActivity implements
         closeBottomSheet();
     }
 
-    private void onFilterButtonClick(View view){
+    void onFilterButtonClick(View view){
         loadFilterList();
     }
 
-    private void onClearButtonClick(FloatingActionButton fab, View view){
+    void onClearButtonClick(FloatingActionButton fab, View view){
         if (animeListView != null){
             if (animeListView.getListSize() > 0){
                 new IonAlert(this, IonAlert.WARNING_TYPE)
@@ -316,14 +316,12 @@ public class MoreAnimeActivity extends BaseActivity implements
 
     private void onClearDatabaseConfirmed(FloatingActionButton fab, IonAlert ionAlert){
         animeListView.onFabClick();
-        fab.i(null, true);
+        fab.hide();
         ionAlert.setTitleText("Success")
                 .setContentText("Successfully deleted all the items from database.")
                 .showCancelButton(false)
                 .setConfirmClickListener(Dialog::dismiss)
                 .changeAlertType(IonAlert.SUCCESS_TYPE);
-        // Reloads the list so it reflects the cleared database.
-        animeListView.init();
     }
 
     /**
@@ -380,6 +378,7 @@ public class MoreAnimeActivity extends BaseActivity implements
 
     @Override
     public void onCompleted(ArrayList<Genre> items) {
+        if (items == null) { onError(null); return; }
         filters.addAll(items);
         for (Genre item: items) {
             this.items.add(new BottomSheetItem(item.getName()));
@@ -397,7 +396,7 @@ public class MoreAnimeActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(int position) {
-        if (position > filters.size()){
+        if (position >= filters.size()){
             showToast("Something went wrong!");
             return;
         }

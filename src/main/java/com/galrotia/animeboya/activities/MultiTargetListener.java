@@ -32,12 +32,12 @@ public final class MultiTargetListener implements IonAlert.ClickListener, Prefer
         this.target = target;
     }
 
-    public MultiTargetListener(MainActivityUpdateCallback target) {
+    public MultiTargetListener(_MainActivity target) {
         kind = 0;
         this.target = target;
     }
 
-    public MultiTargetListener(WebAuthActivity target) {
+    public MultiTargetListener(AuthActivity target) {
         kind = 5;
         this.target = target;
     }
@@ -65,19 +65,21 @@ public final class MultiTargetListener implements IonAlert.ClickListener, Prefer
     @Override
     public final void onClick(IonAlert ionAlert) {
         // Only kinds 0, 1, 2 and 5 may reach this method. Any other kind lands in default and
-        // fails the WebAuthActivity cast.
+        // fails the AuthActivity cast.
         switch (kind) {
             case 0:
-                MainActivityUpdateCallback.invokeFailedDismiss((MainActivityUpdateCallback) target, ionAlert);
+                ((_MainActivity) target).launchHome();
+                ionAlert.dismissWithAnimation();
                 break;
             case 1:
                 DownloadActivity.clearAllDownloads((DownloadActivity) target, ionAlert);
                 break;
             case 2:
-                LibraryListActivity.handleAlertClick((LibraryListActivity) target, ionAlert);
+                ((LibraryListActivity) target).onLogOutConfirmed(ionAlert);
                 break;
             default:
-                WebAuthActivity.dismissAlertThenGoBack((WebAuthActivity) target, ionAlert);
+                ionAlert.dismissWithAnimation();
+                ((AuthActivity) target).finish();
                 break;
         }
     }
@@ -88,7 +90,7 @@ public final class MultiTargetListener implements IonAlert.ClickListener, Prefer
         // default.
         switch (kind) {
             case 6:
-                WebPlayerActivity.openEpisodeFor((WebPlayerActivity) target, pos, episode);
+                ((WebPlayerActivity) target).openEpisodeFor(pos, episode);
                 break;
             default:
                 _VideoPlayerActivity.openEpisode((_VideoPlayerActivity) target, pos, episode);
@@ -99,12 +101,12 @@ public final class MultiTargetListener implements IonAlert.ClickListener, Prefer
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // Ignores kind; target must be the SwitchPreference from the kind 4 constructor.
-        return SettingsActivity.HeaderFragment.onDarkModeChanged((SwitchPreference) target, preference, newValue);
+        return SettingsActivity.HeaderFragment.applyDarkMode((SwitchPreference) target, preference, newValue);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Ignores kind; target must be the DownloadFragment from the kind 3 constructor.
-        return SettingsActivity.DownloadFragment.requestSafPermission((SettingsActivity.DownloadFragment) target, preference);
+        return ((SettingsActivity.DownloadFragment) target).askForSafPermission(preference);
     }
 }

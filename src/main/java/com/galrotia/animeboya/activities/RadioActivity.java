@@ -40,7 +40,7 @@ public class RadioActivity extends BaseActivity {
 
         RecyclerView recyclerView = findViewById(R.id.recycler);
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.pull_refresh);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         String json = readJSONFromAsset();
         // The anonymous TypeToken subclass keeps the ArrayList<RadioStation> element type, which
         // erasure would otherwise drop, so Gson builds RadioStation objects.
@@ -108,7 +108,7 @@ public class RadioActivity extends BaseActivity {
          * Both the new row and the previously selected row are rebound, so the old highlight is
          * cleared. On the first click there is no previous row to rebind.
          */
-        private void handleItemClick(final RadioStation radioStation, final int pos, final View view) {
+        void handleItemClick(final RadioStation radioStation, final int pos, final View view) {
             callback.onClick(radioStation);
             selected = radioStation.getUrl();
             notifyItemChanged(pos);
@@ -137,7 +137,7 @@ public class RadioActivity extends BaseActivity {
             RadioStation station = radioStations.get(i);
             Glide.with(BaseActivity.getContext())
                     .load(station.getFavicon())
-                    .j(BaseActivity.getActivity().getDrawable(R.drawable.ic_baseline_radio_24))
+                    .placeholder(BaseActivity.getActivity().getDrawable(R.drawable.ic_baseline_radio_24))
                     .into(animeViewHolder.art);
 
             // Both branches set a background because rows are recycled. Otherwise a reused row

@@ -31,6 +31,6 @@ public final class RadioItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The adapter receives the values captured at construction, not a position looked up at
         // click time.
-        RadioActivity.RadioAdapter.dispatchClick(adapter, station, position, view);
+        adapter.handleItemClick(station, position, view);
     }
 }

@@ -30,6 +30,7 @@ import com.galrotia.animeboya.utils.ads.Ads;
 import id.ionbit.ionalert.IonAlert;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +160,7 @@ public class SelectAnimeActivity extends BaseActivity  {
 
     /**
      * Builds the variables JSON, for example
-     * {"search":"Title","type":"ANIME","page":1,"perPage":"10"}. Returns null if building it
+     * {"search":"Title","type":"ANIME","page":1,"perPage":10}. Returns null if building it
      * throws.
      */
     private String getQuery(String title) {
@@ -168,7 +169,7 @@ public class SelectAnimeActivity extends BaseActivity  {
             json.put("search", title);
             json.put("type", "ANIME");
             json.put("page", currentPage);
-            json.put("perPage", "10");
+            json.put("perPage", 10);
             return AniListQuery.getAnimeIdQuery(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -203,12 +204,12 @@ public class SelectAnimeActivity extends BaseActivity  {
 
     }
 
-    private void hideRefreshIndicator() {
+    void hideRefreshIndicator() {
         Log.log("list.size:" + baseAdapter.getItemCount());
         refreshLayout.setRefreshing(false);
     }
 
-    private void showFetchErrorMessage() {
+    void showFetchErrorMessage() {
         refreshLayout.setRefreshing(false);
         showToast("Something went wrong while fetching anime list");
     }
@@ -232,7 +233,7 @@ public class SelectAnimeActivity extends BaseActivity  {
         finish();
     }
 
-    private void showConfirmDialog(final Anime activeAnime) {
+    void showConfirmDialog(final Anime activeAnime) {
         IonAlert confirmDialog = new IonAlert(getContext(), 3)
                 .setTitleText("Select \"" + activeAnime.getName() + "\" ?");
         confirmDialog.
@@ -245,23 +246,24 @@ public class SelectAnimeActivity extends BaseActivity  {
      * Pull-to-refresh restarts at page 1. With haveNextPage false, MAL searches by name again
      * instead of using nextPageUrl.
      */
-    private void resetPagingAndReload() {
+    void resetPagingAndReload() {
         currentPage = 1;
         haveNextPage = false;
+        baseAdapter.addNewList(new ArrayList<>());
         getAnimeList();
     }
 
-    private void tryLoadMore(int lastVisibleItemPos) {
+    void tryLoadMore(int lastVisibleItemPos) {
         // The loading guard stops a second page request while one is in flight.
         if (haveNextPage && !loading)
             getAnimeList();
     }
 
-    private void appendAniListItem(Anime mal) {
+    void appendAniListItem(Anime mal) {
         baseAdapter.add(mal);
     }
 
-    private void appendMalItem(Anime mal) {
+    void appendMalItem(Anime mal) {
         baseAdapter.add(mal);
     }
 
@@ -289,9 +291,8 @@ public class SelectAnimeActivity extends BaseActivity  {
                     Anime anime = new Anime();
                     SyncData syncData = new SyncData();
                     syncData.setMediaId(jsonObject.getInt("id"));
-                    // getInt throws on a null or missing idMal. That stops the loop at this entry
-                    // and reports error(), and items added before it stay in the list.
-                    syncData.setMalId(jsonObject.getInt("idMal"));
+                    // A null or missing idMal gives 0, so the entry is not linked to MAL.
+                    syncData.setMalId(jsonObject.optInt("idMal"));
                     anime.setSyncData(syncData);
                     anime.setName(jsonObject.getJSONObject("title").getString("romaji"));
                     anime.setAiringStatus(jsonObject.getString("status"));

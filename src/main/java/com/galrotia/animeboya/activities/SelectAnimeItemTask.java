@@ -17,14 +17,14 @@ public final class SelectAnimeItemTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 goes through addMalAnime; every other value, not only 1, goes through
-        // addAniListAnime with the same anime.
+        // Mode 0 goes through appendMalItem; every other value, not only 1, goes through
+        // appendAniListItem with the same anime.
         switch (mode) {
             case 0:
-                SelectAnimeActivity.addMalAnime(activity, anime);
+                activity.appendMalItem(anime);
                 break;
             default:
-                SelectAnimeActivity.addAniListAnime(activity, anime);
+                activity.appendAniListItem(anime);
                 break;
         }
     }

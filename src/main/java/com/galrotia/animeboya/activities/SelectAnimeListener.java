@@ -20,17 +20,17 @@ public final class SelectAnimeListener implements AnimeClickListener, SwipeRefre
 
     @Override
     public void onClick(Anime anime) {
-        SelectAnimeActivity.showSelectDialog(activity, anime);
+        activity.showConfirmDialog(anime);
     }
 
     @Override
     public void onRefresh() {
-        SelectAnimeActivity.resetAndReload(activity);
+        activity.resetPagingAndReload();
     }
 
     @Override
     public void onEndReach(int currentPage) {
         // The page number is passed on as received; the activity decides whether more can load.
-        SelectAnimeActivity.loadMoreIfAvailable(activity, currentPage);
+        activity.tryLoadMore(currentPage);
     }
 }

@@ -15,10 +15,10 @@ public final class SelectAnimeTask implements Runnable {
         // Mode 0 shows the fetch error; every other value ends the refresh indicator.
         switch (mode) {
             case 0:
-                SelectAnimeActivity.showFetchError(activity);
+                activity.showFetchErrorMessage();
                 break;
             default:
-                SelectAnimeActivity.finishRefreshing(activity);
+                activity.hideRefreshIndicator();
                 break;
         }
     }

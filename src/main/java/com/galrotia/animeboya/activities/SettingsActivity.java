@@ -25,7 +25,7 @@ public class SettingsActivity extends BaseActivity
     private static final String TITLE_TAG = "Settings";
 
     // Restores the default title once the back stack is empty
-    private void updateTitle() {
+    void updateTitle() {
         int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         if (backStackEntryCount == 0) {
             setTitle(R.string.title_activity_settings);
@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity
 
         public Preference downloadLocation;
 
-        private boolean askForSafPermission(Preference p) {
+        boolean askForSafPermission(Preference p) {
             ((SettingsActivity)getActivity()).RequestSAFPermission(false);
             // True marks the click as handled.
             return true;
@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseActivity
          * Returns false so the preference does not store the value itself. setChecked stores it
          * instead. Changing the night mode recreates running activities.
          */
-        private static boolean applyDarkMode(SwitchPreference p, Preference p1, Object o) {
+        static boolean applyDarkMode(SwitchPreference p, Preference p1, Object o) {
             boolean isPickerChecked = (boolean) o;
             AppCompatDelegate.setDefaultNightMode(isPickerChecked ?
                     AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);

@@ -13,6 +13,6 @@ public final class SettingsActivityListener implements FragmentManager.OnBackSta
     @Override
     public final void onBackStackChanged() {
         // Runs after every back stack change, pops included, so the title is refreshed each time.
-        SettingsActivity.updateTitleOnBackStackChange(activity);
+        activity.updateTitle();
     }
 }

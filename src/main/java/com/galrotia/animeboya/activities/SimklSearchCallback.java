@@ -44,7 +44,7 @@ class SimklSearchCallback implements retrofit2.Callback<ResponseBody> {
         }
     }
 
-    private void addToAdapter(Anime anime) {
+    void addToAdapter(Anime anime) {
         activity.baseAdapter.add(anime);
     }
 
@@ -57,6 +57,10 @@ class SimklSearchCallback implements retrofit2.Callback<ResponseBody> {
     @Override
     public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
         try {
+            if (!response.isSuccessful()) {
+                activity.error();
+                return;
+            }
             String result = response.body().string();
             Log.log("SIMKL:" + result);
             activity.completed();

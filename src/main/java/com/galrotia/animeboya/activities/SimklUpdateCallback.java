@@ -52,7 +52,7 @@ class SimklUpdateCallback implements SyncCallback {
     }
 
 
-    private void afterUpdate(SimklUpdateModel update) {
+    void afterUpdate(SimklUpdateModel update) {
         SimklSync simklSync = new SimklSync(new SimklSyncCallback(this));
         simklSync.afterUpdate(update, activity);
 

@@ -1,5 +1,7 @@
 package com.galrotia.animeboya.activities;
 
+import id.ionbit.ionalert.IonAlert;
+
 /**
  * Runnable whose work depends on the target it was built with.
  */
@@ -8,7 +10,7 @@ public final class TargetTask implements Runnable {
 
     public final int kind;
 
-    public TargetTask(MainActivityUpdateCallback target) {
+    public TargetTask(_MainActivity target) {
         kind = 0;
         this.target = target;
     }
@@ -32,10 +34,14 @@ public final class TargetTask implements Runnable {
         // else treats target as the toast message.
         switch (kind) {
             case 0:
-                MainActivityUpdateCallback.invokeFailedDialog((MainActivityUpdateCallback) target);
+                new IonAlert((_MainActivity) target, 1)
+                        .setTitleText("Oops...")
+                        .setContentText("Something went wrong while checking for update!!!")
+                        .setConfirmClickListener(new MultiTargetListener((_MainActivity) target))
+                        .show();
                 break;
             case 1:
-                AuthActivity.dismissProgressDialog((AuthActivity) target);
+                ((AuthActivity) target).dismissProgress();
                 break;
             default:
                 BaseActivity.makeToast((String) target);

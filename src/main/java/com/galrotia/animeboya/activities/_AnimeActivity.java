@@ -39,6 +39,8 @@ import com.galrotia.animeboya.utils.storage.ABCache;
 
 import id.ionbit.ionalert.IonAlert;
 
+import org.jsoup.HttpStatusException;
+
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
@@ -48,9 +50,9 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
     private ViewStub loadingViewStub;
     private Button addToLibrary, watchStatusButton;
     private int tries, selected;
-    private BottomSheet bottomSheet;
+    BottomSheet bottomSheet;
     private AniViewModel aniViewModel;
-    private ImageView fav_img;
+    ImageView fav_img;
     private Future<?> animeFetcher;
     private ABCache cache;
     public String url;
@@ -125,7 +127,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    private void initFavBtn(Anime anime) {
+    void initFavBtn(Anime anime) {
         // The icon reflects the stored flag, and the click handler toggles it, saves, and swaps
         // the icon to match.
         fav_img.setImageDrawable(getDrawable(anime.isFavourite() ? R.drawable.ic_favorite_enabled : R.drawable.ic_favorite_border));
@@ -202,7 +204,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         sourceSelector.show(getSupportFragmentManager(), "source");
     }
 
-    private void initSyncBtn(boolean synced) {
+    void initSyncBtn(boolean synced) {
         // The label only ever changes to "Update" here; it is never set back for unsynced entries.
         if (synced) addToLibrary.setText("Update");
         addToLibrary.setOnClickListener(v -> {
@@ -218,7 +220,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         });
     }
 
-    private void initWatchList(Anime anime) {
+    void initWatchList(Anime anime) {
         bottomSheet = new BottomSheet.Builder(R.menu.watching_status_menu, new OnItemClickListener() {
 
             @Override
@@ -241,7 +243,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
     /**
      * Must run before initWatchList, which builds its sheet from the selected field set here.
      */
-    private void initWatchStatus(Anime anime) {
+    void initWatchStatus(Anime anime) {
 
         // A missing status falls back to code 0.
         selected = anime.getLocalStatus() == null ?
@@ -274,7 +276,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         setContentView(R.layout._activity_anime);
 
         Anime anime = getActiveAnime();
-        if (anime == null || anime.getName() == null) return;
+        if (anime == null || anime.getName() == null) { finish(); return; }
         aniViewModel = AniViewModel.getInstance(getApplication());
         cache = ABCache.getInstance();
 
@@ -309,7 +311,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         dismissBottomSheet();
         // true lets the running fetch be interrupted.
         if (animeFetcher != null) animeFetcher.cancel(true);
-        aniViewModel.clean();
+        if (aniViewModel != null) aniViewModel.clean();
         super.onDestroy();
     }
 
@@ -317,7 +319,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
     public void onError(Exception e) {
         // A 404 error closes the screen at once and skips the retry count; every other error goes
         // through the retry path below.
-        if (e instanceof h8.b && ((h8.b) e).a == 404) {
+        if (e instanceof HttpStatusException && ((HttpStatusException) e).getStatusCode() == 404) {
             showToast("Not Found!!\nTry to open the anime from search result.");
             finish();
             return;

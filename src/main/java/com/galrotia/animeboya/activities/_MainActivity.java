@@ -32,7 +32,7 @@ public class _MainActivity extends BaseActivity {
 
     View splashScreen;
 
-    private void checkForUpdate(){
+    void checkForUpdate(){
         setSplashScreenText("Checking for updates");
         try {
             UpdateChecker updateChecker = new UpdateChecker(UPDATE_JSON_URL,
@@ -95,9 +95,9 @@ public class _MainActivity extends BaseActivity {
         dmHelper.registerDownloadBroadcast(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        timer.cancel();
                         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         if(download.getDownloadId() == id){
+                            timer.cancel();
                             showToast("Download Completed, open download folder and install the update");
                             startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
                             exit();
@@ -107,12 +107,12 @@ public class _MainActivity extends BaseActivity {
         getContext());
     }
 
-    private void onUpdateConfirmed(Update update, IonAlert dialog){
+    void onUpdateConfirmed(Update update, IonAlert dialog){
         downloadUpdate(update.getDownloadLink());
         dialog.dismiss();
     }
 
-    private void onUpdateCancelled(Update update, IonAlert dialog){
+    void onUpdateCancelled(Update update, IonAlert dialog){
         if(update.isImmediateUpdate()){
             showToast("This update is marked as important update, please update the app.");
         }
@@ -143,7 +143,7 @@ public class _MainActivity extends BaseActivity {
         ((TextView)splashScreen.findViewById(R.id.loading_text)).setText(str);
     }
 
-    private void startApp(){
+    void startApp(){
         startActivity(new Intent(_MainActivity.this, HomeActivity.class));
         finish();
     }
@@ -177,6 +177,7 @@ public class _MainActivity extends BaseActivity {
         for(String item : update.getWhatsNew()){
             msg.append("* ");
             msg.append(item);
+            msg.append("\n");
         }
         IonAlert updateDialog = new IonAlert(this, 3)
                 .setTitleText(title)

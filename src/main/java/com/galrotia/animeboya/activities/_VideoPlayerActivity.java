@@ -101,7 +101,7 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
 
         _EpisodeAdapter episodeAdapter = new _EpisodeAdapter(
                 getActiveAnime(),
-                new FailedDialogClickListener(this),
+                new MultiTargetListener(this),
                 getActivity()
         );
 
@@ -110,7 +110,7 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
         AniViewModel
                 .getInstance(getApplication())
                 .getEpisodes(anime.getName())
-                .d(this, new EpisodeListObserver(episodeAdapter, 1));
+                .observe(this, new EpisodeListObserver(episodeAdapter, 1));
 
         // The first scrape uses scraper id 3. Each onScraperFailed moves on to the next id.
         scrapeVideoLink((byte) 3);
@@ -449,12 +449,13 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
         long startFrom = getLastPosition();
 
         // A new player starts from getLastPlayedPosition, which honours the auto-resume setting.
-        // An existing player, as on a quality switch, reuses the stored position.
+        // An existing player, as on a quality switch, continues from the position its pause saves.
         if (videoPlayer == null){
             startFrom = getLastPlayedPosition();
             videoPlayer = new VideoPlayer(this, this, playerView);
         }else{
             pauseVideoPlayer();
+            startFrom = getLastPosition();
         }
 
         videoPlayer.setMedia(videoUrl, fallbackUrl);

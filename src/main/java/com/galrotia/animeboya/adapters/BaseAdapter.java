@@ -160,7 +160,7 @@ public class BaseAdapter extends RecyclerView.Adapter<AnimeViewHolder> implement
         this.onClickListener = onClickListener;
     }
 
-    private void handleItemClick(int position,View view){
+    void handleItemClick(int position,View view){
         // A set listener takes over the click. Without one, the name is toasted and the anime
         // screen opens.
         if(onClickListener!=null) onClickListener.onClick(((filteredAnimes!=null && filteredAnimes.size()>0)?filteredAnimes:animes).get(position));

@@ -128,7 +128,7 @@ public class DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolder
         holder.parent.setOnClickListener(view -> handleFileClick(file,view));
     }
 
-    private void handleDeleteClick(File file,View view){
+    void handleDeleteClick(File file,View view){
         new IonAlert(context,IonAlert.WARNING_TYPE)
                 .setTitleText("Are you sure you want to delete "+file.getName()+" ?")
                 .showCancelButton(true)
@@ -149,11 +149,11 @@ public class DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolder
             BaseActivity.showToast("Unable to delete");
         }
     }
-    private void handleGoBackClick(View view){
+    void handleGoBackClick(View view){
         canGoBack();
     }
 
-    private void handleFileClick(File file,View view){
+    void handleFileClick(File file,View view){
         if(file.isDirectory()){
             // Set before updateFiles so the GO BACK row is prepended.
             back = true;

@@ -2,14 +2,16 @@ package com.galrotia.animeboya.adapters;
 
 import android.view.View;
 
+import androidx.documentfile.provider.DocumentFile;
+
 public final class FileClickListener implements View.OnClickListener {
   public final _DownloadedFilesAdapter adapter;
 
-  public final r0.a_2 file;
+  public final DocumentFile file;
 
   public final int kind;
 
-  public FileClickListener(_DownloadedFilesAdapter adapter, r0.a_2 file, int kind) {
+  public FileClickListener(_DownloadedFilesAdapter adapter, DocumentFile file, int kind) {
     this.kind = kind;
     this.adapter = adapter;
     this.file = file;

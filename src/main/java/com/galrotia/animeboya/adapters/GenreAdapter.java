@@ -31,7 +31,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
         // A click opens the more-anime screen for that genre.
         holder.parent.setOnClickListener(v -> handleGenreClick(item, v));
     }
-    private static void handleGenreClick(Genre item,View v){
+    static void handleGenreClick(Genre item,View v){
         BaseActivity.startMoreAnimeActivity(item);
     }
 

@@ -51,11 +51,11 @@ public class SuperRecyclerAdapter extends RecyclerView.Adapter<SuperRecyclerAdap
         holder.viewStyle.setOnClickListener(v -> handleViewStyleToggle(position,holder,v));
     }
 
-    private void handleSeeMoreClick(int position,View v){
+    void handleSeeMoreClick(int position,View v){
         BaseActivity.startMoreAnimeActivity(items.get(position).getListType());
     }
 
-    private void handleViewStyleToggle(int position,NestedRecyclerViewHolder holder,View v){
+    void handleViewStyleToggle(int position,NestedRecyclerViewHolder holder,View v){
         // The orientation is flipped first, so the rebuilt layout manager and the toggle icon pick
         // up the new value.
         items.get(position).toggleItemOrientation();

@@ -66,11 +66,11 @@ public final class SwitchClickListener implements View.OnClickListener {
       // type differs from DownloadedFilesAdapter.
       case 3: ((_DownloadedFilesAdapter) this.target).goBack(view);
          break;
-      case 4: ((HomeFragment) this.target).onAnnouncementClick(view);
+      case 4: ((HomeFragment) this.target).showAnnouncement(view);
          break;
-      case 5: ((UserFragment) this.target).onBackupClick(view);
+      case 5: ((UserFragment) this.target).startBackupThread(view);
          break;
-      default: ((DialogBox) this.target).dismissOnClick(view);
+      default: ((DialogBox) this.target).dismiss();
          break;
     }
   }

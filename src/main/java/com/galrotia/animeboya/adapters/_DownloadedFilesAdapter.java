@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -15,54 +16,51 @@ import com.galrotia.animeboya.download.DownloadUtil;
 import com.galrotia.animeboya.scrapers.anime.URLHelper;
 import com.galrotia.animeboya.utils.Log;
 
-import listeners.AlertListeners;
-import listeners.HomeRefreshCallback;
-
 import id.ionbit.ionalert.IonAlert;
 
 import java.util.ArrayList;
 
 /**
- * Lists the entries from parent.j(). In the shown code, openItem is the only way to go one level
+ * Lists the entries from parent.listFiles(). In the shown code, openItem is the only way to go one level
  * deeper, and back always returns to parent's listing. A null entry at index 0 is the "GO BACK"
  * row.
  */
 public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolder> {
 
     private final Context context;
-    private ArrayList<r0.a_2> files = new ArrayList<>();
-    private final r0.a_2 parent;
+    private ArrayList<DocumentFile> files = new ArrayList<>();
+    private final DocumentFile parent;
     private boolean back;
 
-    public _DownloadedFilesAdapter(Context context, r0.a_2 file) {
+    public _DownloadedFilesAdapter(Context context, DocumentFile file) {
         this.context = context;
         this.parent = file;
-        files = filerFiles(file.j());
+        files = filerFiles(file.listFiles());
     }
 
     /**
-     * Looks only at element 0 of j(), so the caller must ensure j() is not empty.
+     * Looks only at element 0 of listFiles(), so the caller must ensure listFiles() is not empty.
      */
-    private boolean containsHidden(r0.a_2 f){
-        return f.j()[0].f().startsWith(".");
+    private boolean containsHidden(DocumentFile f){
+        return f.listFiles()[0].getName().startsWith(".");
     }
 
-    private ArrayList<r0.a_2> filerFiles(r0.a_2[] f) {
-        final ArrayList<r0.a_2> list = new ArrayList<>();
+    private ArrayList<DocumentFile> filerFiles(DocumentFile[] f) {
+        final ArrayList<DocumentFile> list = new ArrayList<>();
         if (f == null) return list;
-        for (r0.a_2 e : f) {
+        for (DocumentFile e : f) {
             // The length == 0 test must stay before containsHidden, which indexes element 0. With
-            // this filter, every h() entry that is kept has at least one element in j().
-            if (e.h() && (e.f().equals("Updates") || e.j().length == 0
-                    || e.j().length == 1 && containsHidden(e) || isHidden(e))) {
-                Log.log("Downloaded::skipping:" + e.f());
+            // this filter, every isDirectory() entry that is kept has at least one element in listFiles().
+            if (e.isDirectory() && (e.getName().equals("Updates") || e.listFiles().length == 0
+                    || e.listFiles().length == 1 && containsHidden(e) || isHidden(e))) {
+                Log.log("Downloaded::skipping:" + e.getName());
             } else list.add(e);
         }
         return list;
     }
 
-    private boolean isHidden(r0.a_2 f) {
-        return f.f().startsWith(".");
+    private boolean isHidden(DocumentFile f) {
+        return f.getName().startsWith(".");
     }
 
     /**
@@ -74,39 +72,39 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
         canGoBack();
     }
 
-    public void confirmDelete(r0.a_2 f, IonAlert alert) {
+    public void confirmDelete(DocumentFile f, IonAlert alert) {
         if (DownloadUtil.deleteRecursive(f)) {
             alert.setTitleText("Success")
                     .setContentText("Successfully deleted")
                     .showCancelButton(false)
-                    .setConfirmClickListener(AlertListeners.dismiss)
+                    .setConfirmClickListener(IonAlert::dismiss)
                     .changeAlertType(IonAlert.SUCCESS_TYPE);
             // Lists parent's entries again after a successful delete, whatever folder was showing.
-            updateFiles(parent.j());
+            updateFiles(parent.listFiles());
         } else {
             alert.cancel();
             BaseActivity.showToast("Unable to delete");
         }
     }
 
-    void showDeleteDialog(r0.a_2 f, View v) {
+    void showDeleteDialog(DocumentFile f, View v) {
         IonAlert alert = new IonAlert(context, IonAlert.WARNING_TYPE)
-                .setTitleText("Are you sure you want to delete " + f.f() + " ?");
+                .setTitleText("Are you sure you want to delete " + f.getName() + " ?");
         alert.showCancelButton(true)
                 .setConfirmText("Delete")
-                .setConfirmClickListener(new HomeRefreshCallback(this, f))
+                .setConfirmClickListener(a -> confirmDelete(f, a))
                 .show();
     }
 
     /**
-     * Both j() and g() are used only on the branch chosen by h().
+     * Both listFiles() and getUri() are used only on the branch chosen by isDirectory().
      */
-    void openItem(r0.a_2 f, View v) {
-        if (f.h()) {
+    void openItem(DocumentFile f, View v) {
+        if (f.isDirectory()) {
             back = true;
-            updateFiles(f.j());
+            updateFiles(f.listFiles());
         } else {
-            BaseActivity.startExternalPlayer(f.g().toString());
+            BaseActivity.startExternalPlayer(f.getUri().toString());
         }
     }
 
@@ -117,7 +115,7 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
     public boolean canGoBack() {
         if (back) {
             back = false;
-            updateFiles(parent.j());
+            updateFiles(parent.listFiles());
             return false;
         } else
             return true;
@@ -130,7 +128,7 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull AnimeViewHolder holder, int position) {
-        r0.a_2 data = files.get(position);
+        DocumentFile data = files.get(position);
         // The null sentinel added by updateFiles; it gets a click listener that leads to goBack.
         if (data == null) {
             holder.setText(holder.name, "GO BACK");
@@ -141,16 +139,16 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
             return;
         }
 
-        // For h() entries the count drops by one when the first element starts with "."; for
+        // For isDirectory() entries the count drops by one when the first element starts with "."; for
         // example, 5 elements with a hidden first gives "Episodes: 4".
-        String size = data.h() ?
-                "Episodes: " + (containsHidden(data) ? data.j().length - 1 : data.j().length)
-                : DownloadUtil.getSize(data.i());
+        String size = data.isDirectory() ?
+                "Episodes: " + (containsHidden(data) ? data.listFiles().length - 1 : data.listFiles().length)
+                : DownloadUtil.getSize(data.length());
 
-        Glide.with(context).load(URLHelper.generateArtUrl(data.h() ? data.f() : data.a.f()))
-                .i(data.h() ? R.drawable.folder_ic : R.drawable.place_holder)
+        Glide.with(context).load(URLHelper.generateArtUrl(data.isDirectory() ? data.getName() : data.getParentFile().getName()))
+                .placeholder(data.isDirectory() ? R.drawable.folder_ic : R.drawable.place_holder)
                 .into(holder.art);
-        holder.setText(holder.name, data.f());
+        holder.setText(holder.name, data.getName());
         holder.setText(holder.subtitle, size);
         holder.deleteText.setVisibility(View.VISIBLE);
 
@@ -167,7 +165,7 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
         return new AnimeViewHolder(v);
     }
 
-    public void updateFiles(r0.a_2[] files) {
+    public void updateFiles(DocumentFile[] files) {
         this.files = filerFiles(files);
         // The sentinel is added after filtering, so it always sits at position 0 while back is
         // set.

@@ -101,8 +101,8 @@ public class _EpisodeAdapter
         DefaultExecutorSupplier.getInstance().forLightWeightBackgroundTasks()
                 .submit(new EpisodeTask(this, position, 1));
         BaseActivity.showToast("episode status toggled");
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true consumes the long press, so no row click follows it.
+        return true;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import reflection.GenericTypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Keeps the viewing history as one JSON list in the cache under a single key. It is stored oldest
@@ -41,7 +41,7 @@ public class AniHistory {
     public List<Anime> get() {
         String historyJson = cache.getString(HISTORY_KEY);
 
-        Type type = new GenericTypeCapture<List<Anime>>() {
+        Type type = new TypeToken<List<Anime>>() {
         }.getType();
         List<Anime> history = gson.fromJson( historyJson, type);
 

@@ -31,7 +31,7 @@ public class HlsDownloader {
     private final String tempFolderPath;
     private final DownloadViewModel viewModel;
     private int threadQuantity = 10;
-    private boolean error = false;
+    private volatile boolean error = false;
 
     public HlsDownloader(Download download, String url, DownloadViewModel viewModel) {
         this.viewModel = viewModel;
@@ -59,6 +59,7 @@ public class HlsDownloader {
             fileOutputStream.write(bytes, 0, len);
         }
         fileOutputStream.close();
+        inputStream.close();
     }
 
     /**
@@ -122,6 +123,7 @@ public class HlsDownloader {
                 readFile.delete();
             }
         }
+        fileOutputStream.close();
         File folder = new File(tempFolderPath);
         // File.delete removes a directory only when it is empty, so the folder stays if any
         // segment was missing from the map.
@@ -287,12 +289,12 @@ public class HlsDownloader {
             for (int i = this.startIndex; i <= this.endIndex; i++) {
                 url = urlList.get(i);
                 filePath = tempFolderPath + File.separator + i + ".ts";
-                keyFileMap.put(i, filePath);
                 // The %s slot receives Success or Failed and the %d slot the current map size when
                 // the line is printed.
                 msg = "%s: Thread " + ((this.startIndex / (this.endIndex - this.startIndex + 1)) + 1) + ", " + (i + 1) + "/" + urlList.size() + ", Total: %d";
                 try {
                     downloadNet(preUrlPath + url, filePath);
+                    synchronized (keyFileMap) { keyFileMap.put(i, filePath); }
                 } catch (Exception e) {
                     error = true;
                     download.setStatus(DownloadStatus.ERROR);

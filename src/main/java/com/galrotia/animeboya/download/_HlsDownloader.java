@@ -38,8 +38,8 @@ public class _HlsDownloader {
     private final Download download;
     private final DownloadViewModel viewModel;
     /**
-     * These are static and set only on first use, so every later instance keeps the resolver and
-     * picked directory taken from the first Context.
+     * These are static and set again by every new instance from its Context, so a newly picked
+     * directory is used by the next download.
      */
     private static ContentResolver contentResolver;
     private static DocumentFile pickedDir;
@@ -55,10 +55,8 @@ public class _HlsDownloader {
         this.preUrlPath = download.getUrl().substring(0, download.getUrl().lastIndexOf("/") + 1);
         this.src = url;
         this.context = context;
-        if(contentResolver == null)
-            contentResolver = context.getContentResolver();
-        if(pickedDir == null)
-            pickedDir = DownloadUtil.getPickedDirectory(context);
+        contentResolver = context.getContentResolver();
+        pickedDir = DownloadUtil.getPickedDirectory(context);
         fileDirectory = DownloadUtil.createNestedDirectory(pickedDir, download.getFilePath());
         tempDirectory = DownloadUtil.createDirectory(fileDirectory, "." + download.getDownloadId());
     }
@@ -75,6 +73,7 @@ public class _HlsDownloader {
             fileOutputStream.write(bytes, 0, len);
         }
         fileOutputStream.close();
+        inputStream.close();
     }
 
     private URLConnection getUrlConnection(URL url) throws Exception {
@@ -103,7 +102,7 @@ public class _HlsDownloader {
 
     /**
      * Reuses currentBlock as joining progress. It is set to the segment number and written to the
-     * database after every 1024-byte chunk.
+     * database after every joined segment.
      */
     public void composeFile(HashMap<Integer, Uri> fileMap) throws Exception {
         if (fileMap.isEmpty()) {
@@ -123,10 +122,10 @@ public class _HlsDownloader {
                 FileInputStream fis = (FileInputStream) contentResolver.openInputStream(temp);
                 while ((len = fis.read(byt)) != -1) {
                     fileOutputStream.write(byt, 0, len);
-                    download.setCurrentBlock(i + 1);
-                    viewModel.update(download);
                 }
                 fis.close();
+                download.setCurrentBlock(i + 1);
+                viewModel.update(download);
                 // A failed delete of a segment does not stop the join; the leftover is left to the
                 // tempDirectory delete below.
                 try {
@@ -136,6 +135,7 @@ public class _HlsDownloader {
                 }
             }
         }
+        fileOutputStream.close();
         tempDirectory.delete();
         viewModel.delete(download);
     }
@@ -171,7 +171,7 @@ public class _HlsDownloader {
 
     /**
      * Runs synchronously only. The COMPLETE_DOWNLOAD broadcast is sent only after composeFile
-     * returns without throwing.
+     * returns without throwing. A playlist without segments is cleaned up like a failure.
      */
     public void download() throws Exception {
         //获取m3u8文件
@@ -188,7 +188,7 @@ public class _HlsDownloader {
             e.printStackTrace();
             error = true;
         } finally {
-            if (error) {
+            if (error || filePathMap.isEmpty()) {
                 DownloadUtil.deleteRecursive(tempDirectory);
                 if(file != null)
                     DownloadUtil.deleteRecursive(file);

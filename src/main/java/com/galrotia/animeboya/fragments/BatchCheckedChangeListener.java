@@ -13,11 +13,10 @@ public final class BatchCheckedChangeListener implements CompoundButton.OnChecke
     }
 
     /**
-     * The button and its new checked state go unchanged to the static handler, with the stored
-     * fragment as its first argument.
+     * The button and its new checked state go unchanged to the stored fragment's handler.
      */
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        BatchDownloadFragment.onDefaultQualityToggled(fragment, buttonView, isChecked);
+        fragment.setDownloadDefault(buttonView, isChecked);
     }
 }

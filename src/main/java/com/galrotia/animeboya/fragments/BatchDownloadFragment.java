@@ -176,13 +176,13 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
         BatchDownloadFragment.this.dismiss();
     }
 
-    private void applyRangeVisibility(LinearLayout lin, int checkedId) {
+    void applyRangeVisibility(LinearLayout lin, int checkedId) {
         // Inputs are hidden only for "all", but range is true only for the custom option.
         lin.setVisibility(checkedId == R.id.all_radio ? View.GONE : View.VISIBLE);
         range = checkedId == R.id.custom_radio;
     }
 
-    private void setDownloadDefault(CompoundButton compoundButton, boolean b) {
+    void setDownloadDefault(CompoundButton compoundButton, boolean b) {
         this.downloadDefault = b;
     }
 
@@ -190,14 +190,14 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
      * valueList is the array the adapter was built from, so i indexes a displayed row. Stripping
      * the status suffix from the row text recovers the scraper name.
      */
-    private void retryItem(String[] valueList, AdapterView<?> adapterView, View view, int i, long l) {
+    void retryItem(String[] valueList, AdapterView<?> adapterView, View view, int i, long l) {
         for (BatchLinkScraper scraper : scrapers) {
             String cleanedItemName = valueList[i].replace(" [failed]", "");
             cleanedItemName = cleanedItemName.replace(" [success]", "");
             if (TextUtils.equals(scraper.getName(), cleanedItemName)) {
                 if (scraper.isSuccess()) {
                     if (externalDownloader) {
-                        String cleanedUrl = downloadableEpisodes.get(i).getUrl();
+                        String cleanedUrl = scraper.episode.getUrl();
                         BaseActivity.launchBrowser(cleanedUrl);
                     } else {
 
@@ -235,7 +235,7 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
             } else if (endValue < startValue || endValue > anime.getEpisodeCount()) {
                 BaseActivity.showToast("Ending range is invalid");
                 isValid = false;
-            } else if (Math.abs(endValue - startValue) >= 24) {
+            } else if (Math.abs(endValue - startValue) >= 12) {
                 BaseActivity.showToast("MAX download limit is 12 per batch");
                 isValid = false;
             }

@@ -24,6 +24,6 @@ public final class BatchItemClickListener implements AdapterView.OnItemClickList
      */
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        BatchDownloadFragment.onRetryItemSelected(fragment, urls, parent, view, position, id);
+        fragment.retryItem(urls, parent, view, position, id);
     }
 }

@@ -20,10 +20,10 @@ public final class BatchRadioGroupListener implements RadioGroup.OnCheckedChange
 
     /**
      * checkedId passes through as given, including the -1 RadioGroup reports when the selection is
-     * cleared.
+     * cleared. The group itself is not needed.
      */
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        BatchDownloadFragment.onRangeModeChanged(fragment, container, group, checkedId);
+        fragment.applyRangeVisibility(container, checkedId);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.d1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -222,14 +221,14 @@ public class BottomSheet extends BottomSheetDialogFragment {
             holder.text.setOnClickListener(v -> handleItemClick(position, v));
         }
 
-        private void handleItemClick(int position, View v) {
+        void handleItemClick(int position, View v) {
 
             if (clickListener != null) {
                 clickListener.onItemClick(position);
             }
 
             if (builder.isAutoClose()) {
-                new Handler().postDelayed(new d1_2(BottomSheet.this), 100);
+                new Handler().postDelayed(BottomSheet.this::dismiss, 100);
             }
         }
     }

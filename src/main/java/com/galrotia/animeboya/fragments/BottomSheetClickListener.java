@@ -19,6 +19,6 @@ public final class BottomSheetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        BottomSheet.ItemAdapter.handleItemClick(adapter, position, v);
+        adapter.handleItemClick(position, v);
     }
 }

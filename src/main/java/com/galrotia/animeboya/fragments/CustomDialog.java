@@ -42,7 +42,7 @@ public class CustomDialog extends DialogFragment {
         super();
     }
 
-    private static void ignoreClick(DialogInterface dialogInterface, int i) {
+    static void ignoreClick(DialogInterface dialogInterface, int i) {
     }
 
     @NonNull
@@ -63,18 +63,18 @@ public class CustomDialog extends DialogFragment {
         }
         return builder.create();
     }
-    private void notifyItemSelected(DialogInterface dialog, int which){
+    void notifyItemSelected(DialogInterface dialog, int which){
         if(callback !=null){
             callback.inItemSelected(selectedIndex);
         }
     }
-    private void dispatchNegativeCancel(DialogInterface dialogInterface){
+    void dispatchNegativeCancel(DialogInterface dialogInterface){
         negativeListener.onClick(dialogInterface,0);
     }
-    private void dispatchNegativeDismiss(DialogInterface dialogInterface){
+    void dispatchNegativeDismiss(DialogInterface dialogInterface){
         negativeListener.onClick(dialogInterface,0);
     }
-    private void toggleSelection(DialogInterface dialog, int which){
+    void toggleSelection(DialogInterface dialog, int which){
         if(selectedIndex!=which)
             selectedIndex=which;
         else

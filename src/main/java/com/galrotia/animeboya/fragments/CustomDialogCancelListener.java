@@ -18,6 +18,6 @@ public final class CustomDialogCancelListener implements DialogInterface.OnCance
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        CustomDialog.dispatchNegativeCancel(this.dialog, dialog);
+        this.dialog.dispatchNegativeCancel(dialog);
     }
 }

@@ -21,10 +21,10 @@ public final class CustomDialogClickListener implements DialogInterface.OnClickL
         // selected item.
         switch (type) {
             case 0:
-                CustomDialog.toggleSelection(this.dialog, dialog, i);
+                this.dialog.toggleSelection(dialog, i);
                 break;
             default:
-                CustomDialog.notifyItemSelected(this.dialog, dialog, i);
+                this.dialog.notifyItemSelected(dialog, i);
                 break;
         }
     }

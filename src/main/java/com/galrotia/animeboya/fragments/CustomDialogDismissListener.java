@@ -18,6 +18,6 @@ public final class CustomDialogDismissListener implements DialogInterface.OnDism
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        CustomDialog.dispatchNegativeDismiss(this.dialog, dialog);
+        this.dialog.dispatchNegativeDismiss(dialog);
     }
 }

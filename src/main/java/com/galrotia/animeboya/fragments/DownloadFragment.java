@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,7 @@ public class DownloadFragment extends Fragment implements DownloadAdapter.Callba
     private SwipeRefreshLayout refreshLayout;
     private DownloadStatus status;
     public Timer timer;
+    private BroadcastReceiver downloadBroadcast;
 
     public DownloadFragment() {
     }
@@ -55,44 +57,43 @@ public class DownloadFragment extends Fragment implements DownloadAdapter.Callba
     }
 
     private void initDownloadedItems() {
-        r0.a_2 parentDirectory= DownloadUtil.getPickedDirectory(getContext());
+        refreshLayout.setOnRefreshListener(this::runInitDownloadedItems);
+        DocumentFile parentDirectory= DownloadUtil.getPickedDirectory(getContext());
         if(parentDirectory==null){
             return;
         }
-        parentDirectory=parentDirectory.e("AnimeBoya Downloads");
+        parentDirectory=parentDirectory.findFile("AnimeBoya Downloads");
         if(parentDirectory==null){
             return;
         }
         _DownloadedFilesAdapter adapter= new _DownloadedFilesAdapter(getContext(),parentDirectory);
 
-        refreshLayout.setOnRefreshListener(this::runInitDownloadedItems);
-
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 
-    private void runRefreshUpdate() {
+    void runRefreshUpdate() {
         updateDownloads();
         refreshLayout.setRefreshing(false);
     }
-    private void runInitDownloadedItems() {
+    void runInitDownloadedItems() {
         initDownloadedItems();
         refreshLayout.setRefreshing(false);
     }
 
-    private void resumeFromPause(Download download, String localPath, Uri uri) {
+    void resumeFromPause(Download download, String localPath, Uri uri) {
         boolean success=dmHelper.resumeDownload(getActivity(),download,uri);
         if(success)
             BaseActivity.showToast(download.getFileName()+" resumed");
     }
 
-    private void pauseFromClick(Download download, String localPath, Uri uri) {
+    void pauseFromClick(Download download, String localPath, Uri uri) {
         boolean success=dmHelper.pauseDownload(getActivity(),download,uri);
         if(success)
             BaseActivity.showToast(download.getFileName()+" paused");
     }
 
-    private void runUpdateDownloads() {
+    void runUpdateDownloads() {
         DownloadViewModel viewModel = dmHelper.getDownloadViewModel();
         DownloadManager dm = dmHelper.getDownloadManager(getActivity());
 
@@ -111,7 +112,7 @@ public class DownloadFragment extends Fragment implements DownloadAdapter.Callba
         fragment.setArguments(args);
         return fragment;
     }
-    private void refreshAdapter(){
+    void refreshAdapter(){
         if(downloadAdapter!=null){
             downloadAdapter.refresh();
         }
@@ -132,7 +133,7 @@ public class DownloadFragment extends Fragment implements DownloadAdapter.Callba
 
     @Override
     public void onCancelClick(Download download) {
-        if(download.getStatus()!= DownloadStatus.COMPLETED){
+        if(download.getStatus()!= DownloadStatus.COMPLETED && download.getType()== DownloadType.DIRECT){
             dmHelper.remove(dmHelper.getDownloadManager(getActivity()),download.getDownloadId());
         }
             if (download.getType()== DownloadType.SEGMENTED) {
@@ -165,6 +166,10 @@ public class DownloadFragment extends Fragment implements DownloadAdapter.Callba
         if(timer!=null) {
             timer.cancel();
         }
+        if(downloadBroadcast!=null) {
+            getActivity().unregisterReceiver(downloadBroadcast);
+            downloadBroadcast = null;
+        }
     }
 
     @Override
@@ -195,7 +200,7 @@ public class DownloadFragment extends Fragment implements DownloadAdapter.Callba
         if(status!=null && status == DownloadStatus.RUNNING) {
             if (downloadAdapter != null && dmHelper.getDownloadViewModel() != null) {
                 // register download Broadcast Receiver
-                BroadcastReceiver downloadBroadcast = new BroadcastReceiver() {
+                downloadBroadcast = new BroadcastReceiver() {
 
                     @Override
                     public void onReceive(Context context, Intent intent) {

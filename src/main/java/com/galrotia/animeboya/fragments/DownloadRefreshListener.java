@@ -21,10 +21,10 @@ public final class DownloadRefreshListener implements SwipeRefreshLayout.OnRefre
         // type needs its own case.
         switch (type) {
             case 0:
-                DownloadFragment.runInitDownloadedItems(fragment);
+                fragment.runInitDownloadedItems();
                 break;
             default:
-                DownloadFragment.runRefreshUpdate(fragment);
+                fragment.runRefreshUpdate();
                 break;
         }
     }

@@ -18,10 +18,10 @@ public final class DownloadRunnable implements Runnable {
         // Type 0 refreshes the adapter; any other value runs the download update.
         switch (type) {
             case 0:
-                DownloadFragment.refreshAdapter(fragment);
+                fragment.refreshAdapter();
                 break;
             default:
-                DownloadFragment.runUpdateDownloads(fragment);
+                fragment.runUpdateDownloads();
                 break;
         }
     }

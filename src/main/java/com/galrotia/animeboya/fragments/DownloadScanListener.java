@@ -26,10 +26,10 @@ public final class DownloadScanListener implements MediaScannerConnection.OnScan
         // pass through with the stored download.
         switch (type) {
             case 0:
-                DownloadFragment.pauseFromClick(fragment, download, path, uri);
+                fragment.pauseFromClick(download, path, uri);
                 break;
             default:
-                DownloadFragment.resumeFromPause(fragment, download, path, uri);
+                fragment.resumeFromPause(download, path, uri);
                 break;
         }
     }

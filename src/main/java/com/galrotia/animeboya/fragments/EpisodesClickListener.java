@@ -21,10 +21,10 @@ public final class EpisodesClickListener implements View.OnClickListener {
         // is passed on.
         switch (type) {
             case 0:
-                EpisodesFragment.reverseEpisodeList(fragment, v);
+                fragment.reverseList(v);
                 break;
             default:
-                EpisodesFragment.onBatchDownloadClick(fragment, v);
+                fragment.showBatchDownload(v);
                 break;
         }
     }

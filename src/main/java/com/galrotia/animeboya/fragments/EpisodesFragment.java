@@ -53,7 +53,7 @@ public class EpisodesFragment extends Fragment {
       super.onResume();
    }
 
-   private void initEpisodeList() {
+   void initEpisodeList() {
 
       String animeName = ABCache.getInstance().getActiveAnime().getName();
       // The observer is tied to the view lifecycle, so it stops once the view is destroyed.
@@ -87,7 +87,7 @@ public class EpisodesFragment extends Fragment {
       refreshLayout.setRefreshing(false);
    }
 
-   private void updateEpisodes(List<Episode> episodes) {
+   void updateEpisodes(List<Episode> episodes) {
       // A null or empty result leaves the list the adapter already shows. The spinner is still
       // stopped, so it does not stay on.
       if (episodes != null && episodes.size() > 0) {
@@ -97,7 +97,7 @@ public class EpisodesFragment extends Fragment {
       refreshLayout.setRefreshing(false);
    }
 
-   private void showBatchDownload(View view) {
+   void showBatchDownload(View view) {
       // Decides by the episode count stored on the active anime, not by the rows in the adapter.
       if (ABCache.getInstance().getActiveAnime().getEpisodeCount() > 0) {
 
@@ -106,13 +106,13 @@ public class EpisodesFragment extends Fragment {
       } else BaseActivity.showToast("No episodes to download");
    }
 
-   private void reverseList(View view) {
+   void reverseList(View view) {
       // adapter is only set in initialize, which runs from onViewCreated.
       if (adapter != null)
          adapter.reverseList();
    }
 
-   private void open(int type, Episode episode) {
+   void open(int type, Episode episode) {
       BaseActivity.startVideoPlayerActivity(type, episode.getUrl());
    }
 }

@@ -32,16 +32,16 @@ public final class EpisodesListener
      */
     @Override
     public void onChanged(Object episodes) {
-        EpisodesFragment.onEpisodesLoaded(fragment, (List) episodes);
+        fragment.updateEpisodes((List<Episode>) episodes);
     }
 
     @Override
     public void onClick(int arrPos, Episode episode) {
-        EpisodesFragment.openEpisode(fragment, arrPos, episode);
+        fragment.open(arrPos, episode);
     }
 
     @Override
     public void onRefresh() {
-        EpisodesFragment.loadEpisodes(fragment);
+        fragment.initEpisodeList();
     }
 }

@@ -25,22 +25,22 @@ public final class HomeDataObserver implements Observer {
         // other value, negatives included, goes to planning.
         switch (type) {
             case 0:
-                HomeFragment.onContinueWatchingLoaded(fragment, watchList);
+                fragment.addContinueWatching(watchList);
                 break;
             case 1:
-                HomeFragment.onFavouritesLoaded(fragment, watchList);
+                fragment.addFavouritesList(watchList);
                 break;
             case 2:
-                HomeFragment.onCompletedLoaded(fragment, watchList);
+                fragment.addCompletedList(watchList);
                 break;
             case 3:
-                HomeFragment.onPausedLoaded(fragment, watchList);
+                fragment.addPausedList(watchList);
                 break;
             case 4:
-                HomeFragment.onDroppedLoaded(fragment, watchList);
+                fragment.addDroppedList(watchList);
                 break;
             default:
-                HomeFragment.onPlanningLoaded(fragment, watchList);
+                fragment.addPlanningList(watchList);
                 break;
         }
     }

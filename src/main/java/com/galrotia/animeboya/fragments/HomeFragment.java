@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment {
       loadAnimeAsync(cache);
    }
 
-   private void addContinueWatching(List<Anime> list) {
+   void addContinueWatching(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem("Continue Watching",
                  (byte) 10,
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
       }
    }
 
-   private void addCompletedList(List<Anime> list) {
+   void addCompletedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.COMPLETED.toString(),
                  (byte) 11,
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment {
       }
    }
 
-   private void addPlanningList(List<Anime> list) {
+   void addPlanningList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PLANNING.toString(),
                  (byte) 13,
@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
       }
    }
 
-   private void addFavouritesList(List<Anime> list) {
+   void addFavouritesList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.FAVOURITES.toString(),
                  (byte) 12,
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment {
       }
    }
 
-   private void addPausedList(List<Anime> list) {
+   void addPausedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PAUSED.toString(),
                  (byte) 15,
@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment {
       }
    }
 
-   private void addDroppedList(List<Anime> list) {
+   void addDroppedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.DROPPED.toString(),
                  (byte) 16,
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment {
                  .observe(getViewLifecycleOwner(), this::addPlanningList);
    }
 
-   private void showAnnouncement(View view) {
+   public void showAnnouncement(View view) {
       announcementHelper.showAnnouncement((AppCompatActivity) getActivity());
    }
 

@@ -23,10 +23,10 @@ public final class LibraryItemRunnable implements Runnable {
         // handler.
         switch (type) {
             case 0:
-                LibraryListFragment.addMalAnime(fragment, anime);
+                fragment.addMalItem(anime);
                 break;
             default:
-                LibraryListFragment.addAniListAnime(fragment, anime);
+                fragment.addAniListItem(anime);
                 break;
         }
     }

@@ -216,12 +216,12 @@ public class LibraryListFragment extends Fragment {
         recyclerView.post(this::showErrorState);
     }
 
-    private void showErrorState() {
+    void showErrorState() {
         refreshLayout.setRefreshing(false);
         BaseActivity.showToast("Something went wrong while fetching anime list");
     }
 
-    private void logCompleted() {
+    void logCompleted() {
         Log.log("list.size:" + baseAdapter.getItemCount());
         refreshLayout.setRefreshing(false);
     }
@@ -392,7 +392,7 @@ public class LibraryListFragment extends Fragment {
                     animeModal.setArtUrl(node.getJSONObject("main_picture").getString("large"));//set art url
                     // For example, "finished_airing" becomes "FINISHED AIRING".
                     animeModal.setAiringStatus(node.getString("status").replaceAll("_", " ").toUpperCase());
-                    String date = node.getString("start_date");
+                    String date = node.optString("start_date");
                     if (TextUtils.isEmpty(date) || TextUtils.equals(date, "null")) {
                         date = "NA";
                         animeModal.setReleased(date);
@@ -438,11 +438,11 @@ public class LibraryListFragment extends Fragment {
         }
     }
 
-    private void addAniListItem(Anime animeModel) {
+    void addAniListItem(Anime animeModel) {
         baseAdapter.add(animeModel);
     }
 
-    private void addMalItem(Anime animeModel) {
+    void addMalItem(Anime animeModel) {
         baseAdapter.add(animeModel);
     }
 
@@ -469,14 +469,14 @@ public class LibraryListFragment extends Fragment {
      * Paging is reset before loading. For the MAL branch, the cleared haveNextPage makes the
      * request use the first-page list call instead of the stored next-page URL.
      */
-    private void reloadFromStart() {
+    void reloadFromStart() {
         haveNextPage = false;
         currentPage = 1;
         this.baseAdapter.addNewList(new ArrayList<>());
         loadAnimeFromLibrary();
     }
 
-    private void handleEndReached(int i) {
+    void handleEndReached(int i) {
         Log.log("End recycler:haveNextPage:" + haveNextPage + " loading:" + this.loading);
         if (this.haveNextPage && !this.loading) {
             refreshLayout.setRefreshing(true);

@@ -20,7 +20,7 @@ public final class LibraryListListener implements SwipeRefreshLayout.OnRefreshLi
      */
     @Override
     public void onEndReach(int page) {
-        LibraryListFragment.onEndReached(fragment, page);
+        fragment.handleEndReached(page);
     }
 
     /**
@@ -28,6 +28,6 @@ public final class LibraryListListener implements SwipeRefreshLayout.OnRefreshLi
      */
     @Override
     public void onRefresh() {
-        LibraryListFragment.resetAndReload(fragment);
+        fragment.reloadFromStart();
     }
 }

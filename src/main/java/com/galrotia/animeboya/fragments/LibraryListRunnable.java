@@ -18,10 +18,10 @@ public final class LibraryListRunnable implements Runnable {
         // Type 0 runs the completion handler; any other value runs the error handler.
         switch (type) {
             case 0:
-                LibraryListFragment.runCompletedLambda(fragment);
+                fragment.logCompleted();
                 break;
             default:
-                LibraryListFragment.runErrorLambda(fragment);
+                fragment.showErrorState();
                 break;
         }
     }

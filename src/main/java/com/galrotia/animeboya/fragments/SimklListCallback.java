@@ -37,6 +37,10 @@ class SimklListCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
         try {
+            if (!response.isSuccessful()) {
+                listFragment.error();
+                return;
+            }
             String results = response.body().string();
             Log.log("SIMKL:" + listFragment.listType + ":" + results);
             listFragment.completed();

@@ -245,7 +245,7 @@ public class UserFragment extends Fragment {
     /**
      * The backup runs off the main thread because it reads the whole database and writes a file.
      */
-    private void startBackupThread(View view) {
+    public void startBackupThread(View view) {
         new Thread(this::performBackup).start();
     }
     /**
@@ -387,11 +387,11 @@ public class UserFragment extends Fragment {
     }
 
     /**
-     * i is a position in the adapter. When the item has no nested adapter, the data is dropped and
-     * only logged.
+     * i is a position among the six status sections; once History is inserted at 0 they move down
+     * by one. When the item has no nested adapter, the data is dropped and only logged.
      */
     private void updateList(ArrayList<Anime> list, int i) {
-        SuperRecyclerItem item = adapter.getItem(i);
+        SuperRecyclerItem item = adapter.getItem("History".equals(adapter.getItem(0).getName()) ? i + 1 : i);
         if (item.getNestedAdapter() != null)
             item.getNestedAdapter().addNewList(list);
         else Log.log("nested adapter: null");

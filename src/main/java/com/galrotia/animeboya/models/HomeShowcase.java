@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.RadioActivity;
@@ -37,7 +37,7 @@ public class HomeShowcase {
      * here. Radio and settings navigation is wired here, and the other buttons wait for a listener
      * to be set.
      */
-    public HomeShowcase(View parent, z_2 activity) {
+    public HomeShowcase(View parent, FragmentManager activity) {
 
         this.parent = parent;
 

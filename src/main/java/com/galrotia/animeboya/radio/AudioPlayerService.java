@@ -1,10 +1,5 @@
 package com.galrotia.animeboya.radio;
 
-import a0.h_2;
-import a0.i_2;
-import a0.j_2;
-import a0.k_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -18,27 +13,18 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.Gson;
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.RadioActivity;
-
-import i5.r_2;
-import i5.t_2;
-
-import j5.d0_2;
-
-import java.util.Objects;
-
-import k3.c1_2;
-import k3.f0_2;
-
-import m4.c0_2;
-
-import p3.c_2;
-
-import q3.g_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 public class AudioPlayerService extends Service {
     /**
@@ -51,7 +37,7 @@ public class AudioPlayerService extends Service {
      * Bound clients in the same process reach this service through LocalBinder.getService.
      */
     private final IBinder mBinder = new LocalBinder();
-    private c1_2 player;
+    private SimpleExoPlayer player;
     private RadioStation radioStation;
 
     /**
@@ -75,7 +61,7 @@ public class AudioPlayerService extends Service {
         // The null check makes repeated calls harmless. Clearing the field makes getplayerInstance
         // build a fresh player.
         if (player != null) {
-            player.e0();
+            player.release();
             player = null;
         }
     }
@@ -90,13 +76,13 @@ public class AudioPlayerService extends Service {
         stopIntent.setAction(STOP);
         PendingIntent pendingStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
-        j_2 notificationBuilder;
-        h_2 action;
+        NotificationCompat.Builder notificationBuilder;
+        NotificationCompat.Action action;
 
         // From Android O a notification needs a channel, so the channel is created before the
         // notification is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder = new j_2(this, CHANNEL_ID);
+            notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
             createNotificationChannel(CHANNEL_ID, "Radio Service");
 
             final Intent radioIntent = new Intent(this, RadioActivity.class);
@@ -104,43 +90,42 @@ public class AudioPlayerService extends Service {
             stackBuilder.addNextIntentWithParentStack(radioIntent);
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.f(Notification.FLAG_ONGOING_EVENT, true);
-            notificationBuilder.t.icon = R.drawable.exo_ic_audiotrack;
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.exo_ic_audiotrack);
             // radioStation must be set here, since its name is read for the text.
-            notificationBuilder.e("Playing " + radioStation.getName());
-            notificationBuilder.i = Notification.PRIORITY_HIGH;
-            notificationBuilder.p = Notification.CATEGORY_SERVICE;
-            notificationBuilder.g = pendingIntent;
+            notificationBuilder.setContentTitle("Playing " + radioStation.getName());
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
+            notificationBuilder.setContentIntent(pendingIntent);
 
-            notificationBuilder.a(R.id.cancel_button, "Stop", pendingStopIntent);
+            notificationBuilder.addAction(R.drawable.exo_icon_stop, "Stop", pendingStopIntent);
 
         } else {
             // Before O the notification gets an empty content intent.
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
 
-            notificationBuilder = new j_2(this, null);
+            notificationBuilder = new NotificationCompat.Builder(this, (String) null);
 
-            k_2 mDigitalStyle = new i_2();
-            mDigitalStyle.b = j_2.c("Playing " + radioStation.getName());
-            notificationBuilder.g(mDigitalStyle);
+            NotificationCompat.BigTextStyle mDigitalStyle = new NotificationCompat.BigTextStyle();
+            mDigitalStyle.setBigContentTitle("Playing " + radioStation.getName());
+            notificationBuilder.setStyle(mDigitalStyle);
 
             long when = System.currentTimeMillis();
-            notificationBuilder.t.when = when;
-            notificationBuilder.t.icon = R.mipmap.ic_launcher;
-            notificationBuilder.i = Notification.PRIORITY_MAX;
-            notificationBuilder.h = pIntent;
-            notificationBuilder.f(Notification.FLAG_HIGH_PRIORITY, true);
+            notificationBuilder.setWhen(when);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setFullScreenIntent(pIntent, true);
 
-            action = new h_2(null, "Stop", pendingStopIntent);
-            notificationBuilder.b.add(action);
+            action = new NotificationCompat.Action(0, "Stop", pendingStopIntent);
+            notificationBuilder.addAction(action);
 
         }
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
 
-        final b_2 notificationManager = new b_2(this);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // The notification is posted here and again by startForeground with the same id, so only
         // one shows.
-        notificationManager.a(ONGOING_NOTIFICATION_ID, notificationBuilder.b());
+        notificationManager.notify(ONGOING_NOTIFICATION_ID, notificationBuilder.build());
 
         startForeground(ONGOING_NOTIFICATION_ID, notification);
     }
@@ -152,34 +137,21 @@ public class AudioPlayerService extends Service {
         // Plays getUrl, not getUrlResolved, and radioStation must already be set.
         Uri uri = Uri.parse(radioStation.getUrl());
 
-        player = new c1_2.b_2(this).a();
+        player = new SimpleExoPlayer.Builder(this).build();
 
-        final String userAgent = d0_2.C(this, getString(R.string.app_name));
-        r_2 dataSourceFactory = new r_2(this, userAgent);
+        final String userAgent = Util.getUserAgent(this, getString(R.string.app_name));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
 
-        g_2 extractorsFactory = new g_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-        e1.g_2 extractorFactory = new e1.g_2(extractorsFactory);
-        c_2 drmProvider = new c_2();
+        MediaItem mediaItem = new MediaItem.Builder().setUri(uri).build();
 
-        f0_2.c_2 mediaItemBuilder = new f0_2.c_2();
-        mediaItemBuilder.b = uri;
-        f0_2 mediaItem = mediaItemBuilder.a();
-        Objects.requireNonNull(mediaItem.b);
-        Object tag = mediaItem.b.h;
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(mediaItem);
 
-        c0_2 mediaSource = new c0_2(
-                mediaItem,
-                dataSourceFactory,
-                extractorFactory,
-                drmProvider.b(mediaItem),
-                new t_2(),
-                1048576,
-                null);
-
-        player.i0(mediaSource);
-        player.b();
-        player.e(true);
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        player.setPlayWhenReady(true);
         // The foreground notification starts only after the player is built. Each call posts it
         // again.
         startForegroundService();
@@ -198,7 +170,7 @@ public class AudioPlayerService extends Service {
      *
      * @return player to use for action control
      */
-    public c1_2 getplayerInstance() {
+    public SimpleExoPlayer getplayerInstance() {
         // On first access this starts playback of the current station.
         if (player == null)
             startPlayer();
@@ -224,8 +196,8 @@ public class AudioPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Any action, not only STOP, stops the service.
-        if (intent.getAction() != null)
+        // Any action, not only STOP, stops the service, as does a sticky restart's null intent.
+        if (intent == null || intent.getAction() != null)
             stopForegroundService();
 
         else {
@@ -240,7 +212,7 @@ public class AudioPlayerService extends Service {
                 // The old player is released before a new one starts, so only one stream plays at
                 // a time.
                 if (player != null) {
-                    player.m0(false);
+                    player.stop();
                     releasePlayer();
                 }
 

@@ -7,14 +7,13 @@ import android.graphics.Bitmap;
 
 import com.galrotia.animeboya.activities.RadioActivity;
 
-import h5.e_2;
-
-import k3.r0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
 /**
  * This adapter generate notification view for media controller
  */
-public class DescriptionAdapter {
+public class DescriptionAdapter implements PlayerNotificationManager.MediaDescriptionAdapter {
 
     /**
      * Stores station info locally
@@ -33,45 +32,45 @@ public class DescriptionAdapter {
         this.station = result;
     }
 
-    public PendingIntent createCurrentContentIntent(r0_2 player) {
+    public PendingIntent createCurrentContentIntent(Player player) {
         final Intent radioIntent = new Intent(context, RadioActivity.class);
         // SINGLE_TOP reuses a RadioActivity already on top instead of stacking a new one.
         radioIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return PendingIntent.getActivity(context, 0, radioIntent, 0);
     }
 
-    public CharSequence getCurrentContentText(r0_2 player) {
+    public CharSequence getCurrentContentText(Player player) {
         // The Current variants delegate to the plain ones, so both names return the same text.
         return getContentText(player);
     }
 
-    public String getContentText(r0_2 player) {
+    public String getContentText(Player player) {
         // station must be non-null. A missing name prints as "null".
         return "Streaming " + station.getName();
     }
 
-    public CharSequence getCurrentContentTitle(r0_2 player) {
+    public CharSequence getCurrentContentTitle(Player player) {
         return getContentTitle(player);
     }
 
-    public String getContentTitle(r0_2 player) {
+    public String getContentTitle(Player player) {
         return "Now playing";
     }
 
     public Bitmap getCurrentLargeIcon(
-            r0_2 player, e_2 callback) {
+            Player player, PlayerNotificationManager.BitmapCallback callback) {
         // No large icon is supplied, and the callback is not used.
         return null;
     }
 
-    public CharSequence getCurrentSubText(r0_2 player) {
+    public CharSequence getCurrentSubText(Player player) {
         return getSubText(player);
     }
 
     /**
      * Null means no sub text is shown.
      */
-    public String getSubText(r0_2 player) {
+    public String getSubText(Player player) {
         return null;
     }
 }

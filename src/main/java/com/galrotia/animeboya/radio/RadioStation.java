@@ -1,6 +1,6 @@
 package com.galrotia.animeboya.radio;
 
-import h7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A model class represents a radio station
@@ -12,92 +12,92 @@ public class RadioStation {
      * from that JSON leave their fields null. url is passed to Uri.parse there, so playback needs
      * it non-null.
      */
-    @b_2("url")
+    @SerializedName("url")
     private String url;
 
     /**
      * name fills the notification texts "Playing ..." and "Streaming ...".
      */
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("favicon")
+    @SerializedName("favicon")
     private String favicon;
 
     /**
      * AudioPlayerService streams url; this value is kept but not read there.
      */
-    @b_2("url_resolved")
+    @SerializedName("url_resolved")
     private String urlResolved;
 
-    @b_2("stationuuid")
+    @SerializedName("stationuuid")
     private String stationuuid;
 
-    @b_2("changeuuid")
+    @SerializedName("changeuuid")
     private String changeuuid;
 
     /**
      * Numeric fields are Integer, so a value absent from the parsed JSON stays null rather than 0.
      * Unboxing such a value into an int throws NullPointerException.
      */
-    @b_2("bitrate")
+    @SerializedName("bitrate")
     private Integer bitrate;
 
-    @b_2("votes")
+    @SerializedName("votes")
     private Integer votes;
 
-    @b_2("clicktrend")
+    @SerializedName("clicktrend")
     private Integer clicktrend;
 
     /**
      * hls is held as an Integer, not a boolean.
      */
-    @b_2("hls")
+    @SerializedName("hls")
     private Integer hls;
 
-    @b_2("country")
+    @SerializedName("country")
     private String country;
 
-    @b_2("countrycode")
+    @SerializedName("countrycode")
     private String countrycode;
 
-    @b_2("state")
+    @SerializedName("state")
     private String state;
 
     /**
      * Times stay as the strings received, and nothing in this class parses them.
      */
-    @b_2("lastchangetime")
+    @SerializedName("lastchangetime")
     private String lastchangetime;
 
-    @b_2("tags")
+    @SerializedName("tags")
     private String tags;
 
-    @b_2("clickcount")
+    @SerializedName("clickcount")
     private Integer clickcount;
 
-    @b_2("codec")
+    @SerializedName("codec")
     private String codec;
 
-    @b_2("language")
+    @SerializedName("language")
     private String language;
 
-    @b_2("clicktimestamp")
+    @SerializedName("clicktimestamp")
     private String clicktimestamp;
 
-    @b_2("lastcheckoktime")
+    @SerializedName("lastcheckoktime")
     private String lastcheckoktime;
 
-    @b_2("lastchecktime")
+    @SerializedName("lastchecktime")
     private String lastchecktime;
 
-    @b_2("lastlocalchecktime")
+    @SerializedName("lastlocalchecktime")
     private String lastlocalchecktime;
 
-    @b_2("homepage")
+    @SerializedName("homepage")
     private String homepage;
 
-    @b_2("lastcheckok")
+    @SerializedName("lastcheckok")
     private Integer lastcheckok;
 
     /**

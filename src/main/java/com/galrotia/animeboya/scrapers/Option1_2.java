@@ -5,14 +5,15 @@ import android.text.TextUtils;
 import com.galrotia.animeboya.models.Quality;
 import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.Scraper;
 
-import i8.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k8.h_2;
+import org.jsoup.nodes.Element;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,9 +42,9 @@ public class Option1_2 extends Scraper {
         try {
             // On a read failure, whatever was already added stays, and no "Unknown" entry is
             // added.
-            c_2 connection = (c_2) h8.c_2.a(url);
-            connection.g(true);
-            String raw = connection.e().L();
+            Connection connection = Jsoup.connect(url);
+            connection.ignoreContentType(true);
+            String raw = connection.get().html();
             // Matches resolutions such as "1280x720": 3 or 4 digits on each side.
             Pattern pattern = Pattern.compile("[0-9]{3,4}x[0-9]{3,4}");
             Pattern pattern1 = Pattern.compile("(drive//hls/(\\w)*/(\\w)*.m3u8)|(hls/(\\w)*/(\\w)*.m3u8)|(sub\\.\\d*\\.*\\d*\\.m3u8)|(dub\\.\\d*\\.*\\d*\\.m3u8)");
@@ -79,10 +80,10 @@ public class Option1_2 extends Scraper {
     private String getRedirectUrl(String url) {
         String redirect = null;
         try {
-            c_2 connection = (c_2) h8.c_2.a(url);
-            connection.g(true);
-            connection.d(false);
-            redirect = ((c_2.b_2) connection.c()).f("location");
+            Connection connection = Jsoup.connect(url);
+            connection.ignoreContentType(true);
+            connection.followRedirects(false);
+            redirect = connection.execute().header("location");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -102,26 +103,26 @@ public class Option1_2 extends Scraper {
     private void getXtreamLinks(String url) {
         try {
             String apiUrl = getXtreamAPIUrl(url);
-            c_2 connection = (c_2) h8.c_2.a(apiUrl);
-            connection.g(true);
-            String json = connection.h().U();
+            Connection connection = Jsoup.connect(apiUrl);
+            connection.ignoreContentType(true);
+            String json = connection.post().text();
             JSONObject obj = new JSONObject(json);
             boolean isSuccess = obj.getBoolean("success");
             // On failure, the server list on the embed page is scanned, with our host sent as
             // Referer. Each matching item repeats the API call and overwrites obj and isSuccess,
             // so the last match decides.
             if (!isSuccess) {
-                c_2 con = (c_2) h8.c_2.a(src);
-                ((c_2.b_2) con.a).e("Referer", getHost());
-                con.g(true);
-                for (h_2 e :
-                        con.e().S("ul[class=list-server-items]").f("li")) {
-                    String label = e.U();
-                    if (TextUtils.equals(label, "Xstreamcdn") || e.c("data-video").contains("fcdn")) {
-                        apiUrl = getXtreamAPIUrl(e.c("data-video"));
-                        c_2 apiConnection = (c_2) h8.c_2.a(apiUrl);
-                        apiConnection.g(true);
-                        json = apiConnection.h().U();
+                Connection con = Jsoup.connect(src);
+                con.header("Referer", getHost());
+                con.ignoreContentType(true);
+                for (Element e :
+                        con.get().select("ul[class=list-server-items]").select("li")) {
+                    String label = e.text();
+                    if (TextUtils.equals(label, "Xstreamcdn") || e.attr("data-video").contains("fcdn")) {
+                        apiUrl = getXtreamAPIUrl(e.attr("data-video"));
+                        Connection apiConnection = Jsoup.connect(apiUrl);
+                        apiConnection.ignoreContentType(true);
+                        json = apiConnection.post().text();
                         obj = new JSONObject(json);
                         isSuccess = obj.getBoolean("success");
                     }
@@ -164,9 +165,9 @@ public class Option1_2 extends Scraper {
             String source = src.replace("streaming.php", "ajax.php");
             if (!source.startsWith("http"))
                 source = (source.startsWith("//") ? "https:" : "https://") + source;
-            c_2 connection = (c_2) h8.c_2.a(source);
-            connection.g(true);
-            String json = connection.e().U();
+            Connection connection = Jsoup.connect(source);
+            connection.ignoreContentType(true);
+            String json = connection.get().text();
             JSONObject object = new JSONObject(json);
             // Xstreamcdn request
             getXtreamLinks(object.getString("linkiframe"));
@@ -197,7 +198,7 @@ public class Option1_2 extends Scraper {
                     qualities.add(new Quality(quality, url));
                 } else {
                     url = this.getRedirectUrl(url);
-                    qualities.add(new Quality(quality2, url));
+                    qualities.add(new Quality(quality, url));
                 }
             }
         } catch (Exception e) {

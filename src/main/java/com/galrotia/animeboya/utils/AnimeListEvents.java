@@ -3,6 +3,8 @@ package com.galrotia.animeboya.utils;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.galrotia.animeboya.models.anime.Anime;
+
 import java.util.List;
 
 /**
@@ -25,10 +27,10 @@ public final class AnimeListEvents implements Observer, SwipeRefreshLayout.OnRef
         switch (mode) {
             case 0:
                 // Raw Observer: o must be a List, or the cast throws.
-                AnimeListView.addFavoritesToAdapter(listView, (List) o);
+                listView.addFavoritesList((List<Anime>) o);
                 return;
             default:
-                AnimeListView.addAnimeToAdapter(listView, (List) o);
+                listView.addAnimeList((List<Anime>) o);
                 return;
         }
     }
@@ -36,11 +38,11 @@ public final class AnimeListEvents implements Observer, SwipeRefreshLayout.OnRef
     @Override
     public void onEndReach(final int i) {
         // i is passed through unchanged to the auto-load step.
-        AnimeListView.onScrollAutoLoad(listView, i);
+        listView.handleScrollAutoLoad(i);
     }
 
     @Override
     public void onRefresh() {
-        AnimeListView.onInitRefreshClick(listView);
+        listView.handleRefreshClick();
     }
 }

@@ -130,7 +130,7 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
      * Swipe pull function
      * Called when the user pulls to refresh.
      */
-    private void handleRefreshClick() {
+    void handleRefreshClick() {
 
         // true if user select load anime from database
         if (loadFromDb) {
@@ -161,7 +161,7 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
     /**
      * Called when user scroll to the end of the list
      */
-    private void handleScrollAutoLoad(int total) {
+    void handleScrollAutoLoad(int total) {
 
         if (this.loadFromDb)
             return;
@@ -182,12 +182,12 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
     /**
      * The list from the database is copied before it is handed to the adapter.
      */
-    private void addFavoritesList(List<Anime> favourites) {
+    void addFavoritesList(List<Anime> favourites) {
         baseAdapter.addNewList(new ArrayList<>(favourites));
     }
 
 
-    private void addAnimeList(List<Anime> favourites) {
+    void addAnimeList(List<Anime> favourites) {
         baseAdapter.addNewList(new ArrayList<>(favourites));
     }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
@@ -19,33 +20,33 @@ import java.util.List;
  */
 @Dao
 public interface DownloadDao {
-    @Query("SELECT * FROM downloads")
+    @Query("SELECT * from downloads ORDER BY fileName ASC")
     LiveData<List<Download>> getAllDownloads();
-    @Query("SELECT * FROM downloads")
+    @Query("SELECT * from downloads ORDER BY fileName ASC")
     List<Download>  getAllDownloads_();
-    @Query("SELECT * FROM downloads where downloadStatus = :status")
+    @Query("SELECT * from downloads WHERE status=:status ORDER BY fileName ASC")
     LiveData<List<Download>> getAllDownloads(DownloadStatus status);
-    @Query("SELECT * FROM downloads where downloadStatus = :status")
+    @Query("SELECT * from downloads WHERE status=:status ORDER BY fileName")
     List<Download>  getAllDownloads_(DownloadStatus status);
-    @Query("SELECT * FROM downloads where downloadType = :type")
+    @Query("SELECT * from downloads WHERE type=:type ORDER BY fileName ASC")
     LiveData<List<Download>> getAllDownloads(DownloadType type);
-    @Query("SELECT * FROM downloads where downloadType = :type")
+    @Query("SELECT * from downloads WHERE type=:type ORDER BY fileName")
     List<Download>  getAllDownloads_(DownloadType type);
     /**
-     * The default conflict strategy aborts, so inserting an existing primary key throws.
+     * Replaces a row with the same url.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(Download download);
     @Delete
     void delete(Download download);
-    @Query("DELETE FROM downloads WHERE id = :id")
+    @Query("DELETE FROM downloads WHERE downloadId=:id")
     void delete(long id);
     /**
-     * Returns null when no row has this mediaId; with duplicates, only the first row comes back.
+     * Returns null when no row has this url.
      */
-    @Query("SELECT * FROM downloads WHERE mediaId = :id")
+    @Query("SELECT * FROM downloads WHERE url=:id")
     Download get(String id);
-    @Query("SELECT * FROM downloads WHERE mediaId = :id")
+    @Query("SELECT * FROM downloads WHERE url=:id")
     LiveData<Download> getDownload(String id);
     @Update
     void update(Download download);

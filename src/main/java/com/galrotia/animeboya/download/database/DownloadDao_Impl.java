@@ -185,7 +185,7 @@ public final class DownloadDao_Impl implements DownloadDao {
     _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
-      _stmt.p();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -238,17 +238,17 @@ public final class DownloadDao_Impl implements DownloadDao {
     try {
       // Column positions are looked up by name once, before any row is read. This keeps the
       // mapping correct even if the column order of SELECT * changes.
-      final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-      final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-      final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-      final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-      final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-      final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-      final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-      final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-      final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+      final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+      final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+      final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+      final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final Download _result;
       // Only the first matching row is read. If several rows share the url, the one returned
       // depends on SQLite's scan order.
@@ -275,7 +275,7 @@ public final class DownloadDao_Impl implements DownloadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Y();
+      _statement.release();
     }
   }
 
@@ -298,17 +298,17 @@ public final class DownloadDao_Impl implements DownloadDao {
       public Download call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-          final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-          final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-          final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-          final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-          final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-          final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-          final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-          final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-          final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-          final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+          final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+          final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+          final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+          final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+          final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+          final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final Download _result;
           if(_cursor.moveToFirst()) {
             _result = new Download();
@@ -336,7 +336,7 @@ public final class DownloadDao_Impl implements DownloadDao {
       // finally block. It goes to Y only when the callable is finalized.
       @Override
       public void finalize() {
-        _statement.Y();
+        _statement.release();
       }
     });
   }
@@ -352,17 +352,17 @@ public final class DownloadDao_Impl implements DownloadDao {
       public List<Download> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-          final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-          final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-          final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-          final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-          final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-          final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-          final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-          final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-          final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-          final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+          final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+          final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+          final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+          final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+          final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+          final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           // The list is presized to the row count. An empty table gives an empty list, never null.
           final List<Download> _result = new ArrayList<Download>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -389,7 +389,7 @@ public final class DownloadDao_Impl implements DownloadDao {
 
       @Override
       public void finalize() {
-        _statement.Y();
+        _statement.release();
       }
     });
   }
@@ -407,17 +407,17 @@ public final class DownloadDao_Impl implements DownloadDao {
       public List<Download> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-          final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-          final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-          final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-          final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-          final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-          final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-          final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-          final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-          final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-          final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+          final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+          final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+          final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+          final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+          final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+          final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final List<Download> _result = new ArrayList<Download>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Download _item;
@@ -443,7 +443,7 @@ public final class DownloadDao_Impl implements DownloadDao {
 
       @Override
       public void finalize() {
-        _statement.Y();
+        _statement.release();
       }
     });
   }
@@ -461,17 +461,17 @@ public final class DownloadDao_Impl implements DownloadDao {
       public List<Download> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-          final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-          final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-          final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-          final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-          final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-          final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-          final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-          final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-          final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-          final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+          final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+          final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+          final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+          final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+          final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+          final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final List<Download> _result = new ArrayList<Download>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Download _item;
@@ -497,7 +497,7 @@ public final class DownloadDao_Impl implements DownloadDao {
 
       @Override
       public void finalize() {
-        _statement.Y();
+        _statement.release();
       }
     });
   }
@@ -511,17 +511,17 @@ public final class DownloadDao_Impl implements DownloadDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-      final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-      final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-      final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-      final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-      final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-      final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-      final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-      final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+      final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+      final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+      final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+      final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final List<Download> _result = new ArrayList<Download>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Download _item;
@@ -542,7 +542,7 @@ public final class DownloadDao_Impl implements DownloadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Y();
+      _statement.release();
     }
   }
 
@@ -557,17 +557,17 @@ public final class DownloadDao_Impl implements DownloadDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-      final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-      final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-      final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-      final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-      final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-      final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-      final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-      final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+      final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+      final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+      final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+      final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final List<Download> _result = new ArrayList<Download>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Download _item;
@@ -588,7 +588,7 @@ public final class DownloadDao_Impl implements DownloadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Y();
+      _statement.release();
     }
   }
 
@@ -601,17 +601,17 @@ public final class DownloadDao_Impl implements DownloadDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-      final int _cursorIndexOfFilePath = CursorUtil.a(_cursor, "filePath");
-      final int _cursorIndexOfFileName = CursorUtil.a(_cursor, "fileName");
-      final int _cursorIndexOfMsg = CursorUtil.a(_cursor, "msg");
-      final int _cursorIndexOfDownloadId = CursorUtil.a(_cursor, "downloadId");
-      final int _cursorIndexOfFileLength = CursorUtil.a(_cursor, "fileLength");
-      final int _cursorIndexOfDownloadedLength = CursorUtil.a(_cursor, "downloadedLength");
-      final int _cursorIndexOfBlocks = CursorUtil.a(_cursor, "blocks");
-      final int _cursorIndexOfCurrentBlock = CursorUtil.a(_cursor, "currentBlock");
-      final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
-      final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "msg");
+      final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+      final int _cursorIndexOfFileLength = CursorUtil.getColumnIndexOrThrow(_cursor, "fileLength");
+      final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadedLength");
+      final int _cursorIndexOfBlocks = CursorUtil.getColumnIndexOrThrow(_cursor, "blocks");
+      final int _cursorIndexOfCurrentBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "currentBlock");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final List<Download> _result = new ArrayList<Download>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Download _item;
@@ -632,7 +632,7 @@ public final class DownloadDao_Impl implements DownloadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Y();
+      _statement.release();
     }
   }
 

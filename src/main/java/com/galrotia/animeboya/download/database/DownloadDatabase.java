@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.galrotia.animeboya.utils.multiprocess.MainThreadExecutor;
 
-import e1.s_2;
-import e1.t_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  * Base for the download store. DownloadDatabase_Impl supplies downloadDao and the schema for the
  * single downloads table.
  */
-public abstract class DownloadDatabase extends t_2 {
+public abstract class DownloadDatabase extends RoomDatabase {
     public abstract DownloadDao downloadDao();
 
     private static final int NUMBER_OF_THREADS = 4;
@@ -36,11 +36,10 @@ public abstract class DownloadDatabase extends t_2 {
         if (INSTANCE == null) {
             synchronized (DownloadDatabase.class) {
                 if (INSTANCE == null) {
-                    t_2.a_2 builder = s_2.a(context.getApplicationContext(),
+                    RoomDatabase.Builder<DownloadDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                                     DownloadDatabase.class, "download_database");
-                    builder.i = false;
-                    builder.j = true;
-                    INSTANCE = (DownloadDatabase) builder.b();
+                    builder.fallbackToDestructiveMigration();
+                    INSTANCE = builder.build();
                 }
 
             }

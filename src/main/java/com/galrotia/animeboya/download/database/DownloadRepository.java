@@ -2,7 +2,6 @@ package com.galrotia.animeboya.download.database;
 
 import android.app.Application;
 
-import androidx.emoji2.text.e_2;
 import androidx.lifecycle.LiveData;
 
 import com.galrotia.animeboya.download.enums.DownloadStatus;
@@ -10,10 +9,6 @@ import com.galrotia.animeboya.download.enums.DownloadType;
 import com.galrotia.animeboya.download.models.Download;
 
 import java.util.List;
-
-import tasks.UpdateCheckTask;
-
-import jobs.DeleteByIdTask;
 
 /**
  * Wraps DownloadDao. Methods that return data query on the caller's thread and block it. The
@@ -110,7 +105,7 @@ public class DownloadRepository {
 
     private void fetchDownload(String url,  Callback1 callback){
         LiveData<Download> download = downloadDao.getDownload(url);
-        DownloadDatabase.mainThreadExecutor.execute(new UpdateCheckTask(callback, download));
+        DownloadDatabase.mainThreadExecutor.execute(() -> deliverDownload(callback, download));
     }
 
     private void addDownload(Download download){
@@ -126,7 +121,7 @@ public class DownloadRepository {
      * delete has not run yet.
      */
     public void delete(long id){
-        DownloadDatabase.databaseWriteExecutor.execute(new DeleteByIdTask(this, id));
+        DownloadDatabase.databaseWriteExecutor.execute(() -> deleteDownloadById(this, id));
     }
 
 
@@ -151,15 +146,15 @@ public class DownloadRepository {
     }
 
     public void getAllDownloads(Callback callback){
-        DownloadDatabase.databaseWriteExecutor.execute(new UpdateCheckTask(this, callback));
+        DownloadDatabase.databaseWriteExecutor.execute(() -> loadAllDownloads(this, callback));
     }
 
     public void getAllDownloads(DownloadStatus status, Callback callback){
-        DownloadDatabase.databaseWriteExecutor.execute(new e_2(this, status, callback));
+        DownloadDatabase.databaseWriteExecutor.execute(() -> loadDownloadsByStatus(this, status, callback));
     }
 
     public void getAllDownloads(DownloadType type, Callback callback){
-        DownloadDatabase.databaseWriteExecutor.execute(new e_2(this, type, callback));
+        DownloadDatabase.databaseWriteExecutor.execute(() -> loadDownloadsByType(this, type, callback));
     }
 
     public Download getDownload(String url){
@@ -167,7 +162,7 @@ public class DownloadRepository {
     }
 
     public void getDownload(String url, Callback1 callback){
-        DownloadDatabase.databaseWriteExecutor.execute(new e_2(this, url, callback));
+        DownloadDatabase.databaseWriteExecutor.execute(() -> loadDownload(this, url, callback));
     }
 
     public void insert(Download download){

@@ -1,13 +1,13 @@
 package com.galrotia.animeboya.download.models;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.galrotia.animeboya.download.DownloadUtil;
 import com.galrotia.animeboya.download.enums.DownloadStatus;
 import com.galrotia.animeboya.download.enums.DownloadType;
 
 import java.io.File;
 import java.io.IOException;
-
-import storage.FileEntry;
 
 /**
  * One file download and its progress. Segmented downloads count progress in blocks, direct ones in
@@ -79,7 +79,7 @@ public class Download {
 
     public boolean delete() {
         File file = new File(getAbsoluteFilePath());
-        return DownloadUtil.deleteRecursive(new FileEntry(null ,file));
+        return DownloadUtil.deleteRecursive(DocumentFile.fromFile(file));
     }
 
     public String getAbsoluteFilePath() {
@@ -121,10 +121,11 @@ public class Download {
 
     /**
      * Multiplies before dividing. Segmented: block 3 of 8 gives 300 / 8 = 37. Direct: 512 of 2048
-     * bytes gives 25. A zero file length gives NaN, which casts to 0.
+     * bytes gives 25. Zero blocks (the block count is not known yet) give 0. A zero file length
+     * gives NaN, which casts to 0.
      */
     public int getProgress() {
-        if (this.type == DownloadType.SEGMENTED) return getCurrentBlock() * 100 / getBlocks();
+        if (this.type == DownloadType.SEGMENTED) return getBlocks() == 0 ? 0 : getCurrentBlock() * 100 / getBlocks();
         return (int) (getDownloadedLength() * 100 / (double) getFileLength());
     }
 

@@ -2,6 +2,10 @@ package com.galrotia.animeboya.models.anime;
 
 import android.text.TextUtils;
 
+import androidx.room.Embedded;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+
 import com.galrotia.animeboya.models.anime.base.AnimeBase;
 
 import java.util.ArrayList;
@@ -11,22 +15,31 @@ import java.util.List;
  * Scraped anime details. Text fields default to "NA" rather than null, but id and syncData start
  * out null.
  */
+@Entity(tableName = "animes")
 public class Anime extends AnimeBase {
 
+    @Ignore
     private byte source;
 
+    @Ignore
     private byte animeType;
 
+    @Ignore
     private String id;
 
+    @Ignore
     private List<Episode> episodes;
 
+    @Ignore
     private String otherName;
 
+    @Ignore
     private String plot, type;
 
+    @Ignore
     private boolean isDub;
 
+    @Embedded
     private SyncData syncData;
 
     public Anime() {

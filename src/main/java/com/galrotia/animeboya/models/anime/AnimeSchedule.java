@@ -1,13 +1,13 @@
 package com.galrotia.animeboya.models.anime;
 
-import annotations.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class AnimeSchedule {
 
-    @JsonFieldName("data")
+    @SerializedName("data")
     private Data[] data;
 
-    @JsonFieldName("day")
+    @SerializedName("day")
     private String day;
 
     public Data[] getData() {
@@ -28,16 +28,16 @@ public class AnimeSchedule {
 
     public static class Data {
 
-        @JsonFieldName("image")
+        @SerializedName("image")
         private String image;
 
-        @JsonFieldName("slug")
+        @SerializedName("slug")
         private String slug;
 
-        @JsonFieldName("time")
+        @SerializedName("time")
         private String time;
 
-        @JsonFieldName("title")
+        @SerializedName("title")
         private String title;
 
         /**

@@ -1,24 +1,33 @@
 package com.galrotia.animeboya.models.anime;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Ignore;
+
 import com.google.gson.Gson;
 import com.galrotia.animeboya.utils.StringHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import reflect.GenericTypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * An episode entry. The list is stored as JSON through Gson.
  */
+@Entity(tableName = "episodes", primaryKeys = {"animeId", "episodeNum"},
+        foreignKeys = @ForeignKey(entity = Anime.class, parentColumns = "name", childColumns = "animeId", onDelete = ForeignKey.CASCADE))
 public class Episode {
 
+    @NonNull
     private String animeId;
 
     private int episodeNum;
 
     private boolean watched;
 
+    @NonNull
     private String name;
 
     private String url;
@@ -30,6 +39,7 @@ public class Episode {
      * The episode number is derived from the name, so a name and its number stay in step only
      * while they are set through this constructor.
      */
+    @Ignore
     public Episode(String name, String url) {
         this.name = name;
 
@@ -44,7 +54,7 @@ public class Episode {
      */
     public static ArrayList<Episode> fromJson(String json) {
 
-        final Type episodeType = new GenericTypeCapture<ArrayList<Episode>>() {
+        final Type episodeType = new TypeToken<ArrayList<Episode>>() {
         }.getType();
 
         return new Gson().fromJson(json, episodeType);

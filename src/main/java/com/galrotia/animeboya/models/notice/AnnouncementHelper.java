@@ -12,7 +12,7 @@ import com.galrotia.animeboya.models.bottomsheet.BottomSheetItem;
 import com.galrotia.animeboya.models.bottomsheet.DialogBox;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
-import i8.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * An announcement helper class handles {@link Announcement} related stuff
@@ -50,7 +50,7 @@ public class AnnouncementHelper {
     private void fetchNotice(AnnouncementHelper.Callback callback) {
         try {
             // body text of the notice page
-            final String json = ((c_2) h8.c_2.a(URL)).e().S("body").g();
+            final String json = Jsoup.connect(URL).get().select("body").text();
             // An empty body counts as a failure, the same as an exception.
             if (!TextUtils.isEmpty(json)) {
 

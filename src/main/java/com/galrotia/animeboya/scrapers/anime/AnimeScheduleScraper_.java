@@ -5,7 +5,7 @@ import com.galrotia.animeboya.models.anime.AnimeSchedule;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
-import i8.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Cuts the schedule JSON out of a page's text, caches it and parses it.
@@ -39,14 +39,14 @@ public class AnimeScheduleScraper_ {
         String KICK_ASS_BASE_URL = "https://www.kickassanime.rs";
 
         try {
-            String script = ((c_2) h8.c_2.a(KICK_ASS_BASE_URL)).e().L();
+            String script = Jsoup.connect(KICK_ASS_BASE_URL).get().html();
             // skip the key and the following colon
             int startIndex = script.indexOf(SCHEDULES_RESPONSE_START) + SCHEDULES_RESPONSE_START.length() + 1;
             int endIndex = script.indexOf(SCHEDULES_RESPONSE_END) + SCHEDULES_RESPONSE_END.length();
             String result = script.substring(startIndex, endIndex);
-            // The raw slice is cached before parsing, so text that Gson rejects is still stored.
-            ABCache.getInstance().saveString(SCHEDULES_REQUEST_KEY, result);
             schedules = new Gson().fromJson(result, AnimeSchedule[].class);
+            // Only a slice that Gson parsed into schedules is cached.
+            if (schedules != null) ABCache.getInstance().saveString(SCHEDULES_REQUEST_KEY, result);
         } catch (Exception e) {
             e.printStackTrace();
             schedules = null;

@@ -12,7 +12,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
-import h8.b_2;
+import org.jsoup.HttpStatusException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class AnimeScraper_ {
         // Send a message to notify the progress listener to display the progress popup.
         if (progressListener != null)
             DefaultExecutorSupplier.getInstance().forMainThreadTasks()
-                    .execute(progressListener::onShow);
+                    .execute(progressListener::onStarted);
         try {
             // List types -99, 0 to 5 and 7 pass the limit, while 6, 8, 9, 19 and 21 pass the
             // query. Any other type fetches nothing but still reports loaded.
@@ -161,7 +161,7 @@ public class AnimeScraper_ {
                     break;
             }
 
-            // Queued before onDismiss, and main-thread tasks run in that order, so the list
+            // Queued before onCompleted, and main-thread tasks run in that order, so the list
             // arrives before the loader stops.
             if (callback != null) {
                 DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(() -> deliverLoaded());
@@ -169,12 +169,12 @@ public class AnimeScraper_ {
             // Send a message to notify the screen loader to stop rotating.
             if (progressListener != null)
                 DefaultExecutorSupplier.getInstance().forMainThreadTasks()
-                        .execute(progressListener::onDismiss);
-        } catch (b_2 ex) {
+                        .execute(progressListener::onCompleted);
+        } catch (HttpStatusException ex) {
             ex.printStackTrace();
             if (progressListener != null)
                 DefaultExecutorSupplier.getInstance().forMainThreadTasks()
-                        .execute(progressListener::onError);
+                        .execute(progressListener::onFinished);
         } catch (Exception e) {
             e.printStackTrace();
             // log and show message to user.
@@ -183,7 +183,7 @@ public class AnimeScraper_ {
 
             if (progressListener != null)
                 DefaultExecutorSupplier.getInstance().forMainThreadTasks()
-                        .execute(progressListener::onNoNetwork);
+                        .execute(progressListener::onError);
         }
     }
 }

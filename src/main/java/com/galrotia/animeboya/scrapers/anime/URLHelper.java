@@ -1,6 +1,5 @@
 package com.galrotia.animeboya.scrapers.anime;
 
-import android.support.v4.media.MediaBuilder;
 
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 import com.galrotia.animeboya.utils.storage.ABCache;
@@ -89,13 +88,13 @@ public class URLHelper {
                 url = "https://www1.gogoanime.cm/category/" + prepareName(animeName);
                 break;
             case 1:
-                url = MediaBuilder.newBuilder("https://animeseries.so/anime/")
+                url = new StringBuilder("https://animeseries.so/anime/")
                         .append(prepareName(animeName))
                         .append(".html")
                         .toString();
                 break;
             case 2:
-                url = MediaBuilder.newBuilder("https://4anime.to/anime/")
+                url = new StringBuilder("https://4anime.to/anime/")
                         .append(toSlug(animeName))
                         .toString();
                 break;
@@ -108,7 +107,7 @@ public class URLHelper {
     }
 
     public static String generateArtUrl(String name) {
-        return MediaBuilder.newBuilder("https://cdnimg.xyz/cover/")
+        return new StringBuilder("https://cdnimg.xyz/cover/")
                 .append(prepareName(name))
                 .append(".png")
                 .toString();

@@ -1,20 +1,19 @@
 package com.galrotia.animeboya.scrapers.notification;
 
-import a0.j_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities._MainActivity;
@@ -28,9 +27,6 @@ import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import java.util.List;
-import java.util.UUID;
-
-import r1.d_2;
 
 /**
  * Worker that checks each anime marked WATCHING for new episodes. It runs as foreground work with
@@ -41,7 +37,7 @@ public class EpisodeScanner extends Worker {
 
     private static final String CHANNEL_ID = "episode_scanner";
 
-    private final j_2 builder;
+    private final NotificationCompat.Builder builder;
 
     private final NotificationManager notificationManager;
 
@@ -51,7 +47,7 @@ public class EpisodeScanner extends Worker {
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        builder = new j_2(appContext, CHANNEL_ID);
+        builder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
 
     }
 
@@ -72,59 +68,38 @@ public class EpisodeScanner extends Worker {
      * Builds the foreground notification. Its Cancel action sends this work's id to
      * SystemForegroundService with a cancel action, so the user can stop the scan.
      */
-    private d_2 createForegroundInfo() {
-
-
-        s1.j_2 workManager = s1.j_2.c(getApplicationContext());
-        UUID id = getId();
+    private ForegroundInfo createForegroundInfo() {
 
 
         // intent that cancels this work from the notification
-        Context context = workManager.a;
-        String workSpecId = id.toString();
-        String action = androidx.work.impl.foreground.a_2.k;
-
-        Intent intent = new Intent(context, SystemForegroundService.class);
-        intent.setAction("ACTION_CANCEL_WORK");
-        intent.setData(Uri.parse(String.format("workspec://%s", workSpecId)));
-        intent.putExtra("KEY_WORKSPEC_ID", workSpecId);
-
-        PendingIntent pendingIntent = null;
-        if (g0.a_2.a()) {
-            pendingIntent = PendingIntent.getService(workManager.a, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-        } else {
-            pendingIntent = PendingIntent.getService(workManager.a, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-        }
+        PendingIntent pendingIntent = WorkManager.getInstance(getApplicationContext())
+                .createCancelPendingIntent(getId());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(CHANNEL_ID);
         }
 
-        builder.l = j_2.c("Scanning for new episodes");
+        builder.setSubText("Scanning for new episodes");
 
-        builder.d("Scanning for new episodes currently watching anime");
-        builder.t.tickerText = j_2.c("Scanning for new episodes");
-        builder.t.icon = R.drawable.sync;
+        builder.setContentText("Scanning for new episodes currently watching anime");
+        builder.setTicker("Scanning for new episodes");
+        builder.setSmallIcon(R.drawable.sync);
 
-        builder.f(Notification.FLAG_ONGOING_EVENT, true);
-        builder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
 
         // updateNotification later fills these fields with the list size and current index. They
         // start at zero before the first anime.
-        builder.m = 0;
-        builder.n = 0;
-        builder.o = false;
+        builder.setProgress(0, 0, false);
 
-        builder.a(android.R.drawable.ic_delete, "Cancel", pendingIntent);
+        builder.addAction(android.R.drawable.ic_delete, "Cancel", pendingIntent);
 
-        Notification note = builder.b();
+        Notification note = builder.build();
 
 
         // The id 10 must match the one used in updateNotification, so that progress updates
         // replace this notification instead of adding a new one.
-        return new d_2(NOTIFICATION_ID, note);
+        return new ForegroundInfo(NOTIFICATION_ID, note);
     }
 
 
@@ -145,13 +120,13 @@ public class EpisodeScanner extends Worker {
         );
 
 
-        j_2 alertBuilder = new j_2(getApplicationContext(), "episode_alert");
-        alertBuilder.e(name);
-        alertBuilder.d("new episode available");
-        alertBuilder.t.icon = R.drawable.ic_check;
-        alertBuilder.f(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        alertBuilder.g = intent;
-        Notification note = alertBuilder.b();
+        NotificationCompat.Builder alertBuilder = new NotificationCompat.Builder(getApplicationContext(), "episode_alert");
+        alertBuilder.setContentTitle(name);
+        alertBuilder.setContentText("new episode available");
+        alertBuilder.setSmallIcon(R.drawable.ic_check);
+        alertBuilder.setOnlyAlertOnce(true);
+        alertBuilder.setContentIntent(intent);
+        Notification note = alertBuilder.build();
 
 
         // The id comes from the current time truncated to int, so each alert usually gets its own
@@ -161,14 +136,12 @@ public class EpisodeScanner extends Worker {
 
 
     private void updateNotification(int max, int current, String name) {
-        builder.m = max;
-        builder.n = current;
-        builder.o = false;
+        builder.setProgress(max, current, false);
 
-        builder.e("Scanning");
-        builder.d(name);
+        builder.setContentTitle("Scanning");
+        builder.setContentText(name);
 
-        notificationManager.notify(10, builder.b());
+        notificationManager.notify(10, builder.build());
     }
 
 
@@ -216,6 +189,8 @@ public class EpisodeScanner extends Worker {
                                 // greater than the stored count.
                                 if (anime.getEpisodeCount() > oldAnime.getEpisodeCount()) {
                                     EpisodeScanner.this.createNotification(anime.getName());
+                                    // stored, so the next scan does not alert for the same episodes
+                                    episodeDao.saveOrUpdate(anime.getEpisodes());
                                 }
 
                             }
@@ -238,6 +213,6 @@ public class EpisodeScanner extends Worker {
             }
         }
 
-        return new ListenableWorker.Result.Success();
+        return ListenableWorker.Result.success();
     }
 }

@@ -29,11 +29,12 @@ public class Scheduler {
     }
 
     /**
-     * This only cancels alarms when scheduleAt was called on this same instance.
+     * Looks up the alarm's intent again, so this also cancels an alarm set by another instance.
      */
     public void stopScheduler() {
-
-        if (null != alarmManager) {
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE);
+        if (null != pendingIntent) {
 
             alarmManager.cancel(pendingIntent);
         }

@@ -1,6 +1,6 @@
 package com.galrotia.animeboya.utils.ads;
 
-import i8.c_2;
+import org.jsoup.Jsoup;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public class AdsController {
     public static void fetchAdsFlag() {
         try {
             // Blocking network call; run it off the main thread, as get() does.
-            String res = ((c_2) h8.c_2.a(URL)).e().S("body").g();
+            String res = Jsoup.connect(URL).get().select("body").text();
             JSONObject json = new JSONObject(res);
             ads = json.getBoolean("ads");
         } catch (Exception e) {

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.galrotia.animeboya.models.anime.Anime;
@@ -12,11 +18,6 @@ import com.galrotia.animeboya.models.anime.Episode;
 import com.galrotia.animeboya.models.anime.SyncData;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
-import migrations.SchemaMigration;
-import persistence.Databases;
-import persistence.EntityDatabase;
-import sqlite.SqlDatabase;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +25,9 @@ import java.util.List;
  * Database holding the animes and episodes tables. getDatabase() builds one shared instance per
  * process.
  */
-public abstract class AnimeRoomDatabase extends EntityDatabase {
+@Database(entities = {Anime.class, Episode.class}, version = 28, exportSchema = false)
+@TypeConverters(AnimeWatchStatusConverter.class)
+public abstract class AnimeRoomDatabase extends RoomDatabase {
     private static final String ANIME_DATABASE = "anime_database";
 
     private static AnimeRoomDatabase instance;
@@ -38,9 +41,9 @@ public abstract class AnimeRoomDatabase extends EntityDatabase {
      * saved as JSON in the cache under "backup_json", with "backup" set to true, for a later
      * restore.
      */
-    public static final SchemaMigration MIGRATION_13_28 = new SchemaMigration(13, 28) {
+    public static final Migration MIGRATION_13_28 = new Migration(13, 28) {
         @Override
-        public void migrate(@NonNull SqlDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
 
             List<Anime> animeList = new ArrayList<>();
 
@@ -82,11 +85,11 @@ public abstract class AnimeRoomDatabase extends EntityDatabase {
                 // The cursor is closed before the table it reads from is dropped.
                 cursor.close();
             }
-            database.execSql("DROP TABLE animes");
+            database.execSQL("DROP TABLE animes");
 
             // The new table has no episodes or syncData columns, so it is recreated rather than
             // altered.
-            database.execSql("CREATE TABLE `animes` (\n" +
+            database.execSQL("CREATE TABLE `animes` (\n" +
                     "\t`name` TEXT NOT NULL,\n" +
                     "\t`artUrl` TEXT,\n" +
                     "\t`released` TEXT,\n" +
@@ -106,7 +109,7 @@ public abstract class AnimeRoomDatabase extends EntityDatabase {
 
             // There is one row per episode number per anime. Deleting an anime cascades to its
             // episodes.
-            database.execSql("CREATE TABLE `episodes` (\n" +
+            database.execSQL("CREATE TABLE `episodes` (\n" +
                     "\t`name` TEXT NOT NULL,\n" +
                     "\t`watched` INTEGER NOT NULL,\n" +
                     "\t`animeId` TEXT NOT NULL,\n" +
@@ -125,8 +128,8 @@ public abstract class AnimeRoomDatabase extends EntityDatabase {
             if (instance == null) {
                 // The application context is used so the static instance does not hold an
                 // Activity.
-                EntityDatabase.Builder builder = Databases.builder(context.getApplicationContext(), AnimeRoomDatabase.class, ANIME_DATABASE);
-                builder.addMigration(MIGRATION_13_28);
+                RoomDatabase.Builder<AnimeRoomDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AnimeRoomDatabase.class, ANIME_DATABASE);
+                builder.addMigrations(MIGRATION_13_28);
                 instance =  (AnimeRoomDatabase) builder.build();
             }
             return instance;

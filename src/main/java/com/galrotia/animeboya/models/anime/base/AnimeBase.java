@@ -2,6 +2,10 @@ package com.galrotia.animeboya.models.anime.base;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.galrotia.animeboya.activities.BaseActivity;
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 import com.galrotia.animeboya.scrapers.anime.URLHelper;
@@ -11,11 +15,15 @@ import com.galrotia.animeboya.scrapers.anime.URLHelper;
  */
 @SuppressWarnings("unused")
 public class AnimeBase {
+    @PrimaryKey
+    @NonNull
     public String name;
     public String link;
     public String artUrl;
     public String released;
+    @Ignore
     public String currentEpisodeLink;
+    @Ignore
     public String currentEpisodeNum;
     public String airingStatus;
     public String genres;

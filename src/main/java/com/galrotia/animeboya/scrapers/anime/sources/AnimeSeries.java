@@ -1,6 +1,5 @@
 package com.galrotia.animeboya.scrapers.anime.sources;
 
-import android.support.v4.media.MediaBuilder;
 
 import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
@@ -92,10 +91,10 @@ public class AnimeSeries extends SourceBase {
                 break;
             }
             Element item = items.get(i);
-            String episodeURL = MediaBuilder.newBuilder(BASE_URL)
+            String episodeURL = new StringBuilder(BASE_URL)
                     .append(item.select("a").attr("href"))
                     .toString();
-            String animeURL = MediaBuilder.newBuilder(BASE_URL)
+            String animeURL = new StringBuilder(BASE_URL)
                     .append(item.select("a").attr("href").replace("/watch/", "anime/").replaceAll("-episode-.*", ".html"))
                     .toString();
             // Unwraps the inline style; "background: url('x.jpg');" gives "x.jpg".
@@ -149,6 +148,7 @@ public class AnimeSeries extends SourceBase {
         anime.setArtUrl(thumbnail);
         anime.setPlot(synopsis);
         anime.setOtherName(otherName);
+        anime.setType(type);
         anime.setAiringStatus(status);
         anime.setReleased(date);
         anime.setGenres(genres);
@@ -160,7 +160,7 @@ public class AnimeSeries extends SourceBase {
             Element item = episodeList.get(i);
             String episodeNumber = item.getElementsByClass("sub").text();
             String episodeTitle = item.getElementsByClass("name").text();
-            String episodeURL = MediaBuilder.newBuilder(BASE_URL)
+            String episodeURL = new StringBuilder(BASE_URL)
                     .append(item.select("a").attr("href"))
                     .toString();
             String eNumber = episodeNumber + " " + episodeTitle;
@@ -196,7 +196,7 @@ public class AnimeSeries extends SourceBase {
     @Override
     public Anime getRandomAnime() throws Exception {
         // 27 choices: "special" followed by A to Z. Only page 1 of the chosen letter is used.
-        keyword = "special,A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",")[getRandomNumber(0, 27)];
+        keyword = "special,A,B,C,D,E,F,G,H,I,J,K,L,M,N,O,P,Q,R,S,T,U,V,W,X,Y,Z".split(",")[getRandomNumber(0, 26)];
         String url = getAnimeListBy(keyword, 1);
         Element document = getDocument(url);
         // Unlike start, a missing page here is an error, not an empty result.
@@ -208,8 +208,8 @@ public class AnimeSeries extends SourceBase {
             throw new HttpStatusException("No Items", 404, "url");
         }
         ArrayList<Element> items = container.select("li");
-        Element item = items.get(getRandomNumber(0, items.size()));
-        url = MediaBuilder.newBuilder(BASE_URL)
+        Element item = items.get(getRandomNumber(0, items.size() - 1));
+        url = new StringBuilder(BASE_URL)
                 .append(item.select("a").attr("href").replace("/watch/", "anime/").replaceAll("-episode-.*", ".html"))
                 .toString();
         Anime anime = new Anime();
@@ -234,6 +234,7 @@ public class AnimeSeries extends SourceBase {
         anime.setArtUrl(thumbnail);
         anime.setPlot(synopsis);
         anime.setOtherName(otherName);
+        anime.setType(type);
         anime.setAiringStatus(status);
         anime.setReleased(date);
         anime.setGenres(genres);
@@ -280,7 +281,7 @@ public class AnimeSeries extends SourceBase {
         for (int i = 0; i < items.size(); i++) {
             Element item = items.get(i);
             String name = item.select("a").text();
-            String url = MediaBuilder.newBuilder(BASE_URL)
+            String url = new StringBuilder(BASE_URL)
                     .append(item.select("a").attr("href"))
                     .toString();
             Genre genre = new Genre();

@@ -81,7 +81,7 @@ public class GenoAnime extends SourceBase{
     @Override
     public ArrayList<Genre> getGenres() throws IOException {
         ArrayList<Genre> list = new ArrayList<>();
-        Element document = getDocument(BASE_URL + "/browse");
+        Element document = getDocument(BASE_URL + "browse");
         if(document == null)
             return list;
 
@@ -122,7 +122,7 @@ public class GenoAnime extends SourceBase{
     @Override
     public ArrayList<Genre> getAnimeListFilter() throws IOException {
         ArrayList<Genre> list = new ArrayList<>();
-        Element document = getDocument(BASE_URL + "/browse");
+        Element document = getDocument(BASE_URL + "browse");
         if(document == null)
             return list;
         Elements category = document.select("select[class=selection]").select("option");

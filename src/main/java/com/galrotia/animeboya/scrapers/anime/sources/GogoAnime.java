@@ -201,7 +201,7 @@ public class GogoAnime extends SourceBase {
                     .select("a").eq(j).attr("title"));
 
             genre.setUrl(BASE_URL + doc.select("nav[class=menu_series cron]")
-                    .select("ul").eq(1).select("li")
+                    .eq(1).select("ul").select("li")
                     .select("a").eq(j).attr("href"));
 
             genres.add(genre);

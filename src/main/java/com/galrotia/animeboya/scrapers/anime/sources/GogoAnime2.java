@@ -6,16 +6,16 @@ import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
-import jsoup.HttpStatusException;
-import jsoup.Jsoup;
+import org.jsoup.HttpStatusException;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import nodes.Document;
-import nodes.Element;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import select.Elements;
+import org.jsoup.select.Elements;
 
 /**
  * Scraper for one site: each listing type code picks a page URL and selector in start, and
@@ -426,7 +426,7 @@ public class GogoAnime2 extends SourceBase {
             genre.setName(element.select("nav[class=menu_series cron]").eq(1)
                     .select("ul").select("li")
                     .select("a").eq(i).attr("title"));
-            genre.setUrl(BASE_URL+ element.select("nav[class=menu_series cron]").select("ul").eq(1)
+            genre.setUrl(BASE_URL+ element.select("nav[class=menu_series cron]").eq(1).select("ul")
                     .select("li")
                     .select("a").eq(i).attr("href"));
             arrayList.add(genre);

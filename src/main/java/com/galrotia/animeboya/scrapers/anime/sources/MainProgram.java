@@ -1,13 +1,13 @@
 package com.galrotia.animeboya.scrapers.anime.sources;
 
 import com.galrotia.animeboya.models.Quality;
-import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.Option1;
+import com.galrotia.animeboya.scrapers.anime.videoLinkScraper._Option1;
 
 public class MainProgram {
 
     private static void printQualities() {
         String src = "https://streamani.net/embedplus?id=MTQ4MDY4&token=0Th0I0bIgiVtuc9OdFmMPQ&expires=1627490226";
-        for (Quality quality : new Option1(src).getQualityUrls()){
+        for (Quality quality : new _Option1(src).getQualityUrls()){
             System.out.println(quality.getQuality());
         }
     }

@@ -4,17 +4,17 @@ import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 
-import jsoup.Connection;
-import jsoup.HttpStatusException;
-import jsoup.Jsoup;
+import org.jsoup.Connection;
+import org.jsoup.HttpStatusException;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-import nodes.Document;
+import org.jsoup.nodes.Document;
 
-import select.Elements;
+import org.jsoup.select.Elements;
 
 public abstract class SourceBase {
 
@@ -101,11 +101,10 @@ public abstract class SourceBase {
     }
 
     /**
-     * Always appends with '&', so the url must already carry a query string; GogoAnime2 overrides
-     * this to choose '?' or '&'.
+     * Appends the page with '&' when the url already carries a query string, otherwise with '?'.
      */
     public String getUrl(String url,int nextPage){
-        return url+"&page="+nextPage;
+        return url+(url.contains("?") ? "&page=" : "?page=")+nextPage;
     }
 
     public abstract ArrayList<Anime> start(int nextPage) throws Exception;

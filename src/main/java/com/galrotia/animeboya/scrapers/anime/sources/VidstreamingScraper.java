@@ -5,14 +5,14 @@ import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
 
-import h8.HttpStatusException;
+import org.jsoup.HttpStatusException;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import k8.Element;
+import org.jsoup.nodes.Element;
 
-import m8.Elements;
+import org.jsoup.select.Elements;
 
 /**
  * Scrap infromation from the vidstreaming.io
@@ -56,18 +56,18 @@ public class VidstreamingScraper extends SourceBase {
 
         // An empty result is thrown as a 404 HttpStatusException instead of returning an empty
         // list. The exception's URL is the literal "url", not the page that was fetched.
-        if (html.f("li").size() == 0) {
+        if (html.select("li").size() == 0) {
             System.err.println("No Items");
             throw new HttpStatusException("No Items", 404, "url");
         }
 
-        for (Element element : html.f("li")) {
+        for (Element element : html.select("li")) {
             Anime anime = new Anime();
-            String animeLink = BASE_URL + element.S("a").b("href");
-            String imageLink = element.S("img").b("src");
-            String name = element.S("img").b("alt");
-            String episode = element.S("div[class=name]").g();
-            String time = element.S("span[class=date]").g();
+            String animeLink = BASE_URL + element.select("a").attr("href");
+            String imageLink = element.select("img").attr("src");
+            String name = element.select("img").attr("alt");
+            String episode = element.select("div[class=name]").text();
+            String time = element.select("span[class=date]").text();
 
             anime.setName(name);
             anime.setArtUrl(imageLink);
@@ -107,8 +107,8 @@ public class VidstreamingScraper extends SourceBase {
             return anime;
         }
 
-        String name = document.T("span[class=date]").U();
-        String summary = document.S("div[class=content-more-js]").g();
+        String name = document.selectFirst("span[class=date]").text();
+        String summary = document.select("div[class=content-more-js]").text();
 
         anime.setName(name);
         anime.setPlot(summary);
@@ -118,13 +118,13 @@ public class VidstreamingScraper extends SourceBase {
         System.out.println("Summary:" + summary);
 
         System.out.println("Episode List:");
-        Elements episodesHtml = document.S("ul[class=listing items lists]").f("li");
+        Elements episodesHtml = document.select("ul[class=listing items lists]").select("li");
         // Each Episode carries the series name and its link. episodeNumber and episodeTime are
         // only logged.
         for (Element ep : episodesHtml) {
-            String episodeLink = BASE_URL + ep.S("a").b("href");
-            String episodeNumber = ep.S("div[class=name]").g();
-            String episodeTime = ep.S("span[class=date]").g();
+            String episodeLink = BASE_URL + ep.select("a").attr("href");
+            String episodeNumber = ep.select("div[class=name]").text();
+            String episodeTime = ep.select("span[class=date]").text();
             Episode epInfo = new Episode(name, episodeLink);
             epInfo.setAnimeId(anime.getName());
             anime.setEpisode(epInfo);
@@ -160,7 +160,7 @@ public class VidstreamingScraper extends SourceBase {
         // A null document yields an empty list, while an empty page throws from getList instead.
         if(document==null)
             return new ArrayList<>();
-        return getList(document.K("listing items"));
+        return getList(document.getElementsByClass("listing items"));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class VidstreamingScraper extends SourceBase {
             return source;
         }
 
-        source = document.T("div[class=play-video]").T("iframe").c("src");
+        source = document.selectFirst("div[class=play-video]").selectFirst("iframe").attr("src");
 
         System.out.println("Source:" + source);
 

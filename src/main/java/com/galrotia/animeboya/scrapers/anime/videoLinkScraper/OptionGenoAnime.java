@@ -5,10 +5,8 @@ import android.net.Uri;
 import com.galrotia.animeboya.models.Quality;
 import com.galrotia.animeboya.utils.Log;
 
-import h8.Connection;
-import h8.Jsoup;
-
-import i8.HttpConnection;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 
@@ -44,11 +42,11 @@ public class OptionGenoAnime extends Scraper {
             // and is null if absent.
             String id=uri.getQueryParameter("id");
             String backupUrl=uri.getQueryParameter("alt");
-            HttpConnection document=(HttpConnection) Jsoup.a(API_URL);
-            ((HttpConnection.Base) document.a).g(Connection.Method.POST);
-            document.d(true);
-            document.a("id",id);
-            String html=((HttpConnection.Response) document.c()).k().U();
+            Connection document=Jsoup.connect(API_URL);
+            document.method(Connection.Method.POST);
+            document.followRedirects(true);
+            document.data("id",id);
+            String html=document.execute().parse().text();
             JSONObject jsonObject=new JSONObject(html);
             JSONArray array=jsonObject.getJSONArray("url");
             for(int i=0;i<array.length();i++){

@@ -3,8 +3,7 @@ package com.galrotia.animeboya.scrapers.anime.videoLinkScraper;
 import android.webkit.URLUtil;
 
 import com.galrotia.animeboya.models.Quality;
-import com.galrotia.animeboya.scrapers.Option2;
-import com.galrotia.animeboya.scrapers.Option3;
+import com.galrotia.animeboya.scrapers.Option1_2;
 import com.galrotia.animeboya.scrapers.anime.VideoScraperCallback;
 import com.galrotia.animeboya.scrapers.anime.sources.AnimeSeries;
 import com.galrotia.animeboya.scrapers.anime.sources.FourAnime;
@@ -83,7 +82,7 @@ public class VideoScraper_{
             }
             //sometimes the link return is malformed
             //it will convert it to a valid url
-            if(!URLUtil.isValidUrl(newSrc)){
+            if(!newSrc.isEmpty()&&!URLUtil.isValidUrl(newSrc)){
                 newSrc=newSrc.startsWith("//")?"https:"+newSrc:"http://"+newSrc;
             }
 
@@ -98,7 +97,7 @@ public class VideoScraper_{
                     if (isGenoAnime) {
                         scraper = new OptionGenoAnime(srcUrl);
                     } else {
-                        scraper = new Option1(srcUrl);
+                        scraper = new _Option1(srcUrl);
                     }
                     // getQualityUrls does its fetch here. OptionGenoAnime and XtremeCDN cache a
                     // non-empty result, so later calls reuse it.
@@ -112,7 +111,7 @@ public class VideoScraper_{
                     if(isGenoAnime){
                         scraper=new OptionGenoAnime(srcUrl);
                     }else {
-                        scraper = new Option2(srcUrl);
+                        scraper = new Option1_2(srcUrl);
                     }
                     if (scraper.getQualityUrls().size() <= 0) {
                         scraper = null;
@@ -123,7 +122,7 @@ public class VideoScraper_{
                     if(isGenoAnime){
                         scraper=new OptionGenoAnime(srcUrl);
                     }else {
-                        scraper = new Option3(srcUrl);
+                        scraper = new XtremeCDN(srcUrl);
                     }
                     if (scraper.getQualityUrls().size() <= 0) {
                         scraper = null;
@@ -138,7 +137,7 @@ public class VideoScraper_{
                         if (!newSrc.equals("")) {
                             // Order matters: scrapers reach the callback as Option2 on newSrc,
                             // then XtremeCDN, then _Option1, each only if it found qualities.
-                            Option2 option2 = new Option2(newSrc);
+                            Option1_2 option2 = new Option1_2(newSrc);
 
                             if (option2.getQualityUrls().size() > 0) {
                                 scrapers.add(option2);
@@ -161,15 +160,15 @@ public class VideoScraper_{
                     }else {
                         // The callback receives Option1, then Option2, then Option3, each only if
                         // it found qualities.
-                        Option1 option1 = new Option1(srcUrl);
+                        _Option1 option1 = new _Option1(srcUrl);
                         if (option1.getQualityUrls().size() > 0) {
                             scrapers.add(option1);
                         }
-                        Option2 option2 = new Option2(srcUrl);
+                        Option1_2 option2 = new Option1_2(srcUrl);
                         if (option2.getQualityUrls().size() > 0) {
                             scrapers.add(option2);
                         }
-                        scraper = new Option3(srcUrl);
+                        scraper = new XtremeCDN(srcUrl);
                     }
                     if (scraper.getQualityUrls().size() <= 0) {
                         scraper = null;

@@ -4,18 +4,16 @@ import android.text.TextUtils;
 
 import com.galrotia.animeboya.models.Quality;
 
-import h8.Jsoup;
-
-import i8.HttpConnection;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k8.Element;
-
-import m8.Elements;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,13 +40,13 @@ public class XtremeCDN extends Scraper {
             return qualities;
         }
         try {
-            HttpConnection document= (HttpConnection) Jsoup.a(src);
-            Elements elements=document.e().S("li[class=linkserver]");
+            Connection document= Jsoup.connect(src);
+            Elements elements=document.get().select("li[class=linkserver]");
             String link=null;
             for(Element e:elements){
                 // Only the first matching entry is used.
-                if(e.U().equals("Xstreamcdn")){
-                    link=e.c("data-video");
+                if(e.text().equals("Xstreamcdn")){
+                    link=e.attr("data-video");
                     break;
                 }
             }
@@ -62,26 +60,26 @@ public class XtremeCDN extends Scraper {
         if(url==null)
             return;
         try {
-            HttpConnection document= (HttpConnection) Jsoup.a(getXtreamAPIUrl(url));
-            document.g(true);
+            Connection document= Jsoup.connect(getXtreamAPIUrl(url));
+            document.ignoreContentType(true);
             boolean success=false;
-            String json=document.h().U();
+            String json=document.post().text();
             JSONObject jsonObject=new JSONObject(json);
             // A missing "success" key throws and is caught, leaving no qualities.
             success=jsonObject.getBoolean("success");
             if(!success){
                 // Fallback: reload src and try every matching server entry. The loop does not stop
                 // early, so the last match's response decides success and the data used.
-                document=(HttpConnection) Jsoup.a(src);
-                ((HttpConnection.Base) document.a).e("Referer","https://www1.gogoanime.cm/");
-                document.g(true);
-                Elements elements=document.e().S("ul[class=list-server-items]").f("li");
+                document=Jsoup.connect(src);
+                document.header("Referer","https://www1.gogoanime.cm/");
+                document.ignoreContentType(true);
+                Elements elements=document.get().select("ul[class=list-server-items]").select("li");
                 for(Element e:elements)
                 {
-                    if(TextUtils.equals(e.U(),"Xstreamcdn")||e.c("data-video").contains("fcdn")){
-                        document=(HttpConnection) Jsoup.a(getXtreamAPIUrl(e.c("data-video")));
-                        document.g(true);
-                        json=document.h().U();
+                    if(TextUtils.equals(e.text(),"Xstreamcdn")||e.attr("data-video").contains("fcdn")){
+                        document=Jsoup.connect(getXtreamAPIUrl(e.attr("data-video")));
+                        document.ignoreContentType(true);
+                        json=document.post().text();
                         jsonObject=new JSONObject(json);
                         success=jsonObject.getBoolean("success");
                     }
@@ -112,10 +110,10 @@ public class XtremeCDN extends Scraper {
      */
     private String getRedirectUrl(String url){
         try {
-            HttpConnection document=(HttpConnection) Jsoup.a(url);
-            document.g(true);
-            document.d(false);
-            return ((HttpConnection.Base) document.c()).f("location");
+            Connection document=Jsoup.connect(url);
+            document.ignoreContentType(true);
+            document.followRedirects(false);
+            return document.execute().header("location");
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -126,9 +124,9 @@ public class XtremeCDN extends Scraper {
     }
     private void getM3u8Links(String url){
         try {
-            HttpConnection document= (HttpConnection) Jsoup.a(url);
-            document.g(true);
-            String html=document.e().L();
+            Connection document= Jsoup.connect(url);
+            document.ignoreContentType(true);
+            String html=document.get().html();
             Pattern pattern=Pattern.compile("[0-9]{3,4}x[0-9]{3,4}");
             Pattern pattern1=Pattern.compile("(drive//hls/(\\w)*/(\\w)*.m3u8)|(hls/(\\w)*/(\\w)*.m3u8)|(sub\\.\\d*\\.*\\d*\\.m3u8)|(dub\\.\\d*\\.*\\d*\\.m3u8)");
             Matcher matcher=pattern.matcher(html);

@@ -2,7 +2,7 @@ package com.galrotia.animeboya.scrapers.anime.videoLinkScraper;
 
 import com.galrotia.animeboya.models.Quality;
 
-import i8.c_2;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -50,7 +50,7 @@ public class _Option1 extends Scraper {
 
 
 
-            String scriptCode = ((c_2) h8.c_2.a(targetUrl)).e().S("div[class=videocontent]").f("script").e();
+            String scriptCode = Jsoup.connect(targetUrl).get().select("div[class=videocontent]").select("script").html();
 
 
             try {

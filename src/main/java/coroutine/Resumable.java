@@ -1,0 +1,7 @@
+package coroutine;
+
+/**
+ * A computation that can be resumed with a value of type T.
+ */
+public interface Resumable<T> {
+}

@@ -1,0 +1,9 @@
+package shape;
+
+import strategy.Strategy;
+
+/**
+ * Cut corners, the alternate corner treatment.
+ */
+public class AlternateStrategy extends Strategy {
+}
