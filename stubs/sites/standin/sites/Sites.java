@@ -1,7 +1,8 @@
 // Stand-in for every outside server the app names (the anime sites, their CDNs and video APIs, the
 // update manifest, the notice, the schedule site, the library-sync services, covers, radio streams).
-// One program: HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80, dispatching on the Host header to the
-// Site that serves that host. At its start it writes target/sites/hosts (every served host on
+// One program: HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80 (another loopback address with
+// -Dstandin.sites.ip, so that two runs on one machine keep apart), dispatching on the Host header to
+// the Site that serves that host. At its start it writes target/sites/hosts (every served host on
 // 127.0.0.1, read through -Djdk.net.hosts.file) and a key store plus trust store (keytool) that the
 // JVM trusts through -Djavax.net.ssl.trustStore, so the app's URLs stay as written.
 package standin.sites;
@@ -42,6 +43,10 @@ public final class Sites {
     private static final List<Site> SITES = new ArrayList<>();
     private static final String STARTED = "standin.sites.started";
 
+    static {
+        // one line a site: SITES.add(new XSite());
+    }
+
     private Sites() {
     }
 
@@ -56,10 +61,11 @@ public final class Sites {
         Map<String, Site> byHost = new LinkedHashMap<>();
         for (Site site : all()) for (String host : site.hosts()) byHost.put(host.toLowerCase(Locale.ROOT), site);
         File dir = directory();
-        writeFiles(dir, byHost.keySet());
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String ip = System.getProperty("standin.sites.ip", "127.0.0.1");
+        writeFiles(dir, ip, byHost.keySet());
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "sites.p12"))));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", exchange -> dispatch(byHost, exchange));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -105,12 +111,12 @@ public final class Sites {
         send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void writeFiles(File dir, Iterable<String> hosts) throws Exception {
+    private static void writeFiles(File dir, String ip, Iterable<String> hosts) throws Exception {
         dir.mkdirs();
         StringBuilder lines = new StringBuilder();
-        StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
+        StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:" + ip);
         for (String host : hosts) {
-            lines.append("127.0.0.1 ").append(host).append('\n');
+            lines.append(ip).append(' ').append(host).append('\n');
             san.append(",dns:").append(host);
         }
         File hostsFile = new File(dir, "hosts");

@@ -83,6 +83,8 @@ public class IonAlert extends Dialog {
         root.addView(buttons);
 
         setContentView(root);
+        if (getWindow() != null)
+            getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
         changeAlertType(alertType);
     }
 
@@ -179,14 +181,9 @@ public class IonAlert extends Dialog {
     }
 
     /**
-     * Fades the alert out, then dismisses it.
+     * Dismisses the alert; its window leaves with the dialog exit animation.
      */
     public void dismissWithAnimation() {
-        View root = getWindow() == null ? null : getWindow().getDecorView();
-        if (root == null || !isShowing()) {
-            dismiss();
-            return;
-        }
-        root.animate().alpha(0f).setDuration(150).withEndAction(this::dismiss).start();
+        dismiss();
     }
 }

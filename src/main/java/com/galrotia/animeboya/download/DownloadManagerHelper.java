@@ -16,6 +16,8 @@ import com.galrotia.animeboya.download.database.DownloadViewModel;
 import com.galrotia.animeboya.download.enums.DownloadStatus;
 import com.galrotia.animeboya.download.models.Download;
 
+import java.io.File;
+
 /**
  * Direct downloads through the system DownloadManager, and the download database the app keeps
  * next to them. One instance for the whole app.
@@ -49,16 +51,16 @@ public class DownloadManagerHelper {
 
     /**
      * Queues url in DownloadManager to "AnimeBoya Downloads/<dirName>/<fileName>" of the shared
-     * storage, the folder the user picks as root, and stores its DIRECT row under the id
-     * DownloadManager gave it.
+     * Download folder (DownloadManager writes only to the standard folders), and stores its DIRECT
+     * row under the id DownloadManager gave it.
      */
     public Download startDownload(DownloadManager dm, String url, String dirName, String fileName) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setTitle(fileName)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir("AnimeBoya Downloads", dirName + "/" + fileName);
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "AnimeBoya Downloads/" + dirName + "/" + fileName);
         Download download = new Download(url,
-                Environment.getExternalStoragePublicDirectory("AnimeBoya Downloads/" + dirName).getAbsolutePath(), fileName);
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AnimeBoya Downloads/" + dirName).getAbsolutePath(), fileName);
         download.setDownloadId(dm.enqueue(request));
         downloadViewModel.insert(download);
         return download;

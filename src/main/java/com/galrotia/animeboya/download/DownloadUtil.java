@@ -181,8 +181,9 @@ public class DownloadUtil {
 
     /**
      * Runs one _HlsDownloader on a background thread and answers the CANCEL_DOWNLOAD broadcast
-     * that carries its download_id: the download stops at its next segment, and its temp folder,
-     * its output and its row are removed. A failed download is removed the same way.
+     * that carries its download_id: its row is removed at once, the download stops before its
+     * next segment, and its temp folder and output are removed when it ends. A failed download is
+     * removed the same way.
      */
     private static class HlsDownloadTask extends BroadcastReceiver implements Runnable {
         private final Context context;
@@ -219,18 +220,16 @@ public class DownloadUtil {
         public void onReceive(Context context, Intent intent) {
             if (intent.getLongExtra("download_id", -1) != download.getDownloadId()) return;
             cancelled = true;
+            _HlsDownloader hlsDownloader = downloader;
+            if (hlsDownloader != null) hlsDownloader.cancel();
             viewModel.delete(download);
-            // without its temp folder the downloader cannot store its next segment, so it stops
-            DefaultExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(this::removeFiles);
         }
 
         private void removeFiles() {
             _HlsDownloader hlsDownloader = downloader;
             if (hlsDownloader == null) return;
-            if (hlsDownloader.getTempDir() != null && hlsDownloader.getTempDir().exists())
-                deleteRecursive(hlsDownloader.getTempDir());
-            if (hlsDownloader.getFile() != null && hlsDownloader.getFile().exists())
-                deleteRecursive(hlsDownloader.getFile());
+            if (hlsDownloader.getTempDir() != null) deleteRecursive(hlsDownloader.getTempDir());
+            if (hlsDownloader.getFile() != null) deleteRecursive(hlsDownloader.getFile());
         }
     }
 }

@@ -44,6 +44,7 @@ public class _HlsDownloader {
     private static ContentResolver contentResolver;
     private static DocumentFile pickedDir;
     private boolean error = false;
+    private volatile boolean cancelled = false;
     private DocumentFile tempDirectory;
     private DocumentFile file;
     private DocumentFile fileDirectory;
@@ -153,6 +154,7 @@ public class _HlsDownloader {
             Uri uri = DownloadUtil.createFile(tempDirectory, i + ".ts").getUri();
             hashMap.put(i, uri);
             try {
+                if (cancelled) throw new IOException("Download cancelled");
                 downloadNet(preUrlPath + str, uri);
                 download.setCurrentBlock(i + 1);
                 viewModel.update(download);
@@ -207,6 +209,13 @@ public class _HlsDownloader {
 
     public Download getDownload() {
         return download;
+    }
+
+    /**
+     * Stops the download before its next segment; it then ends as a failed one.
+     */
+    public void cancel() {
+        cancelled = true;
     }
 
     public DocumentFile getFile() {

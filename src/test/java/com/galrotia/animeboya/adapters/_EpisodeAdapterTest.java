@@ -17,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class _EpisodeAdapterTest {
@@ -30,10 +27,10 @@ public class _EpisodeAdapterTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         Anime anime = new Anime();
         anime.setName("Made Up Anime");
-        List<Episode> episodes = new ArrayList<>();
-        episodes.add(new Episode("Episode 1", "https://example.invalid/made-up-anime-episode-1"));
-        anime.setEpisodes(episodes);
-        _EpisodeAdapter adapter = new _EpisodeAdapter(anime, (index, episode) -> { }, activity);
+        Episode episode = new Episode("Episode 1", "https://example.invalid/made-up-anime-episode-1");
+        episode.setAnimeId(anime.getName());
+        anime.setEpisode(episode);
+        _EpisodeAdapter adapter = new _EpisodeAdapter(anime, (index, clicked) -> { }, activity);
         _EpisodeAdapter.EpisodeViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(row, 0);
 

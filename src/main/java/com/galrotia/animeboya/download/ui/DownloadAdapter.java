@@ -34,6 +34,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadViewHolder_> {
     private final DownloadViewModel viewModel;
     private final Callback callback;
     private final Activity activity;
+    private LiveData<List<Download>> liveData;
 
     public DownloadAdapter(DownloadViewModel viewModel, Activity activity, Callback callback) {
         this.callback = callback;
@@ -59,6 +60,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadViewHolder_> {
     }
 
     private void observeLiveData(LiveData liveData) {
+        // Only the latest query is observed, so refreshing does not pile up observers.
+        if (this.liveData != null) this.liveData.removeObservers((AppCompatActivity) activity);
+        this.liveData = liveData;
         Observer<List<Download>> observerList = new DownloadAdapterListener(this);
         // The activity must be an AppCompatActivity to act as lifecycle owner, otherwise this cast
         // throws.
@@ -134,6 +138,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadViewHolder_> {
 
         holder.setProgress(download.getProgress());
 
+        holder.pauseBtn.setOnClickListener(view -> callback.onPauseClick(download));
+        // A recycled row may carry a cancel button disabled by an earlier tap.
+        holder.cancelBtn.setEnabled(true);
         holder.cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
