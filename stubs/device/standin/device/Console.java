@@ -4,6 +4,9 @@
 // screen after each: the top activity, then each visible view with its id name and text.
 // Commands: tap <id-name|text>, longtap <id-name|text>, type <id-name> <text>, menu <item-id-name>,
 // back, wait <seconds>, shot <file.png>, quit. Run it with ./run (a JUnit class, not a test).
+// It plays the system's parts: the permission dialog (the user allows), the folder picker
+// (DocumentPicker) and the browser (Browser). A run sets the device's qualifiers, e.g. its locale,
+// with -Dstandin.device.qualifiers=en-rIN (through JAVA_TOOL_OPTIONS for ./run).
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -40,13 +44,17 @@ import java.util.List;
 
 import standin.sites.Sites;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Console.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // the JDK's TLS, as the sites speak it
+@org.robolectric.annotation.Config(shadows = MediaScanner.class) // the device's media scanner answers
 public class Console {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final PrintStream out = System.out;
-    private android.widget.Toast lastToast;
+    private int toastsShown;
+    private ShadowActivity.PermissionsRequest answered;
+    private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 
     /** Starts the console when the manifest's application and launcher classes compile (pom.xml excludes those that don't yet). */
     public static void main(String[] args) throws Exception {
@@ -67,9 +75,25 @@ public class Console {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Robolectric's runner with the device qualifiers a run sets: -Dstandin.device.qualifiers=en-rIN (a device in India), night, ... */
+    public static class Device extends RobolectricTestRunner {
+        static {
+            // the global config, under every class's @Config (Robolectric's default provider holds it)
+            String qualifiers = System.getProperty("standin.device.qualifiers");
+            if (qualifiers != null) org.robolectric.util.ReflectionHelpers.setStaticField(DeprecatedTestRunnerDefaultConfigProvider.class,
+                    "globalConfig", new org.robolectric.annotation.Config.Builder().setQualifiers(qualifiers).build());
+        }
+
+        public Device(Class<?> test) throws org.junit.runners.model.InitializationError {
+            super(test);
+        }
+    }
+
     @Test
     public void run() throws Exception {
         Sites.start();
+        Decoders.install();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).setAutoSchedule(true); // alarms fire when due
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
@@ -116,8 +140,8 @@ public class Console {
                 shadowOf(top()).clickMenuItem(id(w[1]));
                 return true;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                Dialog dialog = topDialog();
+                if (dialog != null) dialog.onBackPressed();
                 else top().onBackPressed();
                 return true;
             case "wait":
@@ -155,10 +179,22 @@ public class Console {
         return id;
     }
 
+    /** The last shown dialog of the top activity that still shows, or null. */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            android.content.Context c = d.getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && d.getWindow() != null && (!(c instanceof Activity) || c == top())) return d;
+        }
+        return null;
+    }
+
     /** The showing dialog's window if there is one, else the top activity's. */
     private View visibleRoot() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) return dialog.getWindow().getDecorView();
+        Dialog dialog = topDialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
         return top().getWindow().getDecorView();
     }
 
@@ -208,6 +244,21 @@ public class Console {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null && Browser.opens(next)) {
+                out.println("(browser: " + next.getDataString() + ")");
+                try {
+                    next = Browser.open(app, next);
+                } catch (java.io.IOException e) {
+                    out.println("(browser: " + e + ")");
+                    next = null;
+                }
+                if (next == null || deliver(next)) continue;
+            }
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) continue; // the system's dialog: answerPermissionRequest
+            if (next.getComponent() == null && !stack.isEmpty() && DocumentPicker.answer(top(), next)) {
+                out.println("(folder picker: picked " + DocumentPicker.folder() + ")");
+                continue;
+            }
             if (next.getComponent() == null) {
                 out.println("(intent for outside the app: " + next + ")");
                 continue;
@@ -218,10 +269,77 @@ public class Console {
                 out.println("(no such activity: " + next.getComponent().getClassName() + ")");
             }
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            if (!stack.isEmpty()) stack.peek().restart().start().resume();
+        // an activity finished under the top one (a splash that started the next screen) goes at once
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c != stack.peek() && c.get().isFinishing()) {
+                it.remove();
+                c.destroy();
+            }
         }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            Activity done = stack.pop().pause().stop().destroy().get();
+            if (stack.isEmpty()) continue;
+            try {
+                // a result goes back to the activity that started this one for a result
+                shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started without a result wanted
+            }
+            stack.peek().restart().start().resume();
+        }
+        if (!stack.isEmpty()) answerPermissionRequest(top());
+        // services the app starts run as the system would run them; a stop ends them
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                ServiceController<? extends android.app.Service> c = services.get(next.getComponent().getClassName());
+                if (c == null) {
+                    c = Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class), next).create();
+                    services.put(next.getComponent().getClassName(), c);
+                }
+                c.withIntent(next).startCommand(0, services.size());
+            } catch (ClassNotFoundException e) {
+                out.println("(no such service: " + next.getComponent().getClassName() + ")");
+            }
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends android.app.Service> c = services.remove(next.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+    }
+
+    /** The system's permission dialog: the user allows what the app asks for. */
+    private void answerPermissionRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        out.println("(permission allowed: " + String.join(", ", request.requestedPermissions) + ")");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Delivers an intent to the running activity its launch mode sends it to (singleTask, singleInstance, singleTop on top); false when it starts a new one. */
+    private boolean deliver(Intent intent) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().getClass().getName().equals(intent.getComponent().getClassName())) continue;
+            int mode;
+            try {
+                mode = c.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                return false;
+            }
+            if (mode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && mode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    && !(mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP && c == stack.peek())) return false;
+            boolean covered = stack.peek() != c;
+            while (stack.peek() != c) stack.pop().pause().stop().destroy();
+            if (covered) c.restart().start().resume();
+            c.newIntent(intent);
+            return true;
+        }
+        return false;
     }
 
     private void push(Class<? extends Activity> type, Intent intent) {
@@ -237,13 +355,10 @@ public class Console {
             return;
         }
         out.println("== " + top().getClass().getSimpleName());
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             out.println("-- dialog");
             dump(dialog.getWindow().getDecorView(), 1);
         } else {

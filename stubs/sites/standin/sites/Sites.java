@@ -41,10 +41,25 @@ public final class Sites {
 
     public static final String PASSWORD = "changeit";
     private static final List<Site> SITES = new ArrayList<>();
-    private static final String STARTED = "standin.sites.started";
+    /** The running servers, kept in the system properties: Robolectric sandboxes share the JVM but not classes. */
+    private static final String SERVERS = "standin.sites.servers";
 
     static {
         // one line a site: SITES.add(new XSite());
+        SITES.add(new GogoAnimeSite());
+        SITES.add(new GogoAnime2Site());
+        SITES.add(new AnimeSeriesSite());
+        SITES.add(new FourAnimeSite());
+        SITES.add(new GenoAnimeSite());
+        SITES.add(new UpdateSite());
+        SITES.add(new NoticeSite());
+        SITES.add(new StreamaniSite());
+        SITES.add(new MyAnimeListSite());
+        SITES.add(new AniListSite());
+        SITES.add(new SimklSite());
+        SITES.add(new ScheduleSite());
+        SITES.add(new RadioSite());
+        SITES.add(new VidstreamingSite());
     }
 
     private Sites() {
@@ -55,9 +70,20 @@ public final class Sites {
         return SITES;
     }
 
-    /** Starts the servers once per JVM (Robolectric sandboxes share the JVM, so the flag is a system property). */
-    public static synchronized void start() throws Exception {
-        if (System.getProperty(STARTED) != null) return;
+    /**
+     * Starts the servers, once per JVM and class loader: each Robolectric sandbox has its own copy of these
+     * classes, so a call from another sandbox stops the servers of the last one and serves its own sites and data.
+     */
+    public static void start() throws Exception {
+        synchronized (System.getProperties()) {
+            Object[] running = (Object[]) System.getProperties().get(SERVERS);
+            if (running != null && running[0] == Sites.class.getClassLoader()) return;
+            if (running != null) for (int i = 1; i < running.length; i++) ((HttpServer) running[i]).stop(0);
+            System.getProperties().put(SERVERS, serve());
+        }
+    }
+
+    private static Object[] serve() throws Exception {
         Map<String, Site> byHost = new LinkedHashMap<>();
         for (Site site : all()) for (String host : site.hosts()) byHost.put(host.toLowerCase(Locale.ROOT), site);
         File dir = directory();
@@ -75,7 +101,7 @@ public final class Sites {
             }));
             server.start();
         }
-        System.setProperty(STARTED, "true");
+        return new Object[]{Sites.class.getClassLoader(), https, http};
     }
 
     static File directory() {
@@ -154,6 +180,9 @@ public final class Sites {
         kmf.init(store, PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS engine sets up its named groups once per JVM, through the first EC provider
+        // at that time; made here, before a test puts Robolectric's Conscrypt (which lacks some) first.
+        context.createSSLEngine();
         return context;
     }
 
@@ -161,7 +190,9 @@ public final class Sites {
     public static void main(String[] args) throws Exception {
         start();
         if (args.length > 0) {
+            java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
             Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) java.util.Arrays.copyOfRange(args, 1, args.length));
+            for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && !t.isDaemon()) t.join(); // the main's own threads
             System.exit(0);
         }
         System.out.println("sites: serving " + all().size() + " sites on 127.0.0.1:443 and :80 (hosts file " + new File(directory(), "hosts") + ")");

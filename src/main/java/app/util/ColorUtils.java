@@ -88,7 +88,7 @@ public class ColorUtils {
 
 	public static void setCsdBuffers(MediaFormat format, List<byte[]> csdBuffers) {
 		for (int i = 0; i < csdBuffers.size(); i++) {
-			format.setByteBuffer(/* key= */ KeyBuilder.build(15, "", i), ByteBuffer.wrap(csdBuffers.get(i)));
+			format.setByteBuffer(/* key= */ KeyBuilder.build(15, "csd-", i), ByteBuffer.wrap(csdBuffers.get(i)));
 		}
 	}
 

@@ -48,6 +48,7 @@ public class CustomDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        setCancelable(false); // the fragment applies its own flag to the dialog it shows
         AlertDialog.Builder builder= new AlertDialog.Builder(getActivity()).setTitle(title).
                 setMessage(message).setPositiveButton(positiveButton,positiveListener)
                 .setNegativeButton(negativeButton,negativeListener).setOnDismissListener(this::dispatchNegativeDismiss)

@@ -45,9 +45,9 @@ public class InputFilterMinMax implements InputFilter {
 
         try {
 
-            // Checks the text with the input placed after the existing text. For example, with
+            // Checks the text the edit leaves: the input in place of dstart..dend. For example, with
             // bounds 1 and 12, typing "5" after "1" gives 15, which is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
 
             if (isInRange(min, max, input))
 

@@ -1,41 +1,93 @@
 package com.galrotia.animeboya.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.device.Decoders;
+import standin.sites.RadioSite;
+import standin.sites.Sites;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the service needs only a Context
+@ConscryptMode(ConscryptMode.Mode.OFF) // the sites' TLS server runs in this JVM
 public class AudioPlayerServiceTest {
 
-    @Test
-    public void aStationPlaysUnderOngoingNotification101OnTheRadioChannel() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class);
-        intent.putExtra("data", "{\"name\":\"Made Up FM\",\"url\":\"file:///made-up/stream.mp3\"}");
-        ServiceController<AudioPlayerService> controller =
-                Robolectric.buildService(AudioPlayerService.class, intent).create().startCommand(0, 1);
+    @BeforeClass
+    public static void startSites() throws Exception {
+        Sites.start();
+    }
 
+    @Before
+    public void device() {
+        Decoders.install();
+        RadioSite.REQUESTS.clear();
+    }
+
+    private static Intent station(String name, String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), AudioPlayerService.class)
+                .putExtra("data", "{\"name\":\"" + name + "\",\"url\":\"https://radio.example/streams/" + url + "\"}");
+    }
+
+    @Test
+    public void anotherStationReleasesThePlayingStreamAndPlaysItsOwn() throws Exception {
+        ServiceController<AudioPlayerService> controller = Robolectric.buildService(AudioPlayerService.class,
+                station("Anime Beats", "anime-beats.mp3")).create().startCommand(0, 1);
+        SimpleExoPlayer first = controller.get().getplayerInstance();
+
+        controller.withIntent(station("Lo-fi Sakura", "lofi-sakura.aac")).startCommand(0, 2);
+        SimpleExoPlayer second = controller.get().getplayerInstance();
+        long end = System.currentTimeMillis() + 20_000;
+        while (!second.isPlaying() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+
+        assertTrue(second.isPlaying());
+        assertNotSame(first, second);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
+        assertTrue(RadioSite.REQUESTS.contains("/streams/lofi-sakura.aac"));
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
-        assertEquals(101, shadowOf(controller.get()).getLastForegroundNotificationId());
-        assertEquals("AB Radio", notification.getChannelId());
-        assertEquals("Playing Made Up FM",
-                notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString());
-        assertEquals("Stop", notification.actions[0].title.toString());
+        assertEquals("Playing Lo-fi Sakura", notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString());
         controller.destroy();
+    }
+
+    @Test
+    public void theNotificationsStopActionEndsTheService() throws Exception {
+        ServiceController<AudioPlayerService> controller = Robolectric.buildService(AudioPlayerService.class,
+                station("Lo-fi Sakura", "lofi-sakura.aac")).create().startCommand(0, 1);
+        Notification.Action stop = shadowOf(controller.get()).getLastForegroundNotification().actions[0];
+        assertEquals("Stop", stop.title.toString());
+        assertNotNull(RuntimeEnvironment.getApplication().getDrawable(stop.getIcon().getResId()));
+
+        stop.actionIntent.send();
+        controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test

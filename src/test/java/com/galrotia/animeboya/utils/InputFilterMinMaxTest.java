@@ -9,10 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // while AnimeBoyaApp does not compile yet
 public class InputFilterMinMaxTest {
 
     @Test
@@ -24,5 +22,18 @@ public class InputFilterMinMaxTest {
         text.append("x");
         text.append("2");
         assertEquals("12", text.getText().toString());
+    }
+
+    @Test
+    public void anEditInsideTheTextIsCheckedWhereItLands() {
+        EditText text = new EditText(RuntimeEnvironment.getApplication());
+        text.setFilters(new InputFilter[]{new InputFilterMinMax(1, 12)});
+        text.append("2");
+        text.getText().insert(0, "1");
+        assertEquals("12", text.getText().toString());
+        text.getText().replace(0, 2, "7");
+        assertEquals("7", text.getText().toString());
+        text.getText().insert(0, "3");
+        assertEquals("7", text.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.galrotia.animeboya.scrapers.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,19 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the receiver needs only a Context
 public class AlarmBroadcastReceiverTest {
 
     @Test
     public void eachAlarmReplacesTheQueuedScanWithOneNeedingNetwork() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // As work-testing's init helper does: an in-memory database and operations run at once;
-        // workers are never started, so the queue can be read.
+        // workers are never run (one may be marked running where the device meets the constraints).
         Configuration configuration = new Configuration.Builder()
                 .setTaskExecutor(Runnable::run).setExecutor(runnable -> { }).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
@@ -49,7 +48,7 @@ public class AlarmBroadcastReceiverTest {
             else queued = scan;
         }
         assertEquals(1, cancelled);
-        assertEquals(WorkInfo.State.ENQUEUED, queued.getState());
+        assertFalse(queued.getState().isFinished());
         WorkSpec spec = WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao()
                 .getWorkSpec(queued.getId().toString());
         assertEquals(NetworkType.CONNECTED, spec.constraints.getRequiredNetworkType());

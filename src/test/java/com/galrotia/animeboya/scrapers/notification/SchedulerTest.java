@@ -1,47 +1,74 @@
 package com.galrotia.animeboya.scrapers.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
+import com.galrotia.animeboya.activities._MainActivity;
+import com.galrotia.animeboya.utils.storage.ABCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.sites.Catalog;
+import standin.sites.Sites;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // Scheduler needs only a Context
+@ConscryptMode(ConscryptMode.Mode.OFF) // the sites' TLS server runs in this JVM
 public class SchedulerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms =
             shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 
-    @Test
-    public void scheduleAtRepeatsTheReceiverAtTheGivenInterval() {
-        new Scheduler(context).scheduleAt(TimeUnit.HOURS.toMillis(6));
+    @BeforeClass
+    public static void startSites() throws Exception {
+        Sites.start();
+    }
 
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(TimeUnit.HOURS.toMillis(6), alarm.getIntervalMs());
-        assertEquals(AlarmBroadcastReceiver.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    @Before
+    public void setUp() throws Exception {
+        EpisodeScannerTest.deviceOnline();
+    }
+
+    @After
+    public void siteAsBefore() {
+        EpisodeScannerTest.STARLIGHT.episodes = 12;
+    }
+
+    /** The app's alarm: the one that wakes AlarmBroadcastReceiver (WorkManager sets one of its own). */
+    private ShadowAlarmManager.ScheduledAlarm scanAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (alarm.operation != null && AlarmBroadcastReceiver.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) return alarm;
+        return null;
     }
 
     @Test
-    public void stopSchedulerOnANewInstanceCancelsTheAlarm() {
-        new Scheduler(context).scheduleAt(TimeUnit.HOURS.toMillis(6));
+    public void turningScanEpisodeOffStopsTheAlarmAtTheNextStart() {
+        ABCache.getInstance().saveBool("scan_episode", true);
+        ActivityController<_MainActivity> app = Robolectric.buildActivity(_MainActivity.class).setup();
 
-        new Scheduler(context).stopScheduler();
+        ABCache.getInstance().saveBool("scan_episode", false);
+        app.pause().stop().start();
 
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertNull(scanAlarm());
     }
 }

@@ -75,7 +75,10 @@ public class AniRepo {
      * The deletion is performed asynchronously in a background thread.
      */
     public void deleteFavourites() {
-        backgroundTask.execute(animeDao::removeFavorites);
+        backgroundTask.execute(() -> {
+            animeDao.removeFavorites();
+            animeDao.deleteNoneAnime();
+        });
     }
 
     /**
@@ -225,6 +228,7 @@ public class AniRepo {
     public void removeAll(AnimeWatchStatus watchStatus) {
         backgroundTask.execute(() -> {
             animeDao.removeAnime(watchStatus);
+            animeDao.deleteNoneAnime();
         });
     }
 

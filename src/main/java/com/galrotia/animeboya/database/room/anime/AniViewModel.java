@@ -93,10 +93,8 @@ public class AniViewModel extends AndroidViewModel {
      * The deletion process is performed asynchronously in a background thread.
      */
     public void deleteFavorites() {
-        // The favourites removal can leave rows with no status left. The second queued task purges
-        // those rows.
+        // The favourites removal can leave rows with no status left; the same task purges those rows.
         aniRepo.deleteFavourites();
-        aniRepo.deleteNoneStatus();
     }
 
     /**
@@ -215,10 +213,8 @@ public class AniViewModel extends AndroidViewModel {
      * @param watchStatus The watch status of the anime to be removed.
      */
     public void removeAllAnime(AnimeWatchStatus watchStatus) {
-        // Removing a status can leave anime with no status at all, so those rows are purged next
-        // in a separate task.
+        // Removing a status can leave anime with no status at all, so the same task purges those rows.
         aniRepo.removeAll(watchStatus);
-        aniRepo.deleteNoneStatus();
     }
 
     /**

@@ -39,6 +39,9 @@ public class AnimeSeries extends SourceBase {
             case 6:
                 url = getSearchUrl(keyword, page);
                 break;
+            case 0:
+                url = getUrl(ANIME_LIST_ALL, page);
+                break;
             case 2:
                 url = getUrl(RECENT_SUB, page);
                 break;

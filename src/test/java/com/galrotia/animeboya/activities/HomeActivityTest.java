@@ -1,0 +1,156 @@
+package com.galrotia.animeboya.activities;
+
+import static com.galrotia.animeboya.activities.Screen.dialog;
+import static com.galrotia.animeboya.activities.Screen.root;
+import static com.galrotia.animeboya.activities.Screen.tap;
+import static com.galrotia.animeboya.activities.Screen.texts;
+import static com.galrotia.animeboya.activities.Screen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.galrotia.animeboya.R;
+import com.galrotia.animeboya.database.room.anime.AniViewModel;
+import com.galrotia.animeboya.models.anime.Anime;
+import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
+import com.galrotia.animeboya.utils.storage.ABCache;
+import com.galrotia.updatechecker.UpdateUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
+
+import standin.device.DocumentPicker;
+import standin.sites.Catalog;
+import standin.sites.Sites;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ABCache cache = ABCache.getInstance();
+
+    @BeforeClass
+    public static void sites() throws Exception {
+        Sites.start();
+    }
+
+    /** A returning user: storage allowed, a folder picked, this version's changelog seen. */
+    @Before
+    public void returningUser() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cache.saveBool("picked", true);
+        cache.saveString("ver", UpdateUtil.getVersionName(app));
+    }
+
+    private static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static AnimeWatchStatus savedStatus(String name) {
+        return CompletableFuture.supplyAsync(() -> AniViewModel.getInstance(RuntimeEnvironment.getApplication())._getAllAnime()).join()
+                .stream().filter(a -> name.equals(a.getName())).map(Anime::getLocalStatus).findFirst().orElse(null);
+    }
+
+    @Test
+    public void theSourceSheetSwitchesTheSourceAndTheShowcaseOffersARandomAnimeToListAndPlay() throws Exception {
+        HomeActivity home = home();
+        View random = home.findViewById(R.id.random_btn);
+        waitFor(random::isEnabled);
+        home.findViewById(R.id.source_btn).performClick();
+        waitFor(() -> dialog() != null);
+        assertTrue(texts(root(dialog())).contains("Select Source"));
+        tap(root(dialog()), "FourAnime");
+        assertEquals(2, cache.getSource());
+
+        waitFor(random::isEnabled);
+        String name = ((TextView) home.findViewById(R.id.title)).getText().toString();
+        Catalog.Anime shown = Catalog.ANIME.stream().filter(a -> a.name.equals(name)).findFirst().orElse(null);
+        assertNotNull("showcase title: " + name, shown);
+        assertTrue(((TextView) home.findViewById(R.id.sub_title)).getText().toString().contains(shown.status));
+        assertTrue(texts(home.findViewById(R.id.genres)).stream().anyMatch(g -> g.trim().equals(shown.genres.get(0))));
+
+        home.findViewById(R.id.add_to_list).performClick();
+        waitFor(() -> dialog() != null);
+        tap(root(dialog()), "Watching");
+        waitFor(() -> savedStatus(name) == AnimeWatchStatus.WATCHING);
+
+        home.findViewById(R.id.play).performClick();
+        assertEquals(_AnimeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(name, BaseActivity.getActiveAnime().getName());
+    }
+
+    @Test
+    public void theToolbarMenuOpensSearchAndDownloadsAndExits() {
+        HomeActivity home = home();
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.navigation_exit));
+        shadowOf(home).clickMenuItem(R.id.search_menuitem);
+        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.download_menuitem);
+        assertEquals(DownloadActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.navigation_exit);
+        assertEquals("exit app", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aNewVersionOpensTheChangelogOnce() throws Exception {
+        cache.clear("ver");
+        home();
+        waitFor(() -> dialog() != null);
+        assertTrue(texts(root(dialog())).contains("ChangeLog"));
+        assertEquals(UpdateUtil.getVersionName(app), cache.getString("ver"));
+    }
+
+    @Test
+    public void theStorageNoticeAsksForThePermissionThenTheFolderPickerSavesThePickedFolder() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cache.saveBool("picked", false);
+        HomeActivity home = home();
+        waitFor(() -> dialog() != null);
+        tap(root(dialog()), "OK");
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(11, request.requestCode);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        home.onRequestPermissionsResult(11, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> dialog() != null && texts(root(dialog())).contains("Grant Storage Access"));
+        tap(root(dialog()), "Select");
+
+        Intent pick;
+        do pick = shadowOf(home).getNextStartedActivity(); while (!Intent.ACTION_OPEN_DOCUMENT_TREE.equals(pick.getAction()));
+        assertTrue(DocumentPicker.answer(home, pick));
+        assertTrue(cache.getBool("picked"));
+        assertTrue(cache.getString("pickedDir").startsWith("content://"));
+        assertTrue(new File(DocumentPicker.folder(), "AnimeBoya Downloads").isDirectory());
+    }
+
+    @Test
+    public void cancellingTheFolderPickerClosesHome() throws Exception {
+        cache.saveBool("picked", false);
+        HomeActivity home = home();
+        waitFor(() -> dialog() != null);
+        tap(root(dialog()), "Cancel");
+        assertTrue(ShadowToast.showedToast("Failed to get storage permission"));
+        assertTrue(home.isFinishing());
+    }
+}
