@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -134,7 +132,9 @@ public class DownloadActivityTest {
         row(0, "EP 2.mp4").findViewById(R.id.cancel_button).performClick();
         Screen.waitFor(() -> tab(0).getChildCount() == 0);
         busy.countDown();
-        Screen.waitFor(() -> pool.getActiveCount() == 0);
+        // the download ends by giving up its cancel receiver
+        Screen.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getName().endsWith("HlsDownloadTask")));
         assertEquals(0, shadowOf(dm).getRequestCount());
         assertFalse(Downloads.file("Iron Garden").exists());
         assertTrue(Downloads.rows().isEmpty());

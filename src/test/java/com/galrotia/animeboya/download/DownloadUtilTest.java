@@ -2,6 +2,7 @@ package com.galrotia.animeboya.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 
 import standin.sites.Sites;
 
@@ -123,6 +123,6 @@ public class DownloadUtilTest {
 
         File folder = Downloads.file("Starlight Harbor");
         Screen.waitFor(() -> folder.isDirectory() && Downloads.names(folder).isEmpty() && Downloads.rows().isEmpty());
-        assertTrue(!broadcast("COMPLETE_DOWNLOAD"));
+        assertFalse(broadcast("COMPLETE_DOWNLOAD"));
     }
 }
