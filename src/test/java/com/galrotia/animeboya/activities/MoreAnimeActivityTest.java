@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.database.AniHistory;
-import com.galrotia.animeboya.database.room.anime.AniViewModel;
 import com.galrotia.animeboya.database.room.anime.AnimeDao;
 import com.galrotia.animeboya.database.room.anime.AnimeRoomDatabase;
 import com.galrotia.animeboya.models.anime.Anime;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 
@@ -48,9 +46,8 @@ public class MoreAnimeActivityTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        freshDatabase();
     }
 
     @Test
@@ -141,14 +138,6 @@ public class MoreAnimeActivityTest {
         ((MoreAnimeActivity) more((byte) 14, null, null)).onCompleted(null);
 
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A fresh anime database: the app's singletons still hold the last test's, which Robolectric has closed. */
-    static void freshDatabase() throws Exception {
-        for (Field f : new Field[]{AnimeRoomDatabase.class.getDeclaredField("instance"), AniViewModel.class.getDeclaredField("INSTANCE")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     static Activity more(byte type, String url, String name) {

@@ -44,9 +44,8 @@ public class _AnimeActivityTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MoreAnimeActivityTest.freshDatabase();
     }
 
     @Test

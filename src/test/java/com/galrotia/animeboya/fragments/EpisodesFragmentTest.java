@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -49,13 +48,8 @@ public class EpisodesFragmentTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (Field f : new Field[]{AnimeRoomDatabase.class.getDeclaredField("instance"),
-                com.galrotia.animeboya.database.room.anime.AniViewModel.class.getDeclaredField("INSTANCE")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     @Test

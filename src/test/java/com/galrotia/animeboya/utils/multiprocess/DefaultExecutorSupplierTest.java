@@ -2,6 +2,7 @@ package com.galrotia.animeboya.utils.multiprocess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +74,7 @@ public class DefaultExecutorSupplierTest {
             release[1].countDown();
         }
         assertEquals(List.of("immediate", "high", "plain execute", "plain submit"), order);
-        assertTrue(submitted.isDone());
-        assertFalse(submitted.isCancelled());
+        assertNull(submitted.get(5, TimeUnit.SECONDS)); // the future completes, not cancelled
     }
 
     @Test
