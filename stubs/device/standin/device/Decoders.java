@@ -1,6 +1,6 @@
 // Stand-in for the device's media decoders. Robolectric has no codecs, so this registers with its
-// ShadowMediaCodecList / ShadowMediaCodec one H.264 video decoder and one AAC audio decoder, the
-// formats of the sites stand-in's media, letting ExoPlayer play them. Robolectric clears them after
+// ShadowMediaCodecList / ShadowMediaCodec one H.264 video decoder and AAC and MP3 audio decoders, the
+// formats of the sites stand-in's media and radio streams, letting ExoPlayer play them. Robolectric clears them after
 // every test: the tests install them in @Before, the console at its start.
 package standin.device;
 
@@ -25,6 +25,7 @@ public final class Decoders {
         avc.level = MediaCodecInfo.CodecProfileLevel.AVCLevel42;
         add("standin.video.avc", MimeTypes.VIDEO_H264, avc, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
         add("standin.audio.aac", MimeTypes.AUDIO_AAC, null, 0);
+        add("standin.audio.mp3", MimeTypes.AUDIO_MPEG, null, 0);
         MediaCodecUtil.clearDecoderInfoCache();
     }
 

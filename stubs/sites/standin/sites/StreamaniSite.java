@@ -3,7 +3,8 @@
 // one tiny MP4 and an HLS master with two renditions, from stubs/sites/data/media) and for the
 // Xstreamcdn host fcdn.stream (/v/<id>, POST /api/source/<id>, and its /file/ links that redirect
 // to the media). An episode id is <slug>-episode-<n> from the Catalog; other ids answer 404, or
-// {"success":false} from the fcdn API. A test can take the embed pages or the media down (down()).
+// {"success":false} from the fcdn API. /embedplus takes the host's numeric video id, base64 in the
+// URL, which VIDEO_IDS maps to a catalog episode. A test can take the embed pages or the media down (down()).
 package standin.sites;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -24,6 +26,7 @@ public class StreamaniSite implements Sites.Site {
     private static final Pattern EPISODE_ID = Pattern.compile("(.+)-episode-(\\d+)");
     private static final Map<String, byte[]> MEDIA = new ConcurrentHashMap<>();
     private static final String DOWN = "standin.sites.streamani.down";
+    private static final Map<String, String> VIDEO_IDS = Map.of("148068", "starlight-harbor-episode-1");
 
     /**
      * "embed" takes the embed pages and the fcdn API down (404), "media" the media files, null
@@ -42,7 +45,7 @@ public class StreamaniSite implements Sites.Site {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String id = query(ex, "id");
+        String id = path.equals("/embedplus") ? videoId(query(ex, "id")) : query(ex, "id");
         if (System.getProperty(DOWN, "").equals(path.startsWith("/media/") ? "media" : "embed")) {
             Sites.send(ex, 404, "text/html", "<html><body><h1>404 Not Found</h1></body></html>");
         } else if (ex.getRequestHeaders().getFirst("Host").startsWith("fcdn.stream")) {
@@ -58,7 +61,7 @@ public class StreamaniSite implements Sites.Site {
                     + "<li class=\"linkserver\" data-status=\"1\" data-video=\"//streamani.net/streaming.php?id=" + id + "\">Multiquality</li>\n"
                     + "<li class=\"linkserver\" data-status=\"1\" data-video=\"" + FCDN + "/v/" + id + "\">Xstreamcdn</li>\n"
                     + "</ul></body></html>");
-        } else if (path.equals("/load.php")) {
+        } else if (path.equals("/load.php") || path.equals("/embedplus")) {
             Sites.send(ex, 200, "text/html; charset=utf-8", "<html><body>\n" + player(id) + "</body></html>");
         } else if (path.equals("/ajax.php")) {
             Sites.send(ex, 200, "application/json", "{\"source\":[{\"file\":\"" + FCDN + "/file/" + id + "\",\"label\":\"HD P\",\"type\":\"mp4\"}],"
@@ -83,6 +86,14 @@ public class StreamaniSite implements Sites.Site {
                 + "{file: '" + mp4(id) + "',label: 'HD P',type: 'mp4'}\n"
                 + "];\n"
                 + "</script></div>\n";
+    }
+
+    private static String videoId(String base64) {
+        try {
+            return base64 == null ? null : VIDEO_IDS.get(new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException notBase64) {
+            return null;
+        }
     }
 
     static String mp4(String id) {

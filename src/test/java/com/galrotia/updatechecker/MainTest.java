@@ -27,17 +27,22 @@ public class MainTest {
     public void printsTheManifestWithTheUpdateFlagForBuild43() throws Exception {
         assertEquals("{\"code\":49,\"ver\":\"1.052\",\"downloadLink\":\"https://raw.githubusercontent.com/example-dev/AnimeBoya/master/release/AnimeBoya-1.052.apk\","
                 + "\"whatsNew\":[\"Faster home screen\",\"Pick the source from the support tab\",\"Fixes for downloads\"],"
-                + "\"immediateUpdate\":false,\"update\":true}\n", run());
+                + "\"immediateUpdate\":false,\"update\":true}\n", run(Main::main));
+    }
+
+    /** A desktop program's main method. */
+    public interface MainMethod {
+        void main(String[] args) throws Exception;
     }
 
     /** Runs main and waits for the threads it started, giving what they printed. */
-    static String run() throws Exception {
+    public static String run(MainMethod main) throws Exception {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
         try {
-            Main.main(new String[0]);
+            main.main(new String[0]);
             for (Thread thread : Thread.getAllStackTraces().keySet())
                 if (!before.contains(thread) && !thread.isDaemon()) thread.join(20_000);
         } finally {

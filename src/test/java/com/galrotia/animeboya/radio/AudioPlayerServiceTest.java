@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,23 +56,24 @@ public class AudioPlayerServiceTest {
     @Test
     public void anotherStationReleasesThePlayingStreamAndPlaysItsOwn() throws Exception {
         ServiceController<AudioPlayerService> controller = Robolectric.buildService(AudioPlayerService.class,
-                station("Anime Beats", "anime-beats.mp3")).create().startCommand(0, 1);
+                station("Lo-fi Sakura", "lofi-sakura.aac")).create().startCommand(0, 1);
         SimpleExoPlayer first = controller.get().getplayerInstance();
 
-        controller.withIntent(station("Lo-fi Sakura", "lofi-sakura.aac")).startCommand(0, 2);
+        controller.withIntent(station("Anime Beats", "anime-beats.mp3")).startCommand(0, 2);
         SimpleExoPlayer second = controller.get().getplayerInstance();
         long end = System.currentTimeMillis() + 20_000;
-        while (!second.isPlaying() && System.currentTimeMillis() < end) {
+        while (!(second.isPlaying() && second.getAudioFormat() != null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
 
         assertTrue(second.isPlaying());
+        assertEquals(MimeTypes.AUDIO_MPEG, second.getAudioFormat().sampleMimeType); // its audio track is decoded
         assertNotSame(first, second);
         assertEquals(Player.STATE_IDLE, first.getPlaybackState());
-        assertTrue(RadioSite.REQUESTS.contains("/streams/lofi-sakura.aac"));
+        assertTrue(RadioSite.REQUESTS.contains("/streams/anime-beats.mp3"));
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
-        assertEquals("Playing Lo-fi Sakura", notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString());
+        assertEquals("Playing Anime Beats", notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString());
         controller.destroy();
     }
 
