@@ -5,6 +5,8 @@
 // feeds and the episode-list ajax, also read by GogoAnime2) and cdnimg.xyz (the covers). The
 // Catalog's anime in the markup the GogoAnime scraper reads; unknown names answer 404.
 // Hrefs are relative ("category/x"), except the recent feeds' "/x-episode-n" that the scraper needs.
+// The real full list runs to 55 pages and more, any of which the random pick may ask for: the
+// stand-in's full list repeats its few anime over LIST_PAGES pages.
 package standin.sites;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +23,7 @@ public class GogoAnimeSite implements Sites.Site {
 
     static final int PAGE = 4;
     static final int SEARCH_PAGE = 1;
+    static final int LIST_PAGES = 55;
     /** Episodes per range of a details page's ul#episode_page. */
     static final int RANGE = 10;
     static final String NEW_SEASON = "Fall 2021";
@@ -79,6 +82,7 @@ public class GogoAnimeSite implements Sites.Site {
         if (path.equals("/anime-list" + x) || path.matches("/anime-list-[A-Z]")) {
             all.sort(Comparator.comparing(a -> a.name));
             if (!path.equals("/anime-list" + x)) all.removeIf(a -> !a.name.toUpperCase(Locale.ROOT).startsWith(path.substring(12)));
+            else if (page <= LIST_PAGES) page = (page - 1) % ((all.size() + PAGE - 1) / PAGE) + 1;
             return letters() + listing(Catalog.page(all, page, PAGE));
         }
         if (path.startsWith("/category/")) {

@@ -4,19 +4,25 @@
 // -Dstandin.sites.ip, so that two runs on one machine keep apart), dispatching on the Host header to
 // the Site that serves that host. At its start it writes target/sites/hosts (every served host on
 // 127.0.0.1, read through -Djdk.net.hosts.file) and a key store plus trust store (keytool) that the
-// JVM trusts through -Djavax.net.ssl.trustStore, so the app's URLs stay as written.
+// JVM trusts through -Djavax.net.ssl.trustStore, so the app's URLs stay as written. HTTPS ends at a
+// small front on :443 that hands each request on to the plain server, one request a connection, with
+// the path's leading slashes merged as web servers do ("https://host//x" asks for /x), which the JDK's
+// server would refuse before any site saw it.
 package standin.sites;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -25,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -78,7 +85,10 @@ public final class Sites {
         synchronized (System.getProperties()) {
             Object[] running = (Object[]) System.getProperties().get(SERVERS);
             if (running != null && running[0] == Sites.class.getClassLoader()) return;
-            if (running != null) for (int i = 1; i < running.length; i++) ((HttpServer) running[i]).stop(0);
+            if (running != null) for (int i = 1; i < running.length; i++) {
+                if (running[i] instanceof HttpServer) ((HttpServer) running[i]).stop(0);
+                else ((ServerSocket) running[i]).close();
+            }
             System.getProperties().put(SERVERS, serve());
         }
     }
@@ -89,19 +99,77 @@ public final class Sites {
         File dir = directory();
         String ip = System.getProperty("standin.sites.ip", "127.0.0.1");
         writeFiles(dir, ip, byHost.keySet());
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(dir, "sites.p12"))));
+        HttpServer https = HttpServer.create(new InetSocketAddress(ip, 0), 50); // behind the TLS front
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "sites");
+            t.setDaemon(true);
+            return t;
+        });
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", exchange -> dispatch(byHost, exchange));
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "sites");
-                t.setDaemon(true);
-                return t;
-            }));
+            server.setExecutor(pool);
             server.start();
         }
-        return new Object[]{Sites.class.getClassLoader(), https, http};
+        ServerSocket front = sslContext(new File(dir, "sites.p12")).getServerSocketFactory()
+                .createServerSocket(443, 50, InetAddress.getByName(ip));
+        pool.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    pool.execute(() -> relay(client, https.getAddress()));
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }
+        });
+        return new Object[]{Sites.class.getClassLoader(), https, http, front};
+    }
+
+    /** One request from the TLS front to the plain server, and its response back; both ends close after. */
+    private static void relay(Socket client, InetSocketAddress server) {
+        try (Socket c = client; Socket s = new Socket(server.getAddress(), server.getPort())) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String request = head(in);
+            if (request == null) return;
+            OutputStream up = s.getOutputStream();
+            up.write(close(request.replaceFirst("^(\\S+ )/+", "$1/")));
+            up.flush();
+            Thread body = new Thread(() -> {
+                try {
+                    in.transferTo(up);
+                } catch (IOException done) {
+                    // the exchange is over
+                }
+            }, "sites-body");
+            body.setDaemon(true);
+            body.start();
+            InputStream down = new BufferedInputStream(s.getInputStream());
+            String response = head(down);
+            if (response == null) return;
+            OutputStream out = c.getOutputStream();
+            out.write(close(response));
+            down.transferTo(out);
+            out.flush();
+        } catch (IOException dropped) {
+            // the client went away
+        }
+    }
+
+    /** An HTTP head up to its blank line, or null if the stream ends first. */
+    private static String head(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        for (int c = in.read(); c != -1; c = in.read()) {
+            head.append((char) c);
+            if (c == '\n' && head.length() >= 4 && head.lastIndexOf("\r\n\r\n") == head.length() - 4) return head.toString();
+        }
+        return null;
+    }
+
+    /** The head with "Connection: close" in place of its own Connection header. */
+    private static byte[] close(String head) {
+        String rest = head.replaceAll("(?im)^connection:[^\r\n]*\r\n", "");
+        return (rest.substring(0, rest.length() - 2) + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
     }
 
     static File directory() {

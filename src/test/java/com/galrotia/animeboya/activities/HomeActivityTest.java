@@ -76,6 +76,7 @@ public class HomeActivityTest {
         HomeActivity home = home();
         View random = home.findViewById(R.id.random_btn);
         waitFor(random::isEnabled);
+        assertNotNull(showcased(home)); // GogoAnime, source 0: any page of its full list
         home.findViewById(R.id.source_btn).performClick();
         waitFor(() -> dialog() != null);
         assertTrue(texts(root(dialog())).contains("Select Source"));
@@ -83,9 +84,8 @@ public class HomeActivityTest {
         assertEquals(2, cache.getSource());
 
         waitFor(random::isEnabled);
-        String name = ((TextView) home.findViewById(R.id.title)).getText().toString();
-        Catalog.Anime shown = Catalog.ANIME.stream().filter(a -> a.name.equals(name)).findFirst().orElse(null);
-        assertNotNull("showcase title: " + name, shown);
+        Catalog.Anime shown = showcased(home);
+        String name = shown.name;
         assertTrue(((TextView) home.findViewById(R.id.sub_title)).getText().toString().contains(shown.status));
         assertTrue(texts(home.findViewById(R.id.genres)).stream().anyMatch(g -> g.trim().equals(shown.genres.get(0))));
 
@@ -97,6 +97,12 @@ public class HomeActivityTest {
         home.findViewById(R.id.play).performClick();
         assertEquals(_AnimeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(name, BaseActivity.getActiveAnime().getName());
+    }
+
+    /** The catalog anime the showcase shows; fails if it shows none. */
+    private static Catalog.Anime showcased(HomeActivity home) {
+        String name = ((TextView) home.findViewById(R.id.title)).getText().toString();
+        return Catalog.ANIME.stream().filter(a -> a.name.equals(name)).findFirst().orElseThrow(() -> new AssertionError("showcase title: " + name));
     }
 
     @Test

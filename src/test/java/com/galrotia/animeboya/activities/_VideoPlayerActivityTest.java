@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -102,6 +103,20 @@ public class _VideoPlayerActivityTest {
             player.findViewById(R.id.video_player_quality_button).performClick();
             assertEquals(s[1], s[2], Screen.texts(sheet(player, "quality selection")).get(1));
         }
+    }
+
+    @Test
+    public void aRecentEpisodesWatchButtonPlaysThatEpisode() throws Exception {
+        ABCache.getInstance().setSource(0);
+        Activity recent = open(MoreAnimeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoreAnimeActivity.class).putExtra("data", (byte) 2));
+        shadowOf(recent).clickMenuItem(R.id.gridview_menuitem); // the list view, whose rows have the button
+        TextView watch = row(recent.findViewById(R.id.recycler), 0).findViewById(R.id.current_ep_text);
+        String episode = watch.getText().toString().replaceAll("\\D", "");
+        watch.performClick();
+
+        Activity player = open(_VideoPlayerActivity.class, next(_VideoPlayerActivity.class));
+        playsPast(player, 200);
+        assertTrue(uri(player).endsWith("-episode-" + episode + ".mp4"));
     }
 
     @Test

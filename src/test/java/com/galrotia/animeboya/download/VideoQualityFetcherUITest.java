@@ -1,17 +1,20 @@
 package com.galrotia.animeboya.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.BaseActivity;
+import com.galrotia.animeboya.activities.MoreAnimeActivity;
 import com.galrotia.animeboya.activities.Screen;
 import com.galrotia.animeboya.activities._AnimeActivity;
 import com.galrotia.animeboya.models.anime.Anime;
@@ -59,6 +62,24 @@ public class VideoQualityFetcherUITest {
 
         assertEquals("application/vnd.apple.mpegurl " + MEDIA + "/sub.1.180.m3u8", pick(episodes, "320x180"));
         assertEquals("video/mp4 " + MEDIA + ".mp4", pick(episodes, "HD P"));
+    }
+
+    @Test
+    public void withTheExternalPlayerOnARecentEpisodesWatchButtonOffersThatEpisodesQualities() throws Exception {
+        ABCache.getInstance().setSource(0); // GogoAnime's feed links are "/<anime>-episode-<n>" after its base URL
+        ABCache.getInstance().saveBool("external_player", true);
+        Activity recent = Robolectric.buildActivity(MoreAnimeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoreAnimeActivity.class).putExtra("data", (byte) 2)).setup().get();
+        shadowOf(recent).clickMenuItem(R.id.gridview_menuitem); // the list view, whose rows have the button
+        RecyclerView list = recent.findViewById(R.id.recycler);
+        Screen.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        TextView watch = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.current_ep_text);
+        String episode = watch.getText().toString().replaceAll("\\D", "");
+        watch.performClick();
+
+        Screen.waitFor(() -> Screen.dialog() != null && Screen.texts(Screen.root(Screen.dialog())).contains("HD P"));
+        Screen.tap(Screen.root(Screen.dialog()), "HD P");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("-episode-" + episode + ".mp4"));
     }
 
     /** Taps the second episode, then the quality in the sheet: the type and link of the intent sent out. */
