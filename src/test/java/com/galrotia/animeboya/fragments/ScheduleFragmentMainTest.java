@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.HomeActivity;
+import com.galrotia.animeboya.activities.Screen;
 import com.galrotia.animeboya.activities.SearchActivity;
 import com.galrotia.animeboya.adapters.TabsAdapter;
 import com.galrotia.animeboya.models.anime.AnimeSchedule;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -167,11 +167,8 @@ public class ScheduleFragmentMainTest {
         return ((RecyclerView) day.getView()).getChildAt(n);
     }
 
-    /** What a pull on the sheet ends in: the layout's refresh listener. */
     private void pullToRefresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(sheet.findViewById(R.id.pull_refresh))).onRefresh();
+        Screen.pull(sheet.findViewById(R.id.pull_refresh));
     }
 
     private static void waitFor(BooleanSupplier condition) {
