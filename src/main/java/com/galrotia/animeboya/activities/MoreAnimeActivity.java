@@ -357,6 +357,9 @@ public class MoreAnimeActivity extends BaseActivity implements
             bottomSheet.show(getSupportFragmentManager(), "animelistfilter");
             return;
         }
+        // Shown in its loading state, and onCompleted fills it in when the filters arrive; shown
+        // first, so that its view exists before onCompleted can run.
+        bottomSheet.show(getSupportFragmentManager(), "animelistfilter");
         filtersFetcher = DefaultExecutorSupplier.getInstance().forBackgroundTasks().submit(
                 new PriorityRunnable(Priority.IMMEDIATE) {
                     @Override
@@ -366,8 +369,6 @@ public class MoreAnimeActivity extends BaseActivity implements
                     }
                 }
         );
-        // Shown in its loading state, and onCompleted fills it in when the filters arrive.
-        bottomSheet.show(getSupportFragmentManager(), "animelistfilter");
     }
 
     private void closeBottomSheet(){

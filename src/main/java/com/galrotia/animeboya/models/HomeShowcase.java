@@ -119,7 +119,7 @@ public class HomeShowcase {
      */
     public void setGenres(String genre) {
 
-        genre = genre.replace(":", ",").replace("Genre", "");
+        genre = genre.replace(":", ",").replaceAll("Genres?", "");
 
         // Clears the old chips so repeated calls replace them instead of adding more.
         genres.removeAllViews();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 import standin.device.DocumentPicker;
 import standin.sites.Catalog;
@@ -87,7 +88,7 @@ public class HomeActivityTest {
         Catalog.Anime shown = showcased(home);
         String name = shown.name;
         assertTrue(((TextView) home.findViewById(R.id.sub_title)).getText().toString().contains(shown.status));
-        assertTrue(texts(home.findViewById(R.id.genres)).stream().anyMatch(g -> g.trim().equals(shown.genres.get(0))));
+        assertEquals(shown.genres, texts(home.findViewById(R.id.genres)).stream().map(String::trim).filter(g -> !g.isEmpty()).collect(Collectors.toList()));
 
         home.findViewById(R.id.add_to_list).performClick();
         waitFor(() -> dialog() != null);
