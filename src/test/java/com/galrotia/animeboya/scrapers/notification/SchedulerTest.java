@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.galrotia.animeboya.activities._MainActivity;
 import com.galrotia.animeboya.utils.storage.ABCache;
@@ -24,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import standin.sites.Catalog;
 import standin.sites.Sites;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +56,20 @@ public class SchedulerTest {
             if (alarm.operation != null && AlarmBroadcastReceiver.class.getName().equals(
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) return alarm;
         return null;
+    }
+
+    @Test
+    public void theStartSchedulesTheAlarmWhoseScanAlertsANewEpisode() throws Exception {
+        EpisodeScannerTest.watching(EpisodeScannerTest.STARLIGHT.name, EpisodeScannerTest.STARLIGHT.slug, 12);
+        EpisodeScannerTest.STARLIGHT.episodes = 13;
+        ABCache.getInstance().saveBool("scan_episode", true);
+        Robolectric.buildActivity(_MainActivity.class).setup();
+
+        scanAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        EpisodeScannerTest.waitForScan(null);
+
+        assertEquals(EpisodeScannerTest.STARLIGHT.name, EpisodeScannerTest.alerts().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
