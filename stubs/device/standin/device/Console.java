@@ -47,7 +47,7 @@ import standin.sites.Sites;
 @RunWith(Console.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // the JDK's TLS, as the sites speak it
-@org.robolectric.annotation.Config(shadows = MediaScanner.class) // the device's media scanner answers
+@org.robolectric.annotation.Config(application = com.galrotia.animeboya.AnimeBoyaApp.class, shadows = MediaScanner.class) // the manifest's application, not the tests' one; the device's media scanner answers
 public class Console {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
