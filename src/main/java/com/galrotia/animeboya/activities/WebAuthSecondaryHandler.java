@@ -1,25 +1,12 @@
 package com.galrotia.animeboya.activities;
 
-import okhttp3.ResponseBody;
-import retrofit2.Callback;
-
 /**
- * AuthActivity's MyAnimeList token-exchange callback. After a response or a failure the progress
- * dialog is dismissed on the UI thread, through WebAuthSecondaryTask.
+ * AuthActivity's MyAnimeList token-exchange callback, the one WebAuthSecondaryTask names: a
+ * WebAuthResponseHandler, dismissing the progress dialog the same way.
  */
-abstract class WebAuthSecondaryHandler implements Callback<ResponseBody> {
-
-    final AuthActivity activity;
+abstract class WebAuthSecondaryHandler extends WebAuthResponseHandler {
 
     WebAuthSecondaryHandler(AuthActivity activity) {
-        this.activity = activity;
-    }
-
-    static void dismissAfterResponse(WebAuthSecondaryHandler handler) {
-        handler.activity.dismissProgress();
-    }
-
-    static void dismissAfterFailure(WebAuthSecondaryHandler handler) {
-        handler.activity.dismissProgress();
+        super(activity);
     }
 }

@@ -5,12 +5,10 @@ import android.content.Context;
 import com.galrotia.animeboya.library.SyncCallback;
 import com.galrotia.animeboya.models.anime.SyncData;
 
-import java.io.IOException;
 import java.util.Locale;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Writes one anime's entry on the user's MyAnimeList list. The calls block, so they run on a
@@ -39,16 +37,6 @@ public class MalSync {
     }
 
     private void execute(Call<ResponseBody> call) {
-        try {
-            Response<ResponseBody> response = call.execute();
-            if (response.isSuccessful()) {
-                callback.onSuccess(response.body() != null ? response.body().string() : "");
-            } else {
-                callback.onError(new IOException("MyAnimeList answered " + response.code()),
-                        "Something went wrong while syncing");
-            }
-        } catch (IOException e) {
-            callback.onError(e, "Something went wrong while syncing");
-        }
+        callback.deliver(call, "MyAnimeList");
     }
 }

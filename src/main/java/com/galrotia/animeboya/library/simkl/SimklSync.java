@@ -5,11 +5,9 @@ import android.content.Context;
 import com.galrotia.animeboya.library.SyncCallback;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Writes one anime's entry on the user's SIMKL lists. The calls block, so they run on a background
@@ -49,16 +47,6 @@ public class SimklSync {
     }
 
     private void execute(Call<ResponseBody> call) {
-        try {
-            Response<ResponseBody> response = call.execute();
-            if (response.isSuccessful()) {
-                callback.onSuccess(response.body() != null ? response.body().string() : "");
-            } else {
-                callback.onError(new IOException("SIMKL answered " + response.code()),
-                        "Something went wrong while syncing");
-            }
-        } catch (IOException e) {
-            callback.onError(e, "Something went wrong while syncing");
-        }
+        callback.deliver(call, "SIMKL");
     }
 }
