@@ -2,9 +2,7 @@ package com.galrotia.animeboya.activities;
 
 import android.view.View;
 
-import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.models.anime.Anime;
-import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 
 /**
  * Variant of {@link AnimeActivityClickListener} that also carries the anime
@@ -30,20 +28,13 @@ public final class AnimeActivityAnimeClickListener implements View.OnClickListen
         // to the favourite handler, so new modes must be added before default.
         switch (mode) {
             case 0:
-                anime.getEpisode(0).setWatched(true);
-                anime.setLocalStatus(AnimeWatchStatus.WATCHING);
-                activity.saveAnime(anime);
-                BaseActivity.startVideoPlayerActivity(0, anime.getEpisode(0).getUrl());
+                _AnimeActivity.playFirstEpisode(activity, anime, v);
                 break;
             case 1:
-                activity.initWatchList(anime);
-                activity.bottomSheet.show(activity.getSupportFragmentManager(), "WatchStatus");
+                _AnimeActivity.showWatchStatusSheet(activity, anime, v);
                 break;
             default:
-                anime.toggleFavourite();
-                activity.saveAnime(anime);
-                activity.fav_img.setImageDrawable(activity.getDrawable(anime.isFavourite() ? R.drawable.ic_favorite_enabled : R.drawable.ic_favorite_border));
-                BaseActivity.showToast(anime.isFavourite() ? "Added to Favorites" : "Removed from Favorites");
+                _AnimeActivity.onFavouriteClick(activity, anime, v);
                 break;
         }
     }

@@ -79,14 +79,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
 
         // The play button is only set when there is at least one episode.
         if (anime.getEpisodeCount() > 0)
-            showcase.setPlayBtn(v -> {
-                // Episode 0 is marked watched and the status set to WATCHING, then saved, before
-                // the player opens.
-                anime.getEpisode(0).setWatched(true);
-                anime.setLocalStatus(AnimeWatchStatus.WATCHING);
-                saveAnime(anime);
-                startVideoPlayerActivity(0, anime.getEpisode(0).getUrl());
-            });
+            showcase.setPlayBtn(new AnimeActivityAnimeClickListener(this, anime, 0));
 
         addToLibrary = inflated.findViewById(R.id.add_to_library);
         watchStatusButton = inflated.findViewById(R.id.watch_status_button);
@@ -94,7 +87,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         ViewPager viewPager = inflated.findViewById(R.id.view_pager);
         TabLayout tabLayout = inflated.findViewById(R.id.tab_layout);
 
-        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> finish());
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new AnimeActivityClickListener(this, 1));
 
         ArrayList<String> headers = new ArrayList<>();
         headers.add("DETAILS");
@@ -131,19 +124,34 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         // The icon reflects the stored flag, and the click handler toggles it, saves, and swaps
         // the icon to match.
         fav_img.setImageDrawable(getDrawable(anime.isFavourite() ? R.drawable.ic_favorite_enabled : R.drawable.ic_favorite_border));
-        fav_img.setOnClickListener(v -> {
-            anime.toggleFavourite();
-            saveAnime(anime);
-            String message;
-            if (anime.isFavourite()) {
-                fav_img.setImageDrawable(getDrawable(R.drawable.ic_favorite_enabled));
-                message = "Added to Favorites";
-            } else {
-                fav_img.setImageDrawable(getDrawable(R.drawable.ic_favorite_border));
-                message = "Removed from Favorites";
-            }
-            showToast(message);
-        });
+        fav_img.setOnClickListener(new AnimeActivityAnimeClickListener(this, anime, 2));
+    }
+
+    static void onFavouriteClick(_AnimeActivity activity, Anime anime, View v) {
+        anime.toggleFavourite();
+        activity.saveAnime(anime);
+        String message;
+        if (anime.isFavourite()) {
+            activity.fav_img.setImageDrawable(activity.getDrawable(R.drawable.ic_favorite_enabled));
+            message = "Added to Favorites";
+        } else {
+            activity.fav_img.setImageDrawable(activity.getDrawable(R.drawable.ic_favorite_border));
+            message = "Removed from Favorites";
+        }
+        showToast(message);
+    }
+
+    static void playFirstEpisode(_AnimeActivity activity, Anime anime, View v) {
+        // Episode 0 is marked watched and the status set to WATCHING, then saved, before
+        // the player opens.
+        anime.getEpisode(0).setWatched(true);
+        anime.setLocalStatus(AnimeWatchStatus.WATCHING);
+        activity.saveAnime(anime);
+        startVideoPlayerActivity(0, anime.getEpisode(0).getUrl());
+    }
+
+    static void onBackButtonClick(_AnimeActivity activity, View v) {
+        activity.finish();
     }
 
     private void initLoadingScreen(Anime anime) {
@@ -207,17 +215,19 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
     void initSyncBtn(boolean synced) {
         // The label only ever changes to "Update" here; it is never set back for unsynced entries.
         if (synced) addToLibrary.setText("Update");
-        addToLibrary.setOnClickListener(v -> {
-            SessionManager sessionManager = SessionManager.getInstance(getContext());
-            // One token from any of the three services is enough to open the sync screen.
-            if (!sessionManager.isTokenAvailable("anilist_session")
-                    && !sessionManager.isTokenAvailable("mal_session")
-                    && !sessionManager.isTokenAvailable("simkl_session")) {
-                showToast("Log In to a library first");
-                return;
-            }
-            startActivity(new Intent(getActivity(), AnimeSyncActivity.class));
-        });
+        addToLibrary.setOnClickListener(new AnimeActivityClickListener(this, 0));
+    }
+
+    static void onSyncButtonClick(_AnimeActivity activity, View v) {
+        SessionManager sessionManager = SessionManager.getInstance(getContext());
+        // One token from any of the three services is enough to open the sync screen.
+        if (!sessionManager.isTokenAvailable("anilist_session")
+                && !sessionManager.isTokenAvailable("mal_session")
+                && !sessionManager.isTokenAvailable("simkl_session")) {
+            showToast("Log In to a library first");
+            return;
+        }
+        activity.startActivity(new Intent(getActivity(), AnimeSyncActivity.class));
     }
 
     void initWatchList(Anime anime) {
@@ -256,10 +266,12 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         watchStatusButton.setText(AnimeWatchStatus
                 .getByCode(selected).toString());
         // The sheet is rebuilt on every click so its highlighted index follows the latest status.
-        watchStatusButton.setOnClickListener(v -> {
-            initWatchList(anime);
-            bottomSheet.show(getSupportFragmentManager(), "WatchStatus");
-        });
+        watchStatusButton.setOnClickListener(new AnimeActivityAnimeClickListener(this, anime, 1));
+    }
+
+    static void showWatchStatusSheet(_AnimeActivity activity, Anime anime, View v) {
+        activity.initWatchList(anime);
+        activity.bottomSheet.show(activity.getSupportFragmentManager(), "WatchStatus");
     }
 
     @Override
