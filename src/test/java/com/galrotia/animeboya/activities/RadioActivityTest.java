@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.device.Decoders;
 import standin.sites.RadioSite;
@@ -51,19 +48,19 @@ public class RadioActivityTest {
     public void aTappedStationPlaysItsStreamUnderTheRadioNotification() {
         RadioActivity radio = Robolectric.buildActivity(RadioActivity.class).setup().get();
         RecyclerView list = radio.findViewById(R.id.recycler);
-        waitFor(() -> list.getChildCount() == 3);
+        Screen.waitFor(() -> list.getChildCount() == 3);
         View row = list.getChildAt(2);
         assertEquals("Lo-fi Sakura", text(row, R.id.name));
         assertEquals("english", text(row, R.id.subtitle));
         assertEquals("64kbps", text(row, R.id.subtitle_1));
-        waitFor(() -> RadioSite.REQUESTS.contains("/favicons/lofi-sakura.png"));
+        Screen.waitFor(() -> RadioSite.REQUESTS.contains("/favicons/lofi-sakura.png"));
 
         row.performClick();
         Intent start = shadowOf(radio).getNextStartedService();
         assertEquals(AudioPlayerService.class.getName(), start.getComponent().getClassName());
         ServiceController<AudioPlayerService> service =
                 Robolectric.buildService(AudioPlayerService.class, start).create().startCommand(0, 1);
-        waitFor(() -> service.get().getplayerInstance().isPlaying());
+        Screen.waitFor(() -> service.get().getplayerInstance().isPlaying());
 
         assertTrue(RadioSite.REQUESTS.contains("/streams/lofi-sakura.aac"));
         Notification playing = shadowOf(service.get()).getLastForegroundNotification();
@@ -75,18 +72,5 @@ public class RadioActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,9 +38,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import standin.sites.Catalog;
 import standin.sites.ScheduleSite;
@@ -79,7 +76,7 @@ public class ScheduleFragmentMainTest {
     public void theBottomNavigationOpensTodaysTabWithCardsThatSearchTheirTitle() {
         HomeActivity home = openSchedule();
         ViewPager pager = sheet.findViewById(R.id.view_pager);
-        waitFor(() -> pager.getAdapter() != null);
+        Screen.waitFor(() -> pager.getAdapter() != null);
 
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         TabLayout tabs = sheet.findViewById(R.id.tab_layout);
@@ -94,7 +91,7 @@ public class ScheduleFragmentMainTest {
         View card = card(pager, 0);
         assertEquals(first.name, ((TextView) card.findViewById(R.id.name)).getText().toString());
         assertEquals("PDT " + ScheduleSite.time(today, 0), ((TextView) card.findViewById(R.id.subtitle)).getText().toString());
-        waitFor(() -> ScheduleSite.REQUESTS.contains("/uploads/" + first.cover()));
+        Screen.waitFor(() -> ScheduleSite.REQUESTS.contains("/uploads/" + first.cover()));
 
         while (shadowOf(home).getNextStartedActivity() != null) ;
         card.performClick();
@@ -108,13 +105,13 @@ public class ScheduleFragmentMainTest {
         ABCache.getInstance().saveString("schedules", STALE);
         openSchedule();
         ViewPager pager = sheet.findViewById(R.id.view_pager);
-        waitFor(() -> pager.getAdapter() != null);
+        Screen.waitFor(() -> pager.getAdapter() != null);
         assertEquals(1, ((TabLayout) sheet.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals("Old Show", ((TextView) card(pager, 0).findViewById(R.id.name)).getText().toString());
         assertFalse(ScheduleSite.REQUESTS.contains("/"));
 
         pullToRefresh();
-        waitFor(() -> pager.getAdapter().getCount() == 7);
+        Screen.waitFor(() -> pager.getAdapter().getCount() == 7);
 
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         assertEquals(today, pager.getCurrentItem());
@@ -126,7 +123,7 @@ public class ScheduleFragmentMainTest {
     public void aFailingSiteShowsTheFailureToastAndStopsTheSpinner() {
         System.setProperty("standin.schedule.down", "true");
         openSchedule();
-        waitFor(() -> ShadowToast.showedToast("Failed to load Schedules"));
+        Screen.waitFor(() -> ShadowToast.showedToast("Failed to load Schedules"));
 
         assertFalse(((SwipeRefreshLayout) sheet.findViewById(R.id.pull_refresh)).isRefreshing());
         assertNull(((ViewPager) sheet.findViewById(R.id.view_pager)).getAdapter());
@@ -139,7 +136,7 @@ public class ScheduleFragmentMainTest {
         System.setProperty("standin.schedule.broken", "true");
 
         pullToRefresh();
-        waitFor(() -> ShadowToast.showedToast("Failed to load Schedules"));
+        Screen.waitFor(() -> ShadowToast.showedToast("Failed to load Schedules"));
 
         assertEquals(STALE, ABCache.getInstance().getString("schedules"));
     }
@@ -148,7 +145,7 @@ public class ScheduleFragmentMainTest {
     private HomeActivity openSchedule() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.navigation_schedule).performClick();
-        waitFor(() -> schedule(home) != null && schedule(home).getView() != null);
+        Screen.waitFor(() -> schedule(home) != null && schedule(home).getView() != null);
         sheet = schedule(home).getView();
         return home;
     }
@@ -163,24 +160,11 @@ public class ScheduleFragmentMainTest {
     /** The n-th card of the tab the pager shows. */
     private static View card(ViewPager pager, int n) {
         Fragment day = ((TabsAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        waitFor(() -> day.getView() != null && ((RecyclerView) day.getView()).getChildCount() > n);
+        Screen.waitFor(() -> day.getView() != null && ((RecyclerView) day.getView()).getChildCount() > n);
         return ((RecyclerView) day.getView()).getChildAt(n);
     }
 
     private void pullToRefresh() throws Exception {
         Screen.pull(sheet.findViewById(R.id.pull_refresh));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
