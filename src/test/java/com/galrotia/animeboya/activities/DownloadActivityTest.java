@@ -58,7 +58,6 @@ public class DownloadActivityTest {
 
     @Before
     public void pickTheFolder() {
-        Downloads.clearRows();
         BaseActivity first = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         Downloads.pickFolder(first);
         dm = helper.getDownloadManager(first);

@@ -55,12 +55,9 @@ public class HomeActivityTest {
         Sites.start();
     }
 
-    /** A returning user: storage allowed, a folder picked, this version's changelog seen. */
     @Before
     public void returningUser() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        cache.saveBool("picked", true);
-        cache.saveString("ver", UpdateUtil.getVersionName(app));
+        Screen.returningUser();
     }
 
     private static HomeActivity home() {

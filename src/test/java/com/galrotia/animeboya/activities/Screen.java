@@ -2,6 +2,7 @@ package com.galrotia.animeboya.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galrotia.animeboya.utils.storage.ABCache;
+import com.galrotia.updatechecker.UpdateUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +42,13 @@ public final class Screen {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A returning user: storage allowed, a folder picked, this version's changelog seen. */
+    public static void returningUser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ABCache.getInstance().saveBool("picked", true);
+        ABCache.getInstance().saveString("ver", UpdateUtil.getVersionName(RuntimeEnvironment.getApplication()));
     }
 
     /** What a pull on the layout ends in: its refresh listener. */

@@ -57,10 +57,9 @@ public class SettingsActivityTest {
     }
 
     @After
-    public void dayMode() {
+    public void closeSettings() {
         controller.pause().stop().destroy();
         forgetOtherActivities();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private View screen() {

@@ -57,7 +57,6 @@ public class _VideoPlayerActivityTest {
 
     @Before
     public void setUp() {
-        AniViewModel.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
         Decoders.install();
         StreamaniSite.down(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

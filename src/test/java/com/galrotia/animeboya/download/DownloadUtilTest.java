@@ -52,7 +52,6 @@ public class DownloadUtilTest {
 
     @Before
     public void openTheAnimeWithAPickedFolder() throws Exception {
-        Downloads.clearRows();
         ABCache.getInstance().setSource(0);
         Anime anime = new Anime();
         anime.setName("Starlight Harbor");

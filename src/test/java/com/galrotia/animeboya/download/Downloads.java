@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.galrotia.animeboya.activities.BaseActivity;
 import com.galrotia.animeboya.activities.Screen;
-import com.galrotia.animeboya.download.database.DownloadDatabase;
 import com.galrotia.animeboya.download.models.Download;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +41,6 @@ public final class Downloads {
         AtomicReference<List<Download>> rows = new AtomicReference<>();
         onWorker(() -> rows.set(DownloadManagerHelper.getINSTANCE().getDownloadViewModel().getAllDownloads()));
         return rows.get();
-    }
-
-    /** Rows of earlier tests go: the database outlives them in this JVM. */
-    public static void clearRows() {
-        onWorker(() -> DownloadDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables());
     }
 
     private static void onWorker(Runnable task) {

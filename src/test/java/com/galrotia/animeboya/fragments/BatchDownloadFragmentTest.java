@@ -54,8 +54,7 @@ public class BatchDownloadFragmentTest {
     }
 
     @Before
-    public void clearTheRows() {
-        Downloads.clearRows();
+    public void onGogoAnime() {
         ABCache.getInstance().setSource(0);
     }
 

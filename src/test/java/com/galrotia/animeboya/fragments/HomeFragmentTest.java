@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.galrotia.animeboya.database.room.anime.AnimeRoomDatabase;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 import com.galrotia.animeboya.utils.storage.ABCache;
-import com.galrotia.updatechecker.UpdateUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,9 +51,7 @@ public class HomeFragmentTest {
 
     @Before
     public void returningUser() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ABCache.getInstance().saveBool("picked", true);
-        ABCache.getInstance().saveString("ver", UpdateUtil.getVersionName(app));
+        Screen.returningUser();
     }
 
     @Test

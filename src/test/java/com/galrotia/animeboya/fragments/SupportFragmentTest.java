@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.DownloadActivity;
 import com.galrotia.animeboya.activities.HomeActivity;
+import com.galrotia.animeboya.activities.Screen;
 import com.galrotia.animeboya.activities.SettingsActivity;
 import com.galrotia.animeboya.activities._MainActivity;
 import com.galrotia.animeboya.utils.storage.ABCache;
@@ -52,9 +52,7 @@ public class SupportFragmentTest {
     /** A returning user opens the "More" tab. */
     @Before
     public void openSupport() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        cache.saveBool("picked", true);
-        cache.saveString("ver", UpdateUtil.getVersionName(app));
+        Screen.returningUser();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tap(home.findViewById(R.id.bottom_navigation_view), "More");
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
@@ -16,14 +15,13 @@ import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.AuthActivity;
 import com.galrotia.animeboya.activities.HomeActivity;
 import com.galrotia.animeboya.activities.LibraryListActivity;
+import com.galrotia.animeboya.activities.Screen;
 import com.galrotia.animeboya.adapters.SuperRecyclerAdapter;
 import com.galrotia.animeboya.adapters.SuperRecyclerItem;
 import com.galrotia.animeboya.database.room.anime.AniViewModel;
 import com.galrotia.animeboya.library.session.SessionManager;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
-import com.galrotia.animeboya.utils.storage.ABCache;
-import com.galrotia.updatechecker.UpdateUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -58,9 +56,7 @@ public class UserFragmentTest {
 
     @Before
     public void openUserTab() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ABCache.getInstance().saveBool("picked", true);
-        ABCache.getInstance().saveString("ver", UpdateUtil.getVersionName(app));
+        Screen.returningUser();
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         ((BottomNavigationView) home.get().findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.navigation_user);
         waitFor(() -> home.get().findViewById(R.id.mal) != null);

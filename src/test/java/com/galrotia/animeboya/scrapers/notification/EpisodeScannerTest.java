@@ -142,10 +142,6 @@ public class EpisodeScannerTest {
         Trackers.setInstance(null); // WorkManager's constraint trackers, made for the last test's device
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
-        db(() -> {
-            AnimeRoomDatabase.getDatabase(app).clearAllTables();
-            return null;
-        });
     }
 
     /** Stores an anime from the GogoAnime site as watched, with its first episodes. */
