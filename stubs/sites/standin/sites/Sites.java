@@ -117,7 +117,7 @@ public final class Sites {
             while (!front.isClosed()) {
                 try {
                     Socket client = front.accept();
-                    pool.execute(() -> relay(client, https.getAddress()));
+                    pool.execute(() -> relay(client, https.getAddress(), pool));
                 } catch (IOException closed) {
                     // stopped
                 }
@@ -127,7 +127,7 @@ public final class Sites {
     }
 
     /** One request from the TLS front to the plain server, and its response back; both ends close after. */
-    private static void relay(Socket client, InetSocketAddress server) {
+    private static void relay(Socket client, InetSocketAddress server, ExecutorService pool) {
         try (Socket c = client; Socket s = new Socket(server.getAddress(), server.getPort())) {
             InputStream in = new BufferedInputStream(c.getInputStream());
             String request = head(in);
@@ -135,15 +135,13 @@ public final class Sites {
             OutputStream up = s.getOutputStream();
             up.write(close(request.replaceFirst("^(\\S+ )/+", "$1/")));
             up.flush();
-            Thread body = new Thread(() -> {
+            pool.execute(() -> { // the request's body, if any
                 try {
                     in.transferTo(up);
                 } catch (IOException done) {
                     // the exchange is over
                 }
-            }, "sites-body");
-            body.setDaemon(true);
-            body.start();
+            });
             InputStream down = new BufferedInputStream(s.getInputStream());
             String response = head(down);
             if (response == null) return;

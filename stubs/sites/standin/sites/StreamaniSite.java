@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -45,7 +44,8 @@ public class StreamaniSite implements Sites.Site {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String id = path.equals("/embedplus") ? videoId(query(ex, "id")) : query(ex, "id");
+        String id = AnimeSeriesSite.param(ex, "id", null);
+        if (path.equals("/embedplus")) id = videoId(id);
         if (System.getProperty(DOWN, "").equals(path.startsWith("/media/") ? "media" : "embed")) {
             Sites.send(ex, 404, "text/html", "<html><body><h1>404 Not Found</h1></body></html>");
         } else if (ex.getRequestHeaders().getFirst("Host").startsWith("fcdn.stream")) {
@@ -167,15 +167,5 @@ public class StreamaniSite implements Sites.Site {
         Catalog.Anime anime = Catalog.bySlug(m.group(1));
         int n = Integer.parseInt(m.group(2).length() > 6 ? "0" : m.group(2));
         return anime != null && n >= 1 && n <= anime.episodes;
-    }
-
-    static String query(HttpExchange ex, String name) {
-        String q = ex.getRequestURI().getRawQuery();
-        if (q == null) return null;
-        for (String pair : q.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-        }
-        return null;
     }
 }

@@ -10,8 +10,6 @@ package standin.sites;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -32,7 +30,7 @@ public final class VidstreamingSite implements Sites.Site {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path == null || path.isEmpty()) path = "/";
-        String page = query(exchange, "page");
+        String page = AnimeSeriesSite.param(exchange, "page", null);
         List<Catalog.Anime> list = null;
         switch (path) {
             case "/": list = filter(a -> !a.dub && !a.chinese); break;
@@ -42,7 +40,7 @@ public final class VidstreamingSite implements Sites.Site {
             case "/new-season": list = filter(a -> a.season.equals("Fall 2021")); break;
             case "/ongoing-series": list = filter(a -> a.status.equals("Ongoing")); break;
             case "/popular": list = filter(a -> true); break;
-            case "/search.html": list = Catalog.search(String.valueOf(query(exchange, "keyword"))); break;
+            case "/search.html": list = Catalog.search(String.valueOf(AnimeSeriesSite.param(exchange, "keyword", null))); break;
             default: break;
         }
         Matcher video = VIDEO.matcher(path);
@@ -87,13 +85,6 @@ public final class VidstreamingSite implements Sites.Site {
 
     private static void send(HttpExchange exchange, String body) throws IOException {
         Sites.send(exchange, 200, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
-    }
-
-    private static String query(HttpExchange exchange, String name) {
-        String q = exchange.getRequestURI().getRawQuery();
-        for (String pair : q == null ? new String[0] : q.split("&"))
-            if (pair.startsWith(name + "=")) return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-        return null;
     }
 
     private static String esc(String s) {
