@@ -1,7 +1,7 @@
 // Stand-in for the radio stations the app's bundled stations.json names, at radio.example:
 // /streams/<station>.mp3 or .aac is the station's live stream (a short real clip made once with
-// ffmpeg, stubs/sites/data/radio.mp3 and radio.aac, sent chunked with no length, as a stream server
-// does) and /favicons/<station>.png its icon. Unknown stations answer 404. Every request is counted
+// ffmpeg, stubs/sites/data/radio.mp3 and radio.aac, sent chunked with no length and over again until
+// the listener goes, as a live stream server does) and /favicons/<station>.png its icon. Unknown stations answer 404. Every request is counted
 // in REQUESTS.
 package standin.sites;
 
@@ -46,7 +46,9 @@ public final class RadioSite implements Sites.Site {
             exchange.getResponseHeaders().set("icy-name", station);
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = 0; i < clip.length; i += 1024) out.write(clip, i, Math.min(1024, clip.length - i));
+                while (true) for (int i = 0; i < clip.length; i += 1024) out.write(clip, i, Math.min(1024, clip.length - i));
+            } catch (IOException listenerGone) {
+                // the player stopped or was released
             }
         } else {
             Sites.send(exchange, 404, "text/plain", "not found");
