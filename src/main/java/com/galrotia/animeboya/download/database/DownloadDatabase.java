@@ -17,11 +17,11 @@ import java.util.concurrent.Executors;
 public abstract class DownloadDatabase extends RoomDatabase {
     public abstract DownloadDao downloadDao();
 
-    private static final int NUMBER_OF_THREADS = 4;
+    private static final int NUMBER_OF_THREADS = 1;
     /**
-     * Four threads run queued repository work, so the calls that hand off to this pool return
-     * before the database is touched. The pool does not keep submission order, so two writes
-     * queued back to back can finish in either order.
+     * One thread runs queued repository work, so the calls that hand off to it return before the
+     * database is touched, and writes queued back to back run in that order (a failed download's
+     * delete cannot overtake its insert).
      */
     public static final ExecutorService databaseWriteExecutor = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
     public static MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();

@@ -166,8 +166,7 @@ public class DownloadRepository {
     }
 
     public void insert(Download download){
-        // Kind 2 falls to the default branch of DownloadWriteTask, which inserts. Because the pool
-        // does not keep order, an update queued right after this may run first.
+        // Kind 2 falls to the default branch of DownloadWriteTask, which inserts.
         DownloadDatabase.databaseWriteExecutor.execute(new DownloadWriteTask(this, download, 2));
     }
 
