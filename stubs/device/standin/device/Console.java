@@ -5,8 +5,9 @@
 // Commands: tap <id-name|text>, longtap <id-name|text>, type <id-name> <text>, menu <item-id-name>,
 // back, wait <seconds>, shot <file.png>, quit. Run it with ./run (a JUnit class, not a test).
 // It plays the system's parts: the permission dialog (the user allows), the folder picker
-// (DocumentPicker) and the browser (Browser). A run sets the device's qualifiers, e.g. its locale,
-// with -Dstandin.device.qualifiers=en-rIN (through JAVA_TOOL_OPTIONS for ./run).
+// (DocumentPicker), the browser (Browser) and the download service (DownloadProvider). A run sets
+// the device's qualifiers, e.g. its locale, with -Dstandin.device.qualifiers=en-rIN (through
+// JAVA_TOOL_OPTIONS for ./run).
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ import standin.sites.Sites;
 @RunWith(Console.Device.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // the JDK's TLS, as the sites speak it
-@org.robolectric.annotation.Config(application = com.galrotia.animeboya.AnimeBoyaApp.class, shadows = MediaScanner.class) // the manifest's application, not the tests' one; the device's media scanner answers
+@org.robolectric.annotation.Config(application = com.galrotia.animeboya.AnimeBoyaApp.class, shadows = {MediaScanner.class, DownloadProvider.class}) // the manifest's application, not the tests' one; the device's media scanner answers and its download service downloads
 public class Console {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -91,6 +92,21 @@ public class Console {
 
     @Test
     public void run() throws Exception {
+        Thread exit = new Thread(() -> {
+            // the app ended its own process (System.exit): what it showed last still prints
+            news();
+            out.println("== (the app ended its process)");
+            out.flush();
+        });
+        Runtime.getRuntime().addShutdownHook(exit);
+        try {
+            start();
+        } finally {
+            Runtime.getRuntime().removeShutdownHook(exit);
+        }
+    }
+
+    private void start() throws Exception {
         Sites.start();
         Decoders.install();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).setAutoSchedule(true); // alarms fire when due
@@ -355,8 +371,7 @@ public class Console {
             return;
         }
         out.println("== " + top().getClass().getSimpleName());
-        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toastsShown < toasts.size(); toastsShown++) out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+        news();
         Dialog dialog = topDialog();
         if (dialog != null) {
             out.println("-- dialog");
@@ -365,6 +380,12 @@ public class Console {
             dump(top().getWindow().getDecorView(), 1);
         }
         out.flush();
+    }
+
+    /** The toasts shown since the last print. */
+    private void news() {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
     }
 
     private void dump(View v, int depth) {

@@ -1,5 +1,6 @@
 package com.galrotia.animeboya.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -32,12 +34,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.device.DownloadProvider;
 import standin.device.MediaScanner;
 import standin.sites.Sites;
 
@@ -109,6 +115,23 @@ public class DownloadActivityTest {
         assertTrue(Screen.texts(row(0, "EP 2.ts")).contains("Processing | 1 / 2"));
         assertEquals(50, ((ProgressBar) row(0, "EP 1.ts").findViewById(R.id.download_progress)).getProgress());
         assertEquals(25, ((ProgressBar) row(0, "EP 3.mp4").findViewById(R.id.download_progress)).getProgress());
+    }
+
+    @Test
+    @Config(shadows = DownloadProvider.class)
+    public void aDirectDownloadRunsOnTheDeviceUntilItsRowIsCompletedAndItsFileIsWhole() throws Exception {
+        System.setProperty("standin.device.download.rate", "16384");
+        try {
+            open();
+            DownloadUtil.download(screen, MEDIA + "4.mp4", "https://streamani.net/streaming.php?id=iron-garden-episode-4", "EP 4", "Iron Garden");
+            Screen.waitFor(() -> Screen.texts(tab(0)).contains("COMPLETED | 22.6 KB"));
+        } finally {
+            System.clearProperty("standin.device.download.rate");
+        }
+        File episode = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AnimeBoya Downloads/Iron Garden/EP 4.mp4");
+        try (InputStream site = new URL(MEDIA + "4.mp4").openStream()) {
+            assertArrayEquals(site.readAllBytes(), Files.readAllBytes(episode.toPath()));
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.galrotia.animeboya.activities.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.galrotia.animeboya.R;
@@ -30,12 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.security.Permission;
 import java.util.List;
+import java.util.zip.ZipFile;
 
+import standin.device.DownloadProvider;
 import standin.sites.NoticeSite;
 import standin.sites.Sites;
 
@@ -99,6 +106,36 @@ public class _MainActivityTest {
         TextView progress = splash.findViewById(R.id.loading_text);
         waitFor(() -> progress.getText().toString().startsWith("40 % "));
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = DownloadProvider.class)
+    public void theDownloadedUpdateLandsThenTheAppToastsAndEndsItsProcess() throws Exception {
+        System.setProperty("standin.update.code", "50");
+        splash();
+        waitFor(() -> dialog() != null);
+        SecurityManager device = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() { // the app's System.exit, seen instead of ending the tests
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            tap(root(dialog()), "Update Now");
+            assertEquals("exit 0", assertThrows(SecurityException.class, () -> waitFor(() -> false)).getMessage());
+        } finally {
+            System.setSecurityManager(device);
+        }
+        assertTrue(ShadowToast.showedToast("Download Completed, open download folder and install the update"));
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AnimeBoya Downloads/Updates/AnimeBoya-1.053.apk");
+        try (ZipFile release = new ZipFile(apk)) {
+            assertTrue(new String(release.getInputStream(release.getEntry("META-INF/version.txt")).readAllBytes()).contains("versionName=1.053"));
+        }
     }
 
     @Test
