@@ -103,9 +103,12 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         initSyncBtn(anime.isSynced());
         initFavBtn(anime);
         // When a saved copy exists, the buttons are rebound to it, replacing the listeners set
-        // from the fetched anime. Each saveAnime call can fire this again.
+        // from the fetched anime. The copy gets the fetched episodes, which its table does not
+        // hold, so a save through it keeps them in the active anime. Each saveAnime call can fire
+        // this again.
         aniViewModel.getAnime(anime.getName()).observe(this, savedAnime -> {
             if (savedAnime != null) {
+                savedAnime.setEpisodes(anime.getEpisodes());
                 initWatchStatus(savedAnime);
                 initSyncBtn(savedAnime.isSynced());
                 initFavBtn(savedAnime);

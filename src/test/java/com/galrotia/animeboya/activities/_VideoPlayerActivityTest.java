@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.database.room.anime.AniViewModel;
+import com.galrotia.animeboya.database.room.anime.AnimeDao;
+import com.galrotia.animeboya.database.room.anime.AnimeRoomDatabase;
 import com.galrotia.animeboya.models.anime.Anime;
+import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 import com.galrotia.animeboya.utils.storage.ABCache;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -116,6 +119,23 @@ public class _VideoPlayerActivityTest {
         Activity player = open(_VideoPlayerActivity.class, next(_VideoPlayerActivity.class));
         playsPast(player, 200);
         assertTrue(uri(player).endsWith("-episode-" + episode + ".mp4"));
+    }
+
+    @Test
+    public void anEpisodeTapAfterTheFavouriteAndThenTheWatchStatusPlaysThatEpisode() throws Exception {
+        Activity page = details(0, GOGO);
+        View status = page.findViewById(R.id.watch_status_button);
+        View.OnClickListener fetched = shadowOf(status).getOnClickListener();
+        page.findViewById(R.id.fav_image_btn).performClick();
+        Screen.waitFor(() -> shadowOf(status).getOnClickListener() != fetched); // rebound to the saved copy
+        status.performClick();
+        Screen.tap(MoreAnimeActivityTest.sheet(page, "WatchStatus", "Watching"), "Watching");
+        AnimeDao dao = AnimeRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).animeDao();
+        Screen.waitFor(() -> _AnimeActivityTest.status(dao, "Starlight Harbor") == AnimeWatchStatus.WATCHING_FAV);
+
+        row(page.findViewById(R.id.recycler), 1).performClick();
+        Activity player = open(_VideoPlayerActivity.class, next(_VideoPlayerActivity.class));
+        assertEquals("EP 2", text(player, R.id.subtitle));
     }
 
     @Test
