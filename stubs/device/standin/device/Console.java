@@ -1,7 +1,8 @@
 // The device console: the start of the app here, under Robolectric, its host. It starts the
 // application from the manifest and the MAIN/LAUNCHER activity as Android would, runs the main
 // looper, follows every activity the app starts, and reads commands on standard input, printing the
-// screen after each: the top activity, then each visible view with its id name and text.
+// screen after each: the top activity, the toasts and notifications since the last command, then
+// each visible view with its id name and text (a WebView with the URL it loaded).
 // Commands: tap <id-name|text>, longtap <id-name|text>, type <id-name> <text>, menu <item-id-name>,
 // back, wait <seconds>, shot <file.png>, quit. Run it with ./run (a JUnit class, not a test).
 // It plays the system's parts: the permission dialog (the user allows), the folder picker
@@ -54,23 +55,11 @@ public class Console {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final PrintStream out = System.out;
     private int toastsShown;
+    private final java.util.Set<android.app.Notification> notificationsShown = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private ShadowActivity.PermissionsRequest answered;
     private final java.util.Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 
-    /** Starts the console when the manifest's application and launcher classes compile (pom.xml excludes those that don't yet). */
     public static void main(String[] args) throws Exception {
-        String manifest = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(application|activity)\\s[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
-        while (m.find()) {
-            String name = m.group(2).startsWith(".") ? "com.galrotia.animeboya" + m.group(2) : m.group(2);
-            if (m.group(1).equals("activity") && !manifest.substring(m.end(), manifest.indexOf("</activity>", m.end()) < 0 ? m.end() : manifest.indexOf("</activity>", m.end())).contains("android.intent.category.LAUNCHER")) continue;
-            try {
-                Class.forName(name, false, Console.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                System.out.println("console: " + name + " does not compile yet (pom.xml excludes it); nothing to start");
-                return;
-            }
-        }
         org.junit.runner.Result result = new org.junit.runner.JUnitCore().run(Console.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -111,6 +100,11 @@ public class Console {
         Decoders.install();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).setAutoSchedule(true); // alarms fire when due
         Application app = RuntimeEnvironment.getApplication();
+        online(app);
+        // the manifest's content providers (WorkManager's start-up initialiser) start with the app, as Android starts them
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        if (providers != null) for (android.content.pm.ProviderInfo provider : providers)
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (launchers.isEmpty()) {
@@ -136,6 +130,17 @@ public class Console {
             print();
             if (stack.isEmpty()) break;
         }
+    }
+
+    /** The device is on a validated network with a charged battery, as WorkManager's constraints read them. */
+    public static void online(android.content.Context app) {
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_STATUS,
+                android.os.BatteryManager.BATTERY_STATUS_CHARGING).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 90).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
     }
 
     private boolean command(String[] w) throws Exception {
@@ -251,9 +256,19 @@ public class Console {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            fireWallClockAlarms();
             follow();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    /** Robolectric's auto-schedule counts every trigger time on the elapsed clock, so alarms set on the wall clock (RTC) fire here when due. */
+    private static void fireWallClockAlarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ((alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP)
+                    && alarm.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(alarm);
+        }
     }
 
     private void follow() {
@@ -382,10 +397,15 @@ public class Console {
         out.flush();
     }
 
-    /** The toasts shown since the last print. */
+    /** The toasts shown and the notifications posted since the last print. */
     private void news() {
         List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+        android.app.NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (notificationsShown.add(n)) out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
     }
 
     private void dump(View v, int depth) {
@@ -398,6 +418,7 @@ public class Console {
             s.append(v.getClass().getSimpleName());
             if (id != null) s.append(" #").append(id);
             if (text != null && !text.isEmpty()) s.append(" \"").append(text.replace('\n', ' ')).append('"');
+            if (v instanceof android.webkit.WebView) s.append(' ').append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
             out.println(s);
         }
         if (v instanceof ViewGroup) {

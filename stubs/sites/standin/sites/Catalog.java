@@ -77,6 +77,11 @@ public final class Catalog {
     private Catalog() {
     }
 
+    /** A new episode of every ongoing anime airs. */
+    static void air() {
+        for (Anime a : ANIME) if (a.status.equals("Ongoing")) a.episodes++;
+    }
+
     public static Anime bySlug(String slug) {
         for (Anime a : ANIME) if (a.slug.equals(slug)) return a;
         return null;

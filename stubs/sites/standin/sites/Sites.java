@@ -7,7 +7,8 @@
 // JVM trusts through -Djavax.net.ssl.trustStore, so the app's URLs stay as written. HTTPS ends at a
 // small front on :443 that hands each request on to the plain server, one request a connection, with
 // the path's leading slashes merged as web servers do ("https://host//x" asks for /x), which the JDK's
-// server would refuse before any site saw it.
+// server would refuse before any site saw it. With -Dstandin.sites.airing=<seconds>, that long after
+// the start every ongoing anime lists one more episode on every site, as a new episode airs.
 package standin.sites;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -121,6 +122,15 @@ public final class Sites {
                 } catch (IOException closed) {
                     // stopped
                 }
+            }
+        });
+        Integer airing = Integer.getInteger("standin.sites.airing");
+        if (airing != null) pool.execute(() -> {
+            try {
+                Thread.sleep(airing * 1000L);
+                Catalog.air();
+            } catch (InterruptedException stopped) {
+                // the servers stopped first
             }
         });
         return new Object[]{Sites.class.getClassLoader(), https, http, front};
