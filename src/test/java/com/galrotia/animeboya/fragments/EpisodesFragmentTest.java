@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotia.animeboya.R;
+import com.galrotia.animeboya.activities.BaseActivity;
 import com.galrotia.animeboya.activities.Screen;
 import com.galrotia.animeboya.activities._AnimeActivity;
 import com.galrotia.animeboya.activities._AnimeActivityTest;
@@ -61,11 +62,13 @@ public class EpisodesFragmentTest {
         anime.findViewById(R.id.sortEp).performClick();
         Screen.waitFor(() -> "EP 1".equals(row(anime, 0)));
 
+        List<Episode> fetched = BaseActivity.getActiveAnime().getEpisodes();
         rowView(anime, 0).performClick();
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(_VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(0, player.getIntExtra("current_episode", -1));
-        Screen.waitFor(() -> watched(anime, 0) && storedWatched("Iron Garden", 0));
+        // the tap's save has landed: stored, and the stored episodes handed back to the list shown
+        Screen.waitFor(() -> watched(anime, 0) && storedWatched("Iron Garden", 0) && BaseActivity.getActiveAnime().getEpisodes() != fetched);
 
         rowView(anime, 1).performLongClick();
         assertEquals("episode status toggled", ShadowToast.getTextOfLatestToast());
