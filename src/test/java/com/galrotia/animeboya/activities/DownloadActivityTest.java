@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -128,7 +127,7 @@ public class DownloadActivityTest {
         } finally {
             System.clearProperty("standin.device.download.rate");
         }
-        File episode = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AnimeBoya Downloads/Iron Garden/EP 4.mp4");
+        File episode = Downloads.direct("Iron Garden/EP 4.mp4");
         try (InputStream site = new URL(MEDIA + "4.mp4").openStream()) {
             assertArrayEquals(site.readAllBytes(), Files.readAllBytes(episode.toPath()));
         }

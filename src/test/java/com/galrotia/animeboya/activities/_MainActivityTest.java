@@ -17,10 +17,10 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.galrotia.animeboya.R;
+import com.galrotia.animeboya.download.Downloads;
 import com.galrotia.animeboya.models.notice.AnnouncementHelper;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
@@ -132,7 +132,7 @@ public class _MainActivityTest {
             System.setSecurityManager(device);
         }
         assertTrue(ShadowToast.showedToast("Download Completed, open download folder and install the update"));
-        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AnimeBoya Downloads/Updates/AnimeBoya-1.053.apk");
+        File apk = Downloads.direct("Updates/AnimeBoya-1.053.apk");
         try (ZipFile release = new ZipFile(apk)) {
             assertTrue(new String(release.getInputStream(release.getEntry("META-INF/version.txt")).readAllBytes()).contains("versionName=1.053"));
         }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,8 +99,7 @@ public class DownloadUtilTest {
         DownloadManager dm = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(row.getDownloadId()));
         assertEquals(MEDIA + ".mp4", request.getUri().toString());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "AnimeBoya Downloads/Starlight Harbor/EP 1.mp4").getPath(), request.getDestination().getPath());
+        assertEquals(Downloads.direct("Starlight Harbor/EP 1.mp4").getPath(), request.getDestination().getPath());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.galrotia.animeboya.download;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
 import com.galrotia.animeboya.activities.BaseActivity;
 import com.galrotia.animeboya.activities.Screen;
 import com.galrotia.animeboya.download.models.Download;
@@ -34,6 +36,11 @@ public final class Downloads {
     /** A file or folder under "AnimeBoya Downloads" of the picked folder. */
     public static File file(String path) {
         return new File(DocumentPicker.folder(), "AnimeBoya Downloads/" + path);
+    }
+
+    /** A file that DownloadManager saved under "AnimeBoya Downloads" of the shared Download folder. */
+    public static File direct(String path) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AnimeBoya Downloads/" + path);
     }
 
     /** The stored download rows, read off the main thread as the app does. */
