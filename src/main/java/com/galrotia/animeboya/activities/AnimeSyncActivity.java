@@ -389,11 +389,10 @@ public class AnimeSyncActivity extends BaseActivity {
     }
 
     private boolean prepareSync() {
-        if (anime.getLocalStatus() != null) {
-            if (anime.getLocalStatus() == AnimeWatchStatus.NONE) {
-                showToast("Watching status must not be NONE");
-                return false;
-            }
+        // A missing status counts as NONE, as in initWatchStatus.
+        if (anime.getLocalStatus() == null || anime.getLocalStatus() == AnimeWatchStatus.NONE) {
+            showToast("Watching status must not be NONE");
+            return false;
         }
 
         // Same favourite folding as initWatchStatus.

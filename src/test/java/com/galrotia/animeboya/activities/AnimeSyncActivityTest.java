@@ -112,6 +112,20 @@ public class AnimeSyncActivityTest {
         waitFor(() -> sync.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void anAnimeWithoutAWatchStatusIsNotSynced() throws Exception {
+        Anime anime = BaseActivity.getActiveAnime();
+        SyncData linked = new SyncData();
+        linked.setMalId(48004);
+        anime.setSyncData(linked);
+        anime.localStatus = null;
+        BaseActivity.setActiveAnime(anime);
+        AnimeSyncActivity sync = Robolectric.buildActivity(AnimeSyncActivity.class).setup().get();
+
+        sync.findViewById(R.id.sync).performClick();
+        waitFor(() -> "Watching status must not be NONE".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private boolean synced() {
         try {
             JsonObject simkl = simklEntry(app, TITLE);
