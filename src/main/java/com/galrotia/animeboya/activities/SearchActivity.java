@@ -99,6 +99,9 @@ public class SearchActivity extends BaseActivity implements RecyclerViewHelper.L
             animeListView.clearAdapter();
             search(animeListView.getCurrentPage());
             oldSearchString = searchString;
+        } else {
+            // A rejected query leaves the last accepted one for the next pages.
+            searchString = oldSearchString;
         }
     }
 

@@ -75,6 +75,9 @@ public class SearchActivityTest {
         search.findViewById(R.id.search_button).performClick();
         settle();
         assertEquals(Arrays.asList("Iron Garden"), names(search));
+        scrollToEnd(search); // the next page is still the accepted keyword's
+        settle();
+        assertEquals(Arrays.asList("Iron Garden"), names(search));
     }
 
     private static Activity search(String keyword) {
