@@ -178,7 +178,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public static void startExternalPlayer(String link){
         try {
-            String type = link.substring(link.lastIndexOf(".") + 1);
+            // The extension of the last path segment, so a query or a name without one gives no bogus type.
+            String name = Uri.parse(link).getLastPathSegment();
+            String type = name != null && name.contains(".") ? name.substring(name.lastIndexOf(".") + 1) : "*";
             if (TextUtils.equals(type, "m3u8"))
                 type = "application/vnd.apple.mpegurl";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));

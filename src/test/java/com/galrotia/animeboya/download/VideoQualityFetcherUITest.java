@@ -62,6 +62,10 @@ public class VideoQualityFetcherUITest {
 
         assertEquals("application/vnd.apple.mpegurl " + MEDIA + "/sub.1.180.m3u8", pick(episodes, "320x180"));
         assertEquals("video/mp4 " + MEDIA + ".mp4", pick(episodes, "HD P"));
+        BaseActivity.startExternalPlayer(MEDIA + ".mp4?expires=1"); // a signed link, then one without an extension
+        assertEquals("video/mp4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+        BaseActivity.startExternalPlayer("https://fcdn.stream/file/starlight-harbor-episode-2");
+        assertEquals("video/*", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
     }
 
     @Test
