@@ -238,7 +238,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showPermissionNotice() {
         new AlertDialog
-                .Builder(getActivity())
+                .Builder(this)
                 .setTitle("Permission Required")
                 .setMessage("Anime Boya requires permission to write in your external storage to save downloaded files.")
                 .setPositiveButton("OK", this::onPermissionNoticeConfirmed)

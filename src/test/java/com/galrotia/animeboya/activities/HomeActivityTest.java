@@ -7,11 +7,15 @@ import static com.galrotia.animeboya.activities.Screen.texts;
 import static com.galrotia.animeboya.activities.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +151,19 @@ public class HomeActivityTest {
         assertTrue(cache.getBool("picked"));
         assertTrue(cache.getString("pickedDir").startsWith("content://"));
         assertTrue(new File(DocumentPicker.folder(), "AnimeBoya Downloads").isDirectory());
+    }
+
+    @Test
+    public void backOnHomeWithoutStorageTheNoticeShowsOnHome() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings.pause();
+        home.restart(); // back from the settings: home starts before the settings stop
+        Context owner = dialog().getContext();
+        while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        assertSame(home.get(), owner);
     }
 
     @Test
