@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
-        if (resultCode != RESULT_OK)
+        if (resultCode != RESULT_OK || requestCode != SAF_CODE)
             return;
         try {
             Uri uri = resultData.getData();
@@ -275,7 +275,9 @@ public class BaseActivity extends AppCompatActivity {
             getContentResolver().takePersistableUriPermission(uri, takeFlags);
             ABCache.getInstance().saveString("pickedDir",uri.toString());
             ABCache.getInstance().saveBool("picked",true);
-        }catch (Exception ignored){ }
+        }catch (Exception e){
+            Toast.makeText(this, "Failed to get storage permission", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
