@@ -547,10 +547,11 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
         }
 
         initAfterSuccess();
+        // Allowed before the stream starts, so the web player fallback can clear it again.
+        canShowAd = true;
         // With no qualities this passes null, which startVideoStream turns into the web player
         // fallback.
         startVideoStream(currentQuality != null ? currentQuality.getQualityUrl() : null);
-        canShowAd = true;
     }
 
     @Override
