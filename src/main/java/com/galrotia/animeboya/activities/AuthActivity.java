@@ -59,7 +59,7 @@ public class AuthActivity extends BaseActivity {
 
                 int code = response.code();
 
-                if (code == 200){
+                if (code == 200 && s != null){
                     Intent i = new Intent();
                     i.putExtra("session",s);
                     setResult(RESULT_OK,i);
@@ -108,7 +108,7 @@ public class AuthActivity extends BaseActivity {
 
                         int code = response.code();
 
-                        if (code == 200){
+                        if (code == 200 && s != null){
                             Intent i = new Intent();
                             i.putExtra("session",s);
                             setResult(RESULT_OK,i);
@@ -157,7 +157,7 @@ public class AuthActivity extends BaseActivity {
 
                 int code = response.code();
 
-                if (code == 200){
+                if (code == 200 && s != null){
                     Intent i = new Intent();
                     i.putExtra("session",s);
                     setResult(RESULT_OK,i);
