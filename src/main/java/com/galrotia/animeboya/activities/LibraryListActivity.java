@@ -226,6 +226,7 @@ public class LibraryListActivity extends BaseActivity{
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.library_menu, menu);
         this.menu = menu;
         return super.onCreateOptionsMenu(menu);
     }
@@ -273,11 +274,5 @@ public class LibraryListActivity extends BaseActivity{
             default:
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.library_menu, menu);
-        return super.onPrepareOptionsMenu(menu);
     }
 }

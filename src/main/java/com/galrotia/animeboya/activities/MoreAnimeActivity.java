@@ -252,13 +252,8 @@ public class MoreAnimeActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.more_anime_menu, menu);
-        return true;
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.more_anime_menu, menu);
         this.menu = menu;
         return super.onCreateOptionsMenu(menu);
     }

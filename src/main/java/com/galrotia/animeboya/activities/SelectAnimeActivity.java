@@ -385,13 +385,8 @@ public class SelectAnimeActivity extends BaseActivity  {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.select_anime_menu, menu);
-        return true;
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.select_anime_menu, menu);
         // Kept so the view toggle can show the opposite menu item.
         this.menu = menu;
         return super.onCreateOptionsMenu(menu);

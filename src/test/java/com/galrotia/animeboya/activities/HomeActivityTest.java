@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,6 +121,14 @@ public class HomeActivityTest {
         shadowOf(home).clickMenuItem(R.id.navigation_exit);
         assertEquals("exit app", ShadowToast.getTextOfLatestToast());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theOverflowOpenedListsEachItemOnce() {
+        HomeActivity home = home();
+        home.openOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().size());
     }
 
     @Test

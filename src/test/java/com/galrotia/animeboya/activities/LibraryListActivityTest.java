@@ -85,6 +85,12 @@ public class LibraryListActivityTest {
     }
 
     @Test
+    public void theMenuShownTwiceHoldsEachItemOnce() throws Exception {
+        signIn(app, "mal_session");
+        assertEquals(3, Screen.menuShownTwice(open(17)).size());
+    }
+
+    @Test
     public void malWatchingPagesToItsEndAndAnEntryIsSearchedInTheApp() throws Exception {
         signIn(app, "mal_session");
         LibraryListActivity activity = open(17);

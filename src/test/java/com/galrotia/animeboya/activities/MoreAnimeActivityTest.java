@@ -102,6 +102,11 @@ public class MoreAnimeActivityTest {
     }
 
     @Test
+    public void theMenuShownTwiceHoldsEachItemOnce() {
+        assertEquals(3, Screen.menuShownTwice(more((byte) 14, null, null)).size());
+    }
+
+    @Test
     public void aLocalListShowsWhatIsStoredAndClearAllEmptiesIt() throws Exception {
         AnimeDao dao = AnimeRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).animeDao();
         onDbDo(() -> dao.insertAnime(anime("Iron Garden", AnimeWatchStatus.PAUSED)));

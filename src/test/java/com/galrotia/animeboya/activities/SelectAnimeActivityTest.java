@@ -59,6 +59,11 @@ public class SelectAnimeActivityTest {
     }
 
     @Test
+    public void theMenuShownTwiceHoldsEachItemOnce() throws Exception {
+        assertEquals(2, Screen.menuShownTwice(searchFor("Starlight Harbor", "simkl_session")).size());
+    }
+
+    @Test
     public void anAniListResultWithoutAMyAnimeListIdIsPickedWithMalIdZero() throws Exception {
         SelectAnimeActivity select = searchFor("Cloud Sword Chronicle", "anilist_session");
         RecyclerView results = select.findViewById(R.id.recycler);
