@@ -398,8 +398,9 @@ public class MoreAnimeActivity extends BaseActivity implements
         }
         selectedIndex = position;
         url = filters.get(position).getUrl();
-        // Clears the current results and switches to type 19 so loadAnimeAsync scrapes the chosen
-        // filter's url, starting again from page 1.
+        // Cancels the page fetch still running or queued, clears the current results and switches
+        // to type 19 so loadAnimeAsync scrapes the chosen filter's url, starting again from page 1.
+        cancel();
         animeListView.clearAnimeList();
         listType = 19;
         loadAnimeAsync(1);
