@@ -82,7 +82,8 @@ public class SelectAnimeActivity extends BaseActivity  {
 
     /**
      * Only the first linked tracker is queried, in the order AniList, then MyAnimeList, then
-     * Simkl. If none of the three tokens is present, no request is made.
+     * Simkl. If none of the three tokens is present, no request is made and the indicator is
+     * turned off again.
      */
     private void getAnimeList() {
         refreshLayout.setRefreshing(true);
@@ -156,6 +157,7 @@ public class SelectAnimeActivity extends BaseActivity  {
             call.enqueue(new SimklSearchCallback(this));
             return;
         }
+        refreshLayout.setRefreshing(false);
     }
 
     /**
