@@ -178,6 +178,12 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void theMenuShownTwiceHoldsItsItemOnce() {
+        open();
+        assertEquals(1, Screen.menuShownTwice(screen).size());
+    }
+
+    @Test
     public void clearDownloadsAsksThenCancelsHlsRowsAndRemovesTheRest() throws Exception {
         hls(7, DownloadStatus.RUNNING, 1, 2);
         direct(8, DownloadManager.STATUS_RUNNING, 0, 4096);
