@@ -158,6 +158,18 @@ public class ListFragment extends Fragment implements AnimeFilterScraper.AFSCall
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        // A fetch that onStop cancelled starts again when the fragment shows again.
+        if (genreFetcher != null && genreFetcher.isCancelled())
+        {
+            refreshLayout.setRefreshing(true);
+            loadGenres();
+        }
+    }
+
+    @Override
     public void onStop()
     {
         cancelGenreFetcher();

@@ -1,6 +1,7 @@
 package com.galrotia.animeboya.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.HomeActivity;
 import com.galrotia.animeboya.activities.MoreAnimeActivity;
 import com.galrotia.animeboya.activities.SearchActivityTest;
 import com.galrotia.animeboya.activities.Screen;
+import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import org.junit.Before;
@@ -26,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.sites.Sites;
 
@@ -74,6 +80,29 @@ public class ListFragmentTest {
             Activity movies = open(home, (byte) 1, null);
             Screen.waitFor(() -> SearchActivityTest.names(movies).equals(Arrays.asList("Last Train to Aoba")));
         }
+    }
+
+    @Test
+    public void aFetchCutShortByLeavingTheAppStartsAgainOnReturn() throws Exception {
+        ABCache.getInstance().setSource(0);
+        ABCache.getInstance().saveString("ver", null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Screen.waitFor(() -> Screen.texts(home.findViewById(R.id.nav_host_fragment)).contains("Paper Moon Detective"));
+        // every background thread busy, so the genre fetch waits in the queue when the user leaves
+        ThreadPoolExecutor pool = DefaultExecutorSupplier.getInstance().forBackgroundTasks();
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < pool.getMaximumPoolSize(); i++)
+            pool.execute(() -> { try { busy.await(); } catch (InterruptedException ignored) { } });
+        Screen.waitFor(() -> pool.getActiveCount() == pool.getMaximumPoolSize());
+        home.findViewById(R.id.navigation_list).performClick();
+        Screen.waitFor(() -> tab(home) instanceof ListFragment && tab(home).getView() != null);
+        controller.pause().stop();
+        busy.countDown();
+
+        controller.restart().resume();
+        Screen.waitFor(() -> Screen.texts(tab(home).getView().findViewById(R.id.seasons)).contains("Fall 2021 Anime"));
+        assertFalse(((SwipeRefreshLayout) tab(home).getView().findViewById(R.id.pull_refresh)).isRefreshing());
     }
 
     private static Fragment tab(HomeActivity home) {
