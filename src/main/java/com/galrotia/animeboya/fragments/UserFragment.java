@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +43,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Profile screen: login buttons for three list services, a backup button, and saved anime grouped
@@ -57,6 +60,11 @@ public class UserFragment extends Fragment {
     private RecyclerView recyclerView;
     private SuperRecyclerAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
+    /**
+     * The list each step of the current load observes. A step starts once a load, and a new load
+     * stops observing the lists of the one before.
+     */
+    private final Map<AnimeWatchStatus, LiveData<List<Anime>>> observedLists = new EnumMap<>(AnimeWatchStatus.class);
 
     @Nullable
     @Override
@@ -261,7 +269,8 @@ public class UserFragment extends Fragment {
                     AniViewModel.getInstance(getActivity().getApplication())._getAllAnime()
             );
 
-            writeToFile(async, getContext());
+            if (!writeToFile(async, getContext()))
+                return;
             // Sets the status
             msg = "Backup successful";
 
@@ -277,6 +286,9 @@ public class UserFragment extends Fragment {
      */
     private void loadAnimeAsync() {
         refreshLayout.setRefreshing(true);
+        for (LiveData<List<Anime>> list : observedLists.values())
+            list.removeObservers(getViewLifecycleOwner());
+        observedLists.clear();
         /*
          * Instantiating list
          */
@@ -287,10 +299,12 @@ public class UserFragment extends Fragment {
 
     /**
      * This is a chain: FAVOURITES, WATCHING, COMPLETED, PAUSED, DROPPED, PLANNING, then NONE. Each
-     * observer fills its section, then starts the next step. Every new emission from a step starts
-     * the steps after it again.
+     * observer fills its section, then starts the next step. A step already started in this load
+     * is not started again, so a later emission only refills its own section.
      */
     private void loadList(final AnimeWatchStatus status) {
+        if (observedLists.containsKey(status))
+            return;
         if (status == AnimeWatchStatus.NONE) {
             BaseAdapter baseAdapter = new BaseAdapter(getActivity());
             // History uses code 14 and is inserted at position 0, after the six status sections
@@ -298,8 +312,9 @@ public class UserFragment extends Fragment {
             adapter.addItem(new SuperRecyclerItem("History", (byte) 14, baseAdapter), 0);
 
         } else if (status == AnimeWatchStatus.FAVOURITES) {
-            AniViewModel.getInstance(getActivity().getApplication())
-                    .getAllFavAnime(5)
+            observedLists.put(status, AniViewModel.getInstance(getActivity().getApplication())
+                    .getAllFavAnime(5));
+            observedLists.get(status)
                     .observe(getViewLifecycleOwner(), new Observer<List<Anime>>() {
                         @Override
                         public void onChanged(List<Anime> list) {
@@ -311,8 +326,9 @@ public class UserFragment extends Fragment {
                     });
             return;
         } else {
-            AniViewModel.getInstance(getActivity().getApplication())
-                    .getAllAnime(status, 5)
+            observedLists.put(status, AniViewModel.getInstance(getActivity().getApplication())
+                    .getAllAnime(status, 5));
+            observedLists.get(status)
                     .observe(getViewLifecycleOwner(), new Observer<List<Anime>>() {
                         @Override
                         public void onChanged(List<Anime> list) {
@@ -398,17 +414,19 @@ public class UserFragment extends Fragment {
     }
 
     /**
-     * MODE_PRIVATE overwrites the file. On IOException the user sees a toast and nothing is
-     * thrown.
+     * MODE_PRIVATE overwrites the file. On IOException the user sees a toast, nothing is thrown
+     * and false is returned.
      */
-    private void writeToFile(String data, Context context) {
+    private boolean writeToFile(String data, Context context) {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("backup.json", Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
             outputStreamWriter.close();
+            return true;
         }
         catch (IOException e) {
             BaseActivity.showToast("Something went wrong while saving back file");
+            return false;
         }
     }
 }

@@ -104,6 +104,39 @@ public class UserFragmentTest {
         assertTrue(new String(Files.readAllBytes(app.getFileStreamPath("backup.json").toPath())).contains("\"Iron Garden\""));
     }
 
+    @Test
+    public void afterSavesAndAPullASaveRefillsEachSectionOnce() throws Exception {
+        RecyclerView sections = home.get().findViewById(R.id.recycler);
+        save("Iron Garden", AnimeWatchStatus.COMPLETED);
+        waitFor(() -> names(sections, "COMPLETED").contains("Iron Garden"));
+        Screen.pull(home.get().findViewById(R.id.pull_refresh));
+        waitFor(() -> names(sections, "COMPLETED").contains("Iron Garden") && names(sections, "History").isEmpty()
+                && ((SuperRecyclerAdapter) sections.getAdapter()).getItem(0).getName().equals("History"));
+        int[] refills = new int[2]; // FAVOURITES, PLANNING
+        for (SuperRecyclerItem item : ((SuperRecyclerAdapter) sections.getAdapter()).getItems()) {
+            int k = item.getName().equals("FAVOURITES") ? 0 : item.getName().equals("PLANNING") ? 1 : -1;
+            if (k >= 0) item.getNestedAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    refills[k]++;
+                }
+            });
+        }
+
+        save("Paper Moon Detective", AnimeWatchStatus.PLANNING);
+        waitFor(() -> names(sections, "PLANNING").contains("Paper Moon Detective"));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(refills[0], refills[1]);
+    }
+
+    private void save(String name, AnimeWatchStatus status) {
+        Anime anime = new Anime();
+        anime.setName(name);
+        anime.setLocalStatus(status);
+        AniViewModel.getInstance(app).saveAnime(anime);
+    }
+
     private static List<String> names(RecyclerView sections, String section) {
         List<String> names = new ArrayList<>();
         for (SuperRecyclerItem item : ((SuperRecyclerAdapter) sections.getAdapter()).getItems())
