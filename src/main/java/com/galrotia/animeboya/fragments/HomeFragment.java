@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,6 +48,11 @@ public class HomeFragment extends Fragment {
     */
    private final ArrayList<Future<?>> animeListFetchers = new ArrayList<>();
    private AnnouncementHelper announcementHelper;
+   /**
+    * The pinned lists the last load observes. A new load stops observing them before it observes
+    * its own.
+    */
+   private final ArrayList<LiveData<List<Anime>>> localLists = new ArrayList<>();
 
    @Override
    public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -265,31 +272,40 @@ public class HomeFragment extends Fragment {
       Application application = getActivity().getApplication();
       AniViewModel aniModel = AniViewModel.getInstance(application);
 
+      for (LiveData<List<Anime>> list : localLists)
+         list.removeObservers(getViewLifecycleOwner());
+      localLists.clear();
+
       // Each pinned list is capped at 5 items and observed with the view lifecycle owner. Every
       // non-empty emission adds a section.
       if (cache.getSettingsBool("watching_pin"))
-         aniModel.getAllAnime(AnimeWatchStatus.WATCHING, 5)
-                 .observe(getViewLifecycleOwner(), this::addContinueWatching);
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.WATCHING, 5),
+                 this::addContinueWatching);
 
       if (cache.getSettingsBool("fav_pin"))
-         aniModel.getAllFavAnime(5)
-                 .observe(getViewLifecycleOwner(), this::addFavouritesList);
+         observeLocal(aniModel.getAllFavAnime(5),
+                 this::addFavouritesList);
 
       if (cache.getSettingsBool("watched_pin"))
-         aniModel.getAllAnime(AnimeWatchStatus.COMPLETED, 5)
-                 .observe(getViewLifecycleOwner(), this::addCompletedList);
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.COMPLETED, 5),
+                 this::addCompletedList);
 
       if (cache.getSettingsBool("paused_anime_pin"))
-         aniModel.getAllAnime(AnimeWatchStatus.PAUSED, 5)
-                 .observe(getViewLifecycleOwner(), this::addPausedList);
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.PAUSED, 5),
+                 this::addPausedList);
 
       if (cache.getSettingsBool("dropped_anime_pin"))
-         aniModel.getAllAnime(AnimeWatchStatus.DROPPED, 5)
-                 .observe(getViewLifecycleOwner(), this::addDroppedList);
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.DROPPED, 5),
+                 this::addDroppedList);
 
       if (cache.getSettingsBool("watch_later_pin"))
-         aniModel.getAllAnime(AnimeWatchStatus.PLANNING, 5)
-                 .observe(getViewLifecycleOwner(), this::addPlanningList);
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.PLANNING, 5),
+                 this::addPlanningList);
+   }
+
+   private void observeLocal(LiveData<List<Anime>> list, Observer<List<Anime>> observer) {
+      localLists.add(list);
+      list.observe(getViewLifecycleOwner(), observer);
    }
 
    public void showAnnouncement(View view) {

@@ -78,6 +78,40 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void afterPullsASavedAnimeReplacesContinueWatchingOnce() throws Exception {
+        ABCache.getInstance().saveBool("chinese_sub", false);
+        save("Iron Garden");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screen.waitFor(() -> titles(home).contains("Continue Watching"));
+        for (int pull = 0; pull < 2; pull++) {
+            Screen.pull(home.findViewById(R.id.pull_refresh));
+            long settled = System.currentTimeMillis() + 1000;
+            Screen.waitFor(() -> System.currentTimeMillis() > settled);
+        }
+        int[] replaced = {0};
+        list(home).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                replaced[0]++;
+            }
+        });
+
+        save("Paper Moon Detective");
+        Screen.waitFor(() -> Screen.texts(section(home, "Continue Watching")).contains("Paper Moon Detective"));
+        long settled = System.currentTimeMillis() + 1000;
+        Screen.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, replaced[0]);
+        assertEquals(Arrays.asList("Continue Watching", "Popular", "Recent Releases (SUB)", "Recent Releases (DUB)", "Ongoing"), titles(home));
+    }
+
+    private void save(String name) {
+        Anime anime = new Anime();
+        anime.setName(name);
+        anime.setLocalStatus(AnimeWatchStatus.WATCHING);
+        CompletableFuture.runAsync(() -> AnimeRoomDatabase.getDatabase(app).animeDao().insertAnime(anime)).join();
+    }
+
+    @Test
     public void theNoticeBarOpensTheNoticeWhoseOpenButtonOpensItsLink() throws Exception {
         ABCache.getInstance().saveBool("noticeresult", true); // the start's fetch failed: the home tab fetches it again
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
