@@ -352,6 +352,7 @@ public class LibraryListFragment extends Fragment {
                 error();
                 Log.log("AniList::ResponseCode:" + response.code());
                 Log.log(response.message());
+                response.close();
             }
         } catch (Exception e2) {
             e = e2;

@@ -74,6 +74,7 @@ class SimklListCallback implements Callback<ResponseBody> {
             listFragment.completed();
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            listFragment.error();
         }
     }
 
