@@ -60,30 +60,33 @@ public class BaseAdapter extends RecyclerView.Adapter<AnimeViewHolder> implement
 
     @Override
     public Filter getFilter() {
+        // The filter's worker thread reads this copy, taken on the UI thread, and fills a list of
+        // its own, so the lists the UI shows change only in publishResults.
+        ArrayList<Anime> animesToFilter = new ArrayList<>(animes);
         return new Filter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString().toLowerCase();
+                ArrayList<Anime> filtered;
                 // An empty query gives an empty list, which getItemCount and onBindViewHolder
                 // treat as no filter, so the full list shows again.
-                if (charString.isEmpty()) filteredAnimes = new ArrayList<>(0);
+                if (charString.isEmpty()) filtered = new ArrayList<>(0);
                 else {
-                    filteredAnimes = new ArrayList<>();
-                    for (Anime anime_i : BaseAdapter.this.animes) {
+                    filtered = new ArrayList<>();
+                    for (Anime anime_i : animesToFilter) {
                         if (anime_i.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredAnimes.add(anime_i);
+                            filtered.add(anime_i);
                         }
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredAnimes;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Replaces the filter result from performFiltering with the one passed on the UI
-                // thread before refreshing.
+                // Puts the filter result in place on the UI thread before refreshing.
                 filteredAnimes = (ArrayList<Anime>) results.values;
                 BaseAdapter.this.notifyDataSetChanged();
             }
@@ -150,10 +153,12 @@ public class BaseAdapter extends RecyclerView.Adapter<AnimeViewHolder> implement
 
     public void add(Anime item) {
         if(item==null) return;
-        animes.add(item);
-        // The refresh goes through the main-thread executor, so add may be called off the UI
-        // thread.
-        DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(this::notifyDataSetChanged);
+        // The add and the refresh go through the main-thread executor, so add may be called off
+        // the UI thread.
+        DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(() -> {
+            animes.add(item);
+            notifyDataSetChanged();
+        });
     }
 
     public void setOnClickListener(AnimeClickListener onClickListener){
