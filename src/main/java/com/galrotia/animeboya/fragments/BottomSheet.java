@@ -29,7 +29,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class BottomSheet extends BottomSheetDialogFragment {
-    private static final String BUILDER_ARG= "builder";
     private Builder builder;
     private ItemAdapter adapter;
     private ImageView headerIcon;
@@ -41,9 +40,9 @@ public class BottomSheet extends BottomSheetDialogFragment {
     }
     private static BottomSheet createFromBuilder(Builder builder){
         BottomSheet bottomSheet=new BottomSheet();
-        Bundle args=new Bundle();
-        args.putSerializable(BUILDER_ARG,builder);
-        bottomSheet.setArguments(args);
+        // The builder holds views, drawables and listeners, which saved state cannot write, so it
+        // is kept in the fragment and not in its arguments.
+        bottomSheet.builder=builder;
         return bottomSheet;
     }
 
@@ -51,6 +50,8 @@ public class BottomSheet extends BottomSheetDialogFragment {
     private void inflate(final Integer menuRes, final ArrayList<BottomSheetItem> itemsArrayList) {
         MenuBuilder menu =new MenuBuilder(getContext());
         new MenuInflater(getContext()).inflate(menuRes,menu);
+        // The items are read again each time the view is created, in place of the earlier ones.
+        itemsArrayList.clear();
 
         for (int i = 0; i < menu.size(); i++) {
             final @NonNull MenuItem menuItem=menu.getItem(i);
@@ -70,9 +71,9 @@ public class BottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
-        builder = (Builder) getArguments().getSerializable(BUILDER_ARG);
-
         super.onCreate(savedInstanceState);
+        // A sheet the system recreates from saved state has no builder, so it is closed.
+        if (builder == null) dismiss();
     }
 
     @Override

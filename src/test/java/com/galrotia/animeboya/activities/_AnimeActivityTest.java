@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,6 +141,33 @@ public class _AnimeActivityTest {
         assertEquals(3, ABCache.getInstance().getSource());
         assertTrue(anime.isFinishing());
         assertEquals(_AnimeActivity.class.getName(), Screen.started());
+    }
+
+    @Test
+    public void anOpenSourceSheetOutlivesGoingToTheBackgroundAndAWatchStatusSheetShownAgainListsEachStatusOnce() throws Exception {
+        ActivityController<_AnimeActivity> controller = open(0, "https://www1.gogoanime.cm/category/iron-garden", "Iron Garden");
+        controller.get().findViewById(R.id.more_button).performClick();
+        Screen.tap(MoreAnimeActivityTest.sheet(controller.get(), "more", "Source"), "Source");
+        MoreAnimeActivityTest.sheet(controller.get(), "source", "GogoAnime2");
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
+        controller.start().resume();
+        MoreAnimeActivityTest.sheet(controller.get(), "source", "GogoAnime2");
+        controller.recreate();
+        Screen.waitFor(() -> controller.get().findViewById(R.id.tab_layout) != null && controller.get().getSupportFragmentManager().findFragmentByTag("source") == null);
+
+        _AnimeActivity anime = controller.get();
+        anime.findViewById(R.id.watch_status_button).performClick();
+        MoreAnimeActivityTest.sheet(anime, "WatchStatus", "Planning");
+        anime.bottomSheet.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        anime.bottomSheet.show(anime.getSupportFragmentManager(), "WatchStatus");
+        RecyclerView list = MoreAnimeActivityTest.sheet(anime, "WatchStatus", "Planning").findViewById(R.id.list);
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 
     /** Opens the details of an anime as a list item would, once the screen shows them. */
