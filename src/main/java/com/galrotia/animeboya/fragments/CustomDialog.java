@@ -76,10 +76,8 @@ public class CustomDialog extends DialogFragment {
         negativeListener.onClick(dialogInterface,0);
     }
     void toggleSelection(DialogInterface dialog, int which){
-        if(selectedIndex!=which)
-            selectedIndex=which;
-        else
-            selectedIndex=-1;
+        // A single-choice row stays checked when tapped again, so the index follows the tap.
+        selectedIndex=which;
     }
 
     public void setCallback(Callback callback) {

@@ -50,6 +50,27 @@ public class CustomDialogTest {
     }
 
     @Test
+    public void tappingTheCheckedQualityAgainKeepsItPicked() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CustomDialog dialog = new CustomDialog();
+        dialog.setQualities(new ArrayList<>(Arrays.asList(new Quality("360p", "https://streamani.net/media/a/360.m3u8"),
+                new Quality("720p", "https://streamani.net/media/a/720.m3u8"))));
+        dialog.setSingleSelectList(true);
+        int[] picked = {-99};
+        dialog.setCallback(position -> picked[0] = position);
+        dialog.show(activity.getSupportFragmentManager(), "quality");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+
+        shadowOf(shown.getListView()).performItemClick(1);
+        shadowOf(shown.getListView()).performItemClick(1);
+        assertEquals(1, shown.getListView().getCheckedItemPosition());
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, picked[0]);
+    }
+
+    @Test
     public void aMessageDialogRunsTheListenerOfTheTappedButton() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         StringBuilder taps = new StringBuilder();
