@@ -51,15 +51,14 @@ public class HlsDownloader {
      */
     private void downloadNet(String url, String filePath) throws Exception {
         URLConnection urlConnection = getUrlConnection(new URL(url));
-        InputStream inputStream = urlConnection.getInputStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-        int len = 0;
-        byte[] bytes = new byte[1204];
-        while ((len = inputStream.read(bytes)) != -1) {
-            fileOutputStream.write(bytes, 0, len);
+        try (InputStream inputStream = urlConnection.getInputStream();
+             FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
+            int len = 0;
+            byte[] bytes = new byte[1204];
+            while ((len = inputStream.read(bytes)) != -1) {
+                fileOutputStream.write(bytes, 0, len);
+            }
         }
-        fileOutputStream.close();
-        inputStream.close();
     }
 
     /**
@@ -104,26 +103,26 @@ public class HlsDownloader {
         }
         String fileName = download.getAbsoluteFilePath();
         File file = new File(fileName);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        byte[] byt = new byte[1024];
-        int len = 0;
-        String temp = null;
-        for (int i = 0; i < fileMap.size(); i++) {
-            temp = fileMap.get(i);
-            File readFile = new File(temp);
-            // A segment whose file is missing is skipped, so the joined file can be shorter than
-            // the playlist.
-            if (readFile.exists()) {
-                FileInputStream fis = new FileInputStream(readFile);
-                while ((len = fis.read(byt)) != -1) {
-                    fileOutputStream.write(byt, 0, len);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            byte[] byt = new byte[1024];
+            int len = 0;
+            String temp = null;
+            for (int i = 0; i < fileMap.size(); i++) {
+                temp = fileMap.get(i);
+                File readFile = new File(temp);
+                // A segment whose file is missing is skipped, so the joined file can be shorter than
+                // the playlist.
+                if (readFile.exists()) {
+                    try (FileInputStream fis = new FileInputStream(readFile)) {
+                        while ((len = fis.read(byt)) != -1) {
+                            fileOutputStream.write(byt, 0, len);
+                        }
+                    }
+                    //删除临时文件
+                    readFile.delete();
                 }
-                fis.close();
-                //删除临时文件
-                readFile.delete();
             }
         }
-        fileOutputStream.close();
         File folder = new File(tempFolderPath);
         // File.delete removes a directory only when it is empty, so the folder stays if any
         // segment was missing from the map.

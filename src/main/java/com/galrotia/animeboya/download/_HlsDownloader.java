@@ -64,17 +64,16 @@ public class _HlsDownloader {
 
     private void downloadNet(String url, Uri uri) throws Exception {
         URLConnection urlConnection = getUrlConnection(new URL(url));
-        InputStream inputStream = urlConnection.getInputStream();
         // The stream the provider returns must be a FileOutputStream, or this cast throws
         // ClassCastException.
-        FileOutputStream fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(uri);
-        int len = 0;
-        byte[] bytes = new byte[1204];
-        while ((len = inputStream.read(bytes)) != -1) {
-            fileOutputStream.write(bytes, 0, len);
+        try (InputStream inputStream = urlConnection.getInputStream();
+             FileOutputStream fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(uri)) {
+            int len = 0;
+            byte[] bytes = new byte[1204];
+            while ((len = inputStream.read(bytes)) != -1) {
+                fileOutputStream.write(bytes, 0, len);
+            }
         }
-        fileOutputStream.close();
-        inputStream.close();
     }
 
     private URLConnection getUrlConnection(URL url) throws Exception {
@@ -111,32 +110,32 @@ public class _HlsDownloader {
         }
         download.setStatus(DownloadStatus.PROCESSING);
         file = DownloadUtil.createFile(fileDirectory, download.getFileName());
-        FileOutputStream fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(file.getUri());
-        byte[] byt = new byte[1024];
-        int len = 0;
-        Uri temp = null;
-        for (int i = 0; i < fileMap.size(); i++) {
-            temp = fileMap.get(i);
-            // A Uri that is not a document Uri is skipped, so its bytes are left out of the
-            // output.
-            if (DocumentFile.isDocumentUri(context, temp)) {
-                FileInputStream fis = (FileInputStream) contentResolver.openInputStream(temp);
-                while ((len = fis.read(byt)) != -1) {
-                    fileOutputStream.write(byt, 0, len);
-                }
-                fis.close();
-                download.setCurrentBlock(i + 1);
-                viewModel.update(download);
-                // A failed delete of a segment does not stop the join; the leftover is left to the
-                // tempDirectory delete below.
-                try {
-                    DocumentsContract.deleteDocument(context.getContentResolver(), temp);
-                }catch (Exception ignored){
+        try (FileOutputStream fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(file.getUri())) {
+            byte[] byt = new byte[1024];
+            int len = 0;
+            Uri temp = null;
+            for (int i = 0; i < fileMap.size(); i++) {
+                temp = fileMap.get(i);
+                // A Uri that is not a document Uri is skipped, so its bytes are left out of the
+                // output.
+                if (DocumentFile.isDocumentUri(context, temp)) {
+                    try (FileInputStream fis = (FileInputStream) contentResolver.openInputStream(temp)) {
+                        while ((len = fis.read(byt)) != -1) {
+                            fileOutputStream.write(byt, 0, len);
+                        }
+                    }
+                    download.setCurrentBlock(i + 1);
+                    viewModel.update(download);
+                    // A failed delete of a segment does not stop the join; the leftover is left to the
+                    // tempDirectory delete below.
+                    try {
+                        DocumentsContract.deleteDocument(context.getContentResolver(), temp);
+                    }catch (Exception ignored){
 
+                    }
                 }
             }
         }
-        fileOutputStream.close();
         tempDirectory.delete();
         viewModel.delete(download);
     }
