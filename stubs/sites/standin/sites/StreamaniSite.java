@@ -1,6 +1,7 @@
 // Stand-in for the video embed host every source's episode page points its players at
 // (streamani.net: streaming.php / load.php pages, ajax.php JSON, the download page, and the media:
-// one tiny MP4 and an HLS master with two renditions, from stubs/sites/data/media) and for the
+// one tiny MP4, an HLS master with two renditions and the 180p one again with absolute segment
+// URLs, from stubs/sites/data/media) and for the
 // Xstreamcdn host fcdn.stream (/v/<id>, POST /api/source/<id>, and its /file/ links that redirect
 // to the media). An episode id is <slug>-episode-<n> from the Catalog; other ids answer 404, or
 // {"success":false} from the fcdn API. /embedplus takes the host's numeric video id, base64 in the

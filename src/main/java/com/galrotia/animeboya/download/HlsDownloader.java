@@ -148,7 +148,7 @@ public class HlsDownloader {
             // failed index.
             hashMap.put(i, filePath);
             try {
-                downloadNet(preUrlPath + str, filePath);
+                downloadNet(new URL(new URL(preUrlPath), str).toString(), filePath);
                 download.setCurrentBlock(i + 1);
                 viewModel.update(download);
                 System.out.println(
@@ -292,7 +292,7 @@ public class HlsDownloader {
                 // the line is printed.
                 msg = "%s: Thread " + ((this.startIndex / (this.endIndex - this.startIndex + 1)) + 1) + ", " + (i + 1) + "/" + urlList.size() + ", Total: %d";
                 try {
-                    downloadNet(preUrlPath + url, filePath);
+                    downloadNet(new URL(new URL(preUrlPath), url).toString(), filePath);
                     synchronized (keyFileMap) { keyFileMap.put(i, filePath); }
                 } catch (Exception e) {
                     error = true;

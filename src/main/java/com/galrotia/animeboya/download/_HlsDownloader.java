@@ -154,7 +154,7 @@ public class _HlsDownloader {
             hashMap.put(i, uri);
             try {
                 if (cancelled) throw new IOException("Download cancelled");
-                downloadNet(preUrlPath + str, uri);
+                downloadNet(new URL(new URL(preUrlPath), str).toString(), uri);
                 download.setCurrentBlock(i + 1);
                 viewModel.update(download);
             } catch (Exception e) {

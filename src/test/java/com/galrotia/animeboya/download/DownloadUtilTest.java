@@ -122,4 +122,13 @@ public class DownloadUtilTest {
         Screen.waitFor(() -> folder.isDirectory() && Downloads.names(folder).isEmpty() && Downloads.rows().isEmpty());
         assertFalse(broadcast("COMPLETE_DOWNLOAD"));
     }
+
+    @Test
+    public void aPlaylistOfAbsoluteSegmentUrlsIsFetchedAndJoinedToo() throws Exception {
+        DownloadUtil.download(details, MEDIA + "/absolute.1.180.m3u8", "https://streamani.net/streaming.php?id=starlight-harbor-episode-1", "EP 1", "Starlight Harbor");
+
+        Screen.waitFor(() -> broadcast("COMPLETE_DOWNLOAD"));
+        assertArrayEquals(Downloads.segments(MEDIA + "/sub.1.180.m3u8"), Files.readAllBytes(Downloads.file("Starlight Harbor/EP 1.ts").toPath()));
+    }
+
 }
