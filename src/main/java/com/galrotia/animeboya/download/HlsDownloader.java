@@ -210,15 +210,18 @@ public class HlsDownloader {
         if (async) {
             downLoadIndexFileAsync(indexFileData, filePathMap);
             // a failed thread stops early, so the map would never fill up
-            while (filePathMap.size() < indexFileData.size() && !error) {
+            while (!error) {
+                synchronized (filePathMap) {
+                    if (filePathMap.size() >= indexFileData.size()) break;
+                }
                 Thread.sleep(3000);
             }
         } else {
             filePathMap = downLoadIndexFile(indexFileData);
         }
-        // On failure, the temp folder and the download entry are removed, so nothing partial
-        // remains.
-        if (error) {
+        // On failure, or for a playlist without segments, the temp folder and the download entry
+        // are removed, so nothing partial remains.
+        if (error || filePathMap.isEmpty()) {
             DownloadUtil.deleteRecursive(new File(tempFolderPath));
             download.delete();
             viewModel.delete(download);

@@ -131,4 +131,12 @@ public class DownloadUtilTest {
         assertArrayEquals(Downloads.segments(MEDIA + "/sub.1.180.m3u8"), Files.readAllBytes(Downloads.file("Starlight Harbor/EP 1.ts").toPath()));
     }
 
+    @Test
+    public void aMasterPlaylistWithoutSegmentsLeavesNeitherRowNorTempFolderAndIsNotCompleted() throws Exception {
+        DownloadUtil.download(details, MEDIA + "/master.m3u8", "https://streamani.net/streaming.php?id=starlight-harbor-episode-1", "EP 1", "Starlight Harbor");
+
+        File folder = Downloads.file("Starlight Harbor");
+        Screen.waitFor(() -> folder.isDirectory() && Downloads.names(folder).isEmpty() && Downloads.rows().isEmpty());
+        assertFalse(broadcast("COMPLETE_DOWNLOAD"));
+    }
 }

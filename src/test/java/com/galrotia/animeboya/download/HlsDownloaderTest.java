@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.galrotia.animeboya.activities.Screen;
 import com.galrotia.animeboya.download.database.DownloadViewModel;
 import com.galrotia.animeboya.download.enums.DownloadType;
 import com.galrotia.animeboya.download.models.Download;
@@ -64,5 +65,25 @@ public class HlsDownloaderTest {
         for (int i = 0; i < 100 && db.submit(row).get() != null; i++) Thread.sleep(50);
         assertNull(db.submit(row).get());
         db.shutdown();
+    }
+
+    @Test
+    public void absoluteSegmentUrlsAreFetchedAsTheyStandAndAPlaylistWithoutSegmentsLeavesNothing() throws Exception {
+        String media = "https://streamani.net/media/starlight-harbor-episode-1";
+        String referer = "https://streamani.net/streaming.php?id=starlight-harbor-episode-1";
+        File folder = new File(storage.getRoot(), "AnimeBoya Downloads/Starlight Harbor");
+        DownloadViewModel viewModel = new DownloadViewModel(RuntimeEnvironment.getApplication());
+        Download absolute = new Download(media + "/absolute.1.180.m3u8", folder.getPath(), "EP 1.ts", DownloadType.SEGMENTED);
+        absolute.setDownloadId(7003);
+        new HlsDownloader(absolute, referer, viewModel).download(true);
+        assertArrayEquals(Downloads.segments(media + "/sub.1.180.m3u8"), Files.readAllBytes(new File(folder, "EP 1.ts").toPath()));
+
+        Download master = new Download(media + "/master.m3u8", folder.getPath(), "EP 2.ts", DownloadType.SEGMENTED);
+        master.setDownloadId(7004);
+        viewModel.insert(master);
+        HlsDownloader downloader = new HlsDownloader(master, referer, viewModel);
+        downloader.download(false);
+        assertFalse(new File(downloader.getTempFolderPath()).exists());
+        Screen.waitFor(() -> Downloads.rows().isEmpty());
     }
 }
