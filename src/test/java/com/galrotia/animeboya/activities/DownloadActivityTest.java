@@ -162,6 +162,20 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void aRowViewThatShowsAnotherDownloadAfterACancelTapHasItsCancelButtonEnabled() throws Exception {
+        hls(9, DownloadStatus.RUNNING, 1, 2);
+        hls(10, DownloadStatus.RUNNING, 1, 2);
+        open();
+        Screen.waitFor(() -> Screen.texts(tab(0)).contains("EP 10.ts"));
+
+        row(0, "EP 9.ts").findViewById(R.id.cancel_button).performClick();
+        hls(11, DownloadStatus.RUNNING, 1, 2);
+        Screen.waitFor(() -> Screen.texts(tab(0)).contains("EP 11.ts"));
+        for (int i = 0; i < tab(0).getChildCount(); i++)
+            assertTrue(tab(0).getChildAt(i).findViewById(R.id.cancel_button).isEnabled());
+    }
+
+    @Test
     public void pauseAndResumeReachDownloadManagerForDirectRows() throws Exception {
         direct(5, DownloadManager.STATUS_RUNNING, 1024, 4096);
         direct(6, DownloadManager.STATUS_PAUSED, 1024, 4096);
