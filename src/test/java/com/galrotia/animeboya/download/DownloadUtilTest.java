@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import standin.device.DocumentPicker;
+import standin.device.FileDocumentsProvider;
 import standin.sites.Sites;
 
 /** Downloading one episode: its row's download icon, the quality sheet, then DownloadUtil.download. */
@@ -129,6 +132,20 @@ public class DownloadUtilTest {
 
         Screen.waitFor(() -> broadcast("COMPLETE_DOWNLOAD"));
         assertArrayEquals(Downloads.segments(MEDIA + "/sub.1.180.m3u8"), Files.readAllBytes(Downloads.file("Starlight Harbor/EP 1.ts").toPath()));
+    }
+
+    @Test
+    public void aFolderPickedAfterADownloadTakesTheNextDownload() throws Exception {
+        DownloadUtil.download(details, MEDIA + "/sub.1.180.m3u8", "https://streamani.net/streaming.php?id=starlight-harbor-episode-1", "EP 1", "Starlight Harbor");
+        Screen.waitFor(() -> broadcast("COMPLETE_DOWNLOAD"));
+        // the user picks the folder "Other" of the same storage, which BaseActivity saves as this tree
+        new File(DocumentPicker.folder(), "Other").mkdirs();
+        ABCache.getInstance().saveString("pickedDir", DocumentsContract.buildTreeDocumentUri(FileDocumentsProvider.AUTHORITY, "primary:Other").toString());
+        DownloadUtil.download(details, MEDIA + "/sub.1.180.m3u8", "https://streamani.net/streaming.php?id=starlight-harbor-episode-2", "EP 2", "Starlight Harbor");
+
+        File episode = new File(DocumentPicker.folder(), "Other/AnimeBoya Downloads/Starlight Harbor/EP 2.ts");
+        Screen.waitFor(() -> Downloads.rows().isEmpty() && episode.isFile());
+        assertArrayEquals(Downloads.segments(MEDIA + "/sub.1.180.m3u8"), Files.readAllBytes(episode.toPath()));
     }
 
     @Test
