@@ -18,8 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotia.animeboya.R;
+import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.scrapers.anime.URLHelper;
+import com.galrotia.animeboya.scrapers.anime.sources.AnimeSeries;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import org.junit.Before;
@@ -89,6 +91,15 @@ public class AnimeSeriesFourAnimeGenoAnimeTest {
         Screen.tap(sheet(list, "animelistfilter", "C"), "C");
         waitFor(list, "Cloud Sword Chronicle");
         assertEquals(Arrays.asList("Cloud Sword Chronicle"), names(list));
+    }
+
+    @Test
+    public void animeSeriesListFilterEntryListsTheAnimeOfItsLetter() throws Exception {
+        Genre c = new AnimeSeries().getAnimeListFilter().get(3);
+        assertEquals("C", c.getName());
+        List<Anime> found = new AnimeSeries(null, c.getType(), c.getUrl()).start(1);
+        assertEquals(1, found.size());
+        assertEquals("Cloud Sword Chronicle", found.get(0).getName().trim());
     }
 
     @Test

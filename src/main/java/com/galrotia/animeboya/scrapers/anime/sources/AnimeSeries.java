@@ -68,7 +68,7 @@ public class AnimeSeries extends SourceBase {
                 url = getAnimeListBy(keyword, page);
                 break;
             case 20:
-                url = getUrl(RECENT_SUB, page);
+                url = getAnimeListBy(keyword, page);
                 break;
             default:
                 url = BASE_URL;
@@ -181,7 +181,7 @@ public class AnimeSeries extends SourceBase {
 
     @Override
     public String getAnimeListBy(String keyword, int number) {
-        // Genre entries from getGenres pass full URLs as the keyword. Otherwise the keyword is a
+        // Genre and list filter entries pass full URLs as the keyword. Otherwise the keyword is a
         // letter or "special" appended to the character search.
         if (keyword.startsWith("http")) {
             // this is url
