@@ -1,10 +1,8 @@
 // Stand-in for GogoAnime2 (source 3): ww1.gogoanimes.org, the same site as GogoAnimeSite with its
-// page names without ".html", its A-Z bar read by text(), its details page without the leading dummy p
-// and its episode-list ajax on its own host at /ajaxajax/load-list-episode. The recent and ongoing
-// feeds and the covers stay with GogoAnimeSite (ajax.apimovie.xyz, cdnimg.xyz).
+// page names without ".html", its A-Z bar read by text() and its details page without the leading dummy p.
+// The recent and ongoing feeds, the episode-list ajax and the covers stay with GogoAnimeSite
+// (ajax.apimovie.xyz, cdnimg.xyz).
 package standin.sites;
-
-import com.sun.net.httpserver.HttpExchange;
 
 public final class GogoAnime2Site extends GogoAnimeSite {
 
@@ -21,11 +19,6 @@ public final class GogoAnime2Site extends GogoAnimeSite {
     @Override
     public String[] hosts() {
         return new String[]{host()};
-    }
-
-    @Override
-    String page(HttpExchange exchange, String path, int page) {
-        return path.equals("/ajaxajax/load-list-episode") ? episodeList(exchange) : super.page(exchange, path, page);
     }
 
     @Override

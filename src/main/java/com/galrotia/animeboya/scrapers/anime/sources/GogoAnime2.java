@@ -279,6 +279,7 @@ public class GogoAnime2 extends SourceBase {
 
         try {
             wrapper = getDocument(link);
+            if (wrapper == null) return null;
             iframe = wrapper.select("div[class=play-video]").select("iframe").attr("src");
             if (!iframe.startsWith("http")) {
                 iframe = "https:" + iframe;
@@ -354,7 +355,7 @@ public class GogoAnime2 extends SourceBase {
      * ep_start=0&ep_end=100&id=...&default_ep=...&alias=...
      */
     public String getEpisodeCdnUrl(String e_s, String e_e, String id, String default_episode, String alias) {
-         return BASE_URL +  "ajaxajax/load-list-episode?ep_start="+e_s+"&ep_end="+e_e+"&id="+id+"&default_ep="+default_episode+"&alias="+alias;
+         return BASE_CDN_URL +  "ajax/load-list-episode?ep_start="+e_s+"&ep_end="+e_e+"&id="+id+"&default_ep="+default_episode+"&alias="+alias;
     }
 
     @Override
