@@ -68,8 +68,8 @@ public class XtremeCDN extends Scraper {
             // A missing "success" key throws and is caught, leaving no qualities.
             success=jsonObject.getBoolean("success");
             if(!success){
-                // Fallback: reload src and try every matching server entry. The loop does not stop
-                // early, so the last match's response decides success and the data used.
+                // Fallback: reload src and try the matching server entries in turn, up to the first
+                // whose response succeeds; its data is used.
                 document=Jsoup.connect(src);
                 document.header("Referer","https://www1.gogoanime.cm/");
                 document.ignoreContentType(true);
@@ -82,6 +82,8 @@ public class XtremeCDN extends Scraper {
                         json=document.post().text();
                         jsonObject=new JSONObject(json);
                         success=jsonObject.getBoolean("success");
+                        if(success)
+                            break;
                     }
                 }
             }
