@@ -27,7 +27,9 @@ public class CookiesHelper {
                     if (i != -1) {
 
                         String key = c.substring(0, i);
-                        cookieSyncMngr.setCookie(link, key + "=; Domain=" + domainName);
+                        // Max-Age=0 expires the cookie, host-only and on the domain, whichever holds it.
+                        cookieSyncMngr.setCookie(link, key + "=; Max-Age=0");
+                        cookieSyncMngr.setCookie(link, key + "=; Max-Age=0; Domain=" + domainName);
 
                     }
 
