@@ -57,6 +57,7 @@ public class AnnouncementHelper {
                 // Saved before success() is called, so the callback can already read the
                 // announcement through get().
                 save(json);
+                cache.saveBool("noticeresult", false);
                 if (callback != null)
                     callback.success();
                 return;

@@ -42,7 +42,7 @@ public class AnimeScheduleScraper_ {
             String script = Jsoup.connect(KICK_ASS_BASE_URL).get().html();
             // skip the key and the following colon
             int startIndex = script.indexOf(SCHEDULES_RESPONSE_START) + SCHEDULES_RESPONSE_START.length() + 1;
-            int endIndex = script.indexOf(SCHEDULES_RESPONSE_END) + SCHEDULES_RESPONSE_END.length();
+            int endIndex = script.indexOf(SCHEDULES_RESPONSE_END, startIndex) + SCHEDULES_RESPONSE_END.length();
             String result = script.substring(startIndex, endIndex);
             schedules = new Gson().fromJson(result, AnimeSchedule[].class);
             // Only a slice that Gson parsed into schedules is cached.

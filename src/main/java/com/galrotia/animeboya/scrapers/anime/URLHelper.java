@@ -118,7 +118,7 @@ public class URLHelper {
             name = name.replaceFirst("/?", "-");
         // Example: " One Piece! " becomes "one-piece". Non-ASCII letters are dropped, not
         // transliterated, and every space becomes its own hyphen.
-        return name.trim().toLowerCase().replace(" ", "-").replaceAll("[^A-Za-z0-9\\-]", "");
+        return name.trim().toLowerCase(Locale.ENGLISH).replace(" ", "-").replaceAll("[^A-Za-z0-9\\-]", "");
     }
 
     public static String toSlug(String input) {

@@ -54,9 +54,10 @@ public class OptionGenoAnime extends Scraper {
                 Quality q=new Quality(object.getString("size"),object.getString("src"));
                 qualities.add(q);
             }
-            // The backup is appended last, and only if the whole response parsed. An exception
-            // mid-loop keeps the entries already added, and they are then cached.
-            qualities.add(new Quality("1080P",backupUrl));
+            // The backup, when src carries one, is appended last, and only if the whole response
+            // parsed. An exception mid-loop keeps the entries already added, and they are then cached.
+            if(backupUrl!=null)
+                qualities.add(new Quality("1080P",backupUrl));
             Log.log("GENOANIMEqualities length:"+qualities.size());
 
         }catch (Exception e){
