@@ -109,8 +109,7 @@ public class Option1_2 extends Scraper {
             JSONObject obj = new JSONObject(json);
             boolean isSuccess = obj.getBoolean("success");
             // On failure, the server list on the embed page is scanned, with our host sent as
-            // Referer. Each matching item repeats the API call and overwrites obj and isSuccess,
-            // so the last match decides.
+            // Referer. Each matching item repeats the API call, up to the first that succeeds.
             if (!isSuccess) {
                 Connection con = Jsoup.connect(src);
                 con.header("Referer", getHost());
@@ -125,6 +124,8 @@ public class Option1_2 extends Scraper {
                         json = apiConnection.post().text();
                         obj = new JSONObject(json);
                         isSuccess = obj.getBoolean("success");
+                        if (isSuccess)
+                            break;
                     }
                 }
             }
