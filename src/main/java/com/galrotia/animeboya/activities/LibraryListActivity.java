@@ -109,6 +109,7 @@ public class LibraryListActivity extends BaseActivity{
                 }else {
                     Log.log("AniListUserId::ResponseCode:"+response.code());
                     Log.log(response.message());
+                    response.close();
                 }
                 // Reached on a non-2xx status or when reading or parsing the body threw.
                 showToast("Failed to fetch userid");

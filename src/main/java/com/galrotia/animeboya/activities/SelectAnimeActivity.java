@@ -310,6 +310,7 @@ public class SelectAnimeActivity extends BaseActivity  {
             } else {
                 error();
                 Log.log(response.message());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
