@@ -93,7 +93,9 @@ public class UserFragmentTest {
         anime.setLocalStatus(AnimeWatchStatus.COMPLETED);
         AniViewModel.getInstance(app).saveAnime(anime);
         RecyclerView sections = home.get().findViewById(R.id.recycler);
-        waitFor(() -> names(sections, "COMPLETED").contains("Iron Garden"));
+        // History is inserted when the chain of sections ends, after COMPLETED fills.
+        waitFor(() -> names(sections, "COMPLETED").contains("Iron Garden")
+                && ((SuperRecyclerAdapter) sections.getAdapter()).getItem(0).getName().equals("History"));
 
         assertEquals("History", ((SuperRecyclerAdapter) sections.getAdapter()).getItem(0).getName());
         assertFalse(names(sections, "WATCHING").contains("Iron Garden"));
