@@ -26,18 +26,8 @@ public class CustomDialogTest {
 
     @Test
     public void thePickedQualityReachesTheCallbackAndBackDoesNotCloseTheList() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CustomDialog dialog = new CustomDialog();
-        dialog.setTitle("Quality");
-        dialog.setQualities(new ArrayList<>(Arrays.asList(new Quality("360p", "https://streamani.net/media/a/360.m3u8"),
-                new Quality("720p", "https://streamani.net/media/a/720.m3u8"))));
-        dialog.setSingleSelectList(true);
-        dialog.setSelectedIndex(0);
         int[] picked = {-99};
-        dialog.setCallback(position -> picked[0] = position);
-        dialog.show(activity.getSupportFragmentManager(), "quality");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        AlertDialog shown = qualities(picked);
         ListView list = shown.getListView();
 
         assertEquals("720p", list.getAdapter().getItem(1));
@@ -51,16 +41,8 @@ public class CustomDialogTest {
 
     @Test
     public void tappingTheCheckedQualityAgainKeepsItPicked() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CustomDialog dialog = new CustomDialog();
-        dialog.setQualities(new ArrayList<>(Arrays.asList(new Quality("360p", "https://streamani.net/media/a/360.m3u8"),
-                new Quality("720p", "https://streamani.net/media/a/720.m3u8"))));
-        dialog.setSingleSelectList(true);
         int[] picked = {-99};
-        dialog.setCallback(position -> picked[0] = position);
-        dialog.show(activity.getSupportFragmentManager(), "quality");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        AlertDialog shown = qualities(picked);
 
         shadowOf(shown.getListView()).performItemClick(1);
         shadowOf(shown.getListView()).performItemClick(1);
@@ -84,5 +66,20 @@ public class CustomDialogTest {
         shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("close ", taps.toString());
+    }
+
+    /** The quality list of two qualities, the first checked, whose pick lands in picked[0]. */
+    private static AlertDialog qualities(int[] picked) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CustomDialog dialog = new CustomDialog();
+        dialog.setTitle("Quality");
+        dialog.setQualities(new ArrayList<>(Arrays.asList(new Quality("360p", "https://streamani.net/media/a/360.m3u8"),
+                new Quality("720p", "https://streamani.net/media/a/720.m3u8"))));
+        dialog.setSingleSelectList(true);
+        dialog.setSelectedIndex(0);
+        dialog.setCallback(position -> picked[0] = position);
+        dialog.show(activity.getSupportFragmentManager(), "quality");
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) dialog.getDialog();
     }
 }
