@@ -74,10 +74,10 @@ public class AnimeBase {
     public int getCurrentEpisodeNumInt() {
         if (!TextUtils.isEmpty(currentEpisodeNum)) {
             try {
-                // All non-digits are stripped before parsing, so "Episode 12" gives 12 and "12.5"
-                // gives 125. A string with no digits, or with more digits than an int holds, fails
-                // to parse and falls through to -1.
-                return Integer.parseInt(currentEpisodeNum.replaceAll("\\D+", "").trim());
+                // The last number is parsed, without its fraction, so "Episode 12" and "12.5" give
+                // 12 and "Season 2 Episode 5" gives 5. A string with no digits, or with more digits
+                // than an int holds, fails to parse and falls through to -1.
+                return Integer.parseInt(currentEpisodeNum.replaceFirst("^.*?(\\d+)(\\.\\d+)?\\D*$", "$1"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
