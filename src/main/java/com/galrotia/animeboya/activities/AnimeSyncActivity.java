@@ -273,7 +273,7 @@ public class AnimeSyncActivity extends BaseActivity {
         getSelectedLibs();
         // At least one library must be checked before anything is removed.
         if (mal || anilist || simkl) {
-            new IonAlert(this, 3)
+            new IonAlert(this, IonAlert.WARNING_TYPE)
                     .setTitleText("Delete \"" + anime.getName() + "\" from your all the selected libraries account ?")
                     .showCancelButton(true)
                     .setConfirmClickListener(this::onDeleteConfirmed).show();
@@ -364,7 +364,7 @@ public class AnimeSyncActivity extends BaseActivity {
     }
 
     private void showSelectAgainNotice(String msg) {
-        new IonAlert(this, 3)
+        new IonAlert(this, IonAlert.WARNING_TYPE)
                 .setTitleText(msg + " id is empty")
                 .setContentText("Please select an Anime to obtain the " + msg)
                 .showCancelButton(true)

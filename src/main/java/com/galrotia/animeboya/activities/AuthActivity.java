@@ -183,7 +183,7 @@ public class AuthActivity extends BaseActivity {
     }
 
     private void initProgress(){
-        progressDialog = new IonAlert(this,5)
+        progressDialog = new IonAlert(this, IonAlert.PROGRESS_TYPE)
                 .setSpinKit("DoubleBounce")
                 .showCancelButton(false);
         progressDialog.setCancelable(true);

@@ -110,7 +110,7 @@ public class DownloadActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.clear_downloads:
-                Dialog dialog = new IonAlert(this, 3)
+                Dialog dialog = new IonAlert(this, IonAlert.WARNING_TYPE)
                         .setTitleText("Clear/Cancel all downloads ?")
                         .setContentText("This will clear all the downloads including active (Downloading)")
                         .setCancelText("NO")

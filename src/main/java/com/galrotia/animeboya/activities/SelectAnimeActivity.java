@@ -236,7 +236,7 @@ public class SelectAnimeActivity extends BaseActivity  {
     }
 
     void showConfirmDialog(final Anime activeAnime) {
-        IonAlert confirmDialog = new IonAlert(getContext(), 3)
+        IonAlert confirmDialog = new IonAlert(getContext(), IonAlert.WARNING_TYPE)
                 .setTitleText("Select \"" + activeAnime.getName() + "\" ?");
         confirmDialog.
                 showCancelButton(true)

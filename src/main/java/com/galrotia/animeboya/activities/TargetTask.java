@@ -34,7 +34,7 @@ public final class TargetTask implements Runnable {
         // else treats target as the toast message.
         switch (kind) {
             case 0:
-                new IonAlert((_MainActivity) target, 1)
+                new IonAlert((_MainActivity) target, IonAlert.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Something went wrong while checking for update!!!")
                         .setConfirmClickListener(new MultiTargetListener((_MainActivity) target))

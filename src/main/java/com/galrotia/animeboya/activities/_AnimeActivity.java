@@ -306,7 +306,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
         // Source index 4 is zero-based, which is why the dialog calls it "Source 5". A link
         // outside that host is not fetched; the user can search by name or leave.
         if (cache.getSource() == 4 && !url.startsWith("https://genoanime.com/")) {
-            new IonAlert(getActivity(), 0)
+            new IonAlert(getActivity(), IonAlert.NORMAL_TYPE)
                     .setTitleText("Search anime ?")
                     .setContentText("Currently the Source 5 anime can be converted to other sources.")
                     .showCancelButton(true).setConfirmText("Search")

@@ -53,7 +53,7 @@ public class _MainActivity extends BaseActivity {
                 public void onFailed() {
                     try {
                         runOnUiThread(()->{
-                            IonAlert dialog = new IonAlert(_MainActivity.this, 1)
+                            IonAlert dialog = new IonAlert(_MainActivity.this, IonAlert.ERROR_TYPE)
                                     .setTitleText("Oops...")
                                     .setContentText("Something went wrong while checking for update!!!")
                                     .setConfirmClickListener(sDialog -> {
@@ -179,7 +179,7 @@ public class _MainActivity extends BaseActivity {
             msg.append(item);
             msg.append("\n");
         }
-        IonAlert updateDialog = new IonAlert(this, 3)
+        IonAlert updateDialog = new IonAlert(this, IonAlert.WARNING_TYPE)
                 .setTitleText(title)
                 .setContentText(msg.toString())
                 .setCancelText("Close")
