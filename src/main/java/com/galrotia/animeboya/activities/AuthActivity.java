@@ -16,6 +16,7 @@ import com.galrotia.animeboya.library.mal.MalApiClient;
 import com.galrotia.animeboya.library.mal.MalAuthObject;
 import com.galrotia.animeboya.library.simkl.SimklApiClient;
 import com.galrotia.animeboya.library.simkl.SimklAuthObject;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 
 import id.ionbit.ionalert.IonAlert;
 
@@ -243,18 +244,17 @@ public class AuthActivity extends BaseActivity {
             uri = intent.getData();
         if (uri!=null) {
             String actualUrl = uri.toString();
-            // 17: MAL, 18: AniList, 22: SIMKL
-            if ((lib == 17 || lib == 18 || lib == 22) && actualUrl.contains("?code=")) {
+            if ((lib == ABConstants.Libraries.LIB_MAL || lib == ABConstants.Libraries.LIB_ANILIST || lib == ABConstants.Libraries.LIB_SIMKL) && actualUrl.contains("?code=")) {
                 String authCode = uri.getQueryParameter("code");
-                if(lib==17) {
+                if(lib==ABConstants.Libraries.LIB_MAL) {
                     Log.d("MAL","AuthCode:" + authCode);
                     getMalAccessToken(authCode);
                 }
-                else if(lib==22){
+                else if(lib==ABConstants.Libraries.LIB_SIMKL){
                     Log.d("SIMKL","AuthCode:" + authCode);
                     getSimklAccessToken(authCode);
                 }
-                else if (lib==18){
+                else if (lib==ABConstants.Libraries.LIB_ANILIST){
                     Log.d("ANILIST","AuthCode:" + authCode);
                     getAniListAccessToken(authCode);
                 }

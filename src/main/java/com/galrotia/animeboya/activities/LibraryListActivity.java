@@ -16,6 +16,7 @@ import com.galrotia.animeboya.library.anilist.AniListApiClient;
 import com.galrotia.animeboya.library.anilist.AniListQuery;
 import com.galrotia.animeboya.library.session.SessionManager;
 import com.galrotia.animeboya.utils.Log;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 
 import id.ionbit.ionalert.IonAlert;
 
@@ -178,7 +179,7 @@ public class LibraryListActivity extends BaseActivity{
         names.add("Planning");
 
         switch (libType){
-            case 17 :
+            case ABConstants.Libraries.LIB_MAL:
                 initActionbar("MyAnimeList");
                 if (!sessionManager.isTokenAvailable("mal_session")){
                     invalid();
@@ -189,7 +190,7 @@ public class LibraryListActivity extends BaseActivity{
                 fragments.add(LibraryListFragment.newInstance(libType, "dropped"));
                 fragments.add(LibraryListFragment.newInstance(libType, "plan_to_watch"));
                 break;
-            case 18:
+            case ABConstants.Libraries.LIB_ANILIST:
                 initActionbar("AniList");
                 if (!sessionManager.isTokenAvailable("anilist_session")  ){
                     invalid();
@@ -207,7 +208,7 @@ public class LibraryListActivity extends BaseActivity{
                     return;
                 }
                 break;
-            case 22:
+            case ABConstants.Libraries.LIB_SIMKL:
                 initActionbar("SIMKL");
                 if (!sessionManager.isTokenAvailable("simkl_session")){
                     invalid();
@@ -236,12 +237,12 @@ public class LibraryListActivity extends BaseActivity{
      * Clears only the session of the service shown here, so other services stay logged in.
      */
     void onLogOutConfirmed(IonAlert ionAlert){
-        if (libType == 17){
+        if (libType == ABConstants.Libraries.LIB_MAL){
             sessionManager.clear("mal_session");
-        }else if (libType == 18){
+        }else if (libType == ABConstants.Libraries.LIB_ANILIST){
             sessionManager.clear("anilist_session");
             sessionManager.clear("anilist_user_id");
-        }else if (libType == 22){
+        }else if (libType == ABConstants.Libraries.LIB_SIMKL){
             sessionManager.clear("simkl_session");
         }
         finish();
