@@ -22,6 +22,7 @@ import com.galrotia.animeboya.scrapers.anime.AnimeScraper_;
 import com.galrotia.animeboya.utils.AnimeListView;
 import com.galrotia.animeboya.utils.RecyclerViewHelper;
 import com.galrotia.animeboya.utils.ads.Ads;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -80,7 +81,7 @@ public class MoreAnimeActivity extends BaseActivity implements
         new Ads(this,
                 (FrameLayout) findViewById(R.id.ad_container))
                     .initBanner();
-        listType = getIntent().getByteExtra("data", (byte) 2);
+        listType = getIntent().getByteExtra("data", ABConstants.ListType.RECENT_ANIME_SUB);
         // Besides returning the title, this sets isLocal and, for some types, url. The builder
         // below reads isLocal, so this call has to come first.
         String name = getName(listType);
@@ -100,7 +101,7 @@ public class MoreAnimeActivity extends BaseActivity implements
         View.OnClickListener onClickListener;
         // Only type 0 gets the filter button and only local lists get the clear button. Every
         // other type returns and leaves the FAB as the layout declares it.
-        if (listType == 0){
+        if (listType == ABConstants.ListType.ANIME_LIST){
             fab.setVisibility(View.VISIBLE);
             fab.setImageDrawable(getDrawable(R.drawable.ic_baseline_filter_list_24));
             onClickListener = this::onFilterButtonClick;
@@ -122,57 +123,57 @@ public class MoreAnimeActivity extends BaseActivity implements
      */
     private String getName(byte listType){
         switch (listType) {
-            case -99:
+            case ABConstants.ListType.RECENT_ANIME_CHINESE:
                 // Chinese anime
                 return "Chinese Anime (SUB)";
-            case 0:
+            case ABConstants.ListType.ANIME_LIST:
                 return "AnimeList";
-            case 1:
+            case ABConstants.ListType.MOVIE_LIST:
                 // Movie
                 return "Movies";
-            case 2:
+            case ABConstants.ListType.RECENT_ANIME_SUB:
                 // Recent release
                 return "Recent Release (SUB)";
-            case 3:
+            case ABConstants.ListType.RECENT_ANIME_DUB:
                 // Recent DUB
                 return "Recent Release (DUB)";
-            case 4:
+            case ABConstants.ListType.NEW_ANIME_SEASON:
                 // Just added
                 return "New Season";
-            case 5:
+            case ABConstants.ListType.POPULAR_ANIME_LIST:
                 // Popular
                 return "Popular Anime";
-            case 6:
+            case ABConstants.ListType.SEARCH:
                 // Search
                 return "Search";
-            case 7:
+            case ABConstants.ListType.RECENT_RELEASE_ONGOING:
                 // Ongoing
                 return "Ongoing";
-            case 8:
-            case 9:
-            case 21:
+            case ABConstants.ListType.TYPE_GENRE:
+            case ABConstants.ListType.TYPE_SEASON:
+            case ABConstants.ListType.TYPE_GENRE_ANIME_SERIES:
                 String name = getIntent().getStringExtra("genre_name");
                 url = getIntent().getStringExtra("url");
                 return name;
-            case 10:
+            case ABConstants.Bookmarks.TYPE_WATCHING:
                 isLocal = true;
                 return "Watching";
-            case 15:
+            case ABConstants.Bookmarks.TYPE_PAUSED:
                 isLocal = true;
                 return "Paused";
-            case 11:
+            case ABConstants.Bookmarks.TYPE_WATCHED:
                 isLocal = true;
                 return "Completed";
-            case 16:
+            case ABConstants.Bookmarks.TYPE_DROPPED:
                 isLocal = true;
                 return "Dropped";
-            case 13:
+            case ABConstants.Bookmarks.TYPE_WATCH_LATER:
                 isLocal = true;
                 return "Planning";
-            case 12:
+            case ABConstants.Bookmarks.TYPE_FAVOURITE:
                 isLocal = true;
                 return "Favorites";
-            case 14:
+            case ABConstants.Bookmarks.TYPE_HISTORY:
                 isLocal = true;
                 return "History";
             default:
@@ -189,8 +190,8 @@ public class MoreAnimeActivity extends BaseActivity implements
         ThreadPoolExecutor forBackgroundTasks =
                 DefaultExecutorSupplier.getInstance().forBackgroundTasks();
         // these list types are fetched from a url
-        if (type == 8 || type == 21
-                || type == 9 || type == 19)
+        if (type == ABConstants.ListType.TYPE_GENRE || type == ABConstants.ListType.TYPE_GENRE_ANIME_SERIES
+                || type == ABConstants.ListType.TYPE_SEASON || type == ABConstants.ListType.ANIME_LIST_BY)
            {
                animeFetcher = forBackgroundTasks.submit(new PriorityRunnable(Priority.IMMEDIATE) {
                 @Override
@@ -326,7 +327,7 @@ public class MoreAnimeActivity extends BaseActivity implements
      */
     private void loadFilterList(){
         // source 2 has no filter support
-        if (source == 2){
+        if (source == ABConstants.Sources.SOURCE_FOUR_ANIME){
             showToast("Not supported");
             return;
         }
@@ -402,7 +403,7 @@ public class MoreAnimeActivity extends BaseActivity implements
         // to type 19 so loadAnimeAsync scrapes the chosen filter's url, starting again from page 1.
         cancel();
         animeListView.clearAnimeList();
-        listType = 19;
+        listType = ABConstants.ListType.ANIME_LIST_BY;
         loadAnimeAsync(1);
     }
 }

@@ -13,6 +13,7 @@ import com.galrotia.animeboya.scrapers.anime.AnimeScraper_;
 import com.galrotia.animeboya.utils.AnimeListView;
 import com.galrotia.animeboya.utils.RecyclerViewHelper;
 import com.galrotia.animeboya.utils.ads.Ads;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -71,8 +72,7 @@ public class SearchActivity extends BaseActivity implements RecyclerViewHelper.L
                     .submit(new PriorityRunnable(Priority.IMMEDIATE) {
                         @Override
                         public void run() {
-                            // type 6 selects a search request
-                            AnimeScraper_ fetchSearch = new AnimeScraper_(animeListView, animeListView, (byte) 6, searchString);
+                            AnimeScraper_ fetchSearch = new AnimeScraper_(animeListView, animeListView, ABConstants.ListType.SEARCH, searchString);
                             fetchSearch.fetch(page, source);
                         }
                     });
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity implements RecyclerViewHelper.L
     @Override
     public void onEndReach(int page) {
         // For source 2, only the first page is fetched. Later page requests just show a toast.
-        if (page > 1 && source == 2) {
+        if (page > 1 && source == ABConstants.Sources.SOURCE_FOUR_ANIME) {
             Toast.makeText(this, "Loaded", Toast.LENGTH_SHORT).show();
         } else {
             search(page);

@@ -35,6 +35,7 @@ import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 import com.galrotia.animeboya.models.bottomsheet.BottomSheetItem;
 import com.galrotia.animeboya.models.bottomsheet.OnItemClickListener;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import id.ionbit.ionalert.IonAlert;
@@ -305,7 +306,7 @@ public class _AnimeActivity extends BaseActivity implements Anime.Callback {
 
         // Source index 4 is zero-based, which is why the dialog calls it "Source 5". A link
         // outside that host is not fetched; the user can search by name or leave.
-        if (cache.getSource() == 4 && !url.startsWith("https://genoanime.com/")) {
+        if (cache.getSource() == ABConstants.Sources.SOURCE_GENO_ANIME && !url.startsWith("https://genoanime.com/")) {
             new IonAlert(getActivity(), IonAlert.NORMAL_TYPE)
                     .setTitleText("Search anime ?")
                     .setContentText("Currently the Source 5 anime can be converted to other sources.")

@@ -23,6 +23,7 @@ import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.Scraper;
 import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.VideoScraper_;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.ads.Ads;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -493,7 +494,7 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
         Log.log("Video player error");
 
         // Source index 2 has no web player fallback, so the activity closes instead.
-        if(source == 2){
+        if(source == ABConstants.Sources.SOURCE_FOUR_ANIME){
             showToast("WEBPLAYER is not supported in Source 3");
             finish();
             return;
@@ -577,7 +578,7 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
         }
 
         // Source index 2 has no web player, so the activity just closes.
-        if(source == 2){
+        if(source == ABConstants.Sources.SOURCE_FOUR_ANIME){
             showToast("WEBPLAYER is not supported in Source 3");
             finish();
             return;
