@@ -28,6 +28,7 @@ import com.galrotia.animeboya.models.bottomsheet.BottomSheetItem;
 import com.galrotia.animeboya.models.bottomsheet.OnItemClickListener;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.ads.Ads;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -314,8 +315,8 @@ public class AnimeSyncActivity extends BaseActivity {
     }
 
     void onSelectAnimeClick(View v) {
-        // Request code 3 is what onActivityResult matches.
-        startActivityForResult(new Intent(getActivity(), SelectAnimeActivity.class), 3);
+        // This request code is what onActivityResult matches.
+        startActivityForResult(new Intent(getActivity(), SelectAnimeActivity.class), ABConstants.RequestCode.REQUEST_CODE_SELECT_ANIME);
     }
 
     void onSyncClick(View v) {
@@ -373,7 +374,7 @@ public class AnimeSyncActivity extends BaseActivity {
 
     void onSelectAgainConfirmed(IonAlert ionAlert) {
         ionAlert.dismissWithAnimation();
-        startActivityForResult(new Intent(getActivity(), SelectAnimeActivity.class), 3);
+        startActivityForResult(new Intent(getActivity(), SelectAnimeActivity.class), ABConstants.RequestCode.REQUEST_CODE_SELECT_ANIME);
     }
 
     /**
@@ -690,7 +691,7 @@ public class AnimeSyncActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == ABConstants.RequestCode.REQUEST_CODE_SELECT_ANIME && resultCode == RESULT_OK) {
             // Missing extras default to -1. Every id is overwritten, even ones already linked.
             syncData.setMalId(data.getIntExtra("mal_id", -1));
             syncData.setMediaId(data.getIntExtra("media_id", -1));

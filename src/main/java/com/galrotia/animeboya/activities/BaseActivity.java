@@ -28,6 +28,7 @@ import com.galrotia.animeboya.download.DownloadUtil;
 import com.galrotia.animeboya.download.VideoQualityFetcherUI;
 import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import java.lang.ref.WeakReference;
@@ -117,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
         if (shouldShowRequestPermissionRationale)
             showPermissionNotice();
         else
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ABConstants.RequestCode.REQUEST_CODE_WRITE_PERMISSION);
     }
 
     public void enableFullScreen(boolean value) {
@@ -299,7 +300,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 11) {
+        if (requestCode == ABConstants.RequestCode.REQUEST_CODE_WRITE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 RequestSAFPermission(true);
                 showToast("Permission Granted successfully");
