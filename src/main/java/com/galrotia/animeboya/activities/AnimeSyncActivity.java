@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,7 +80,7 @@ public class AnimeSyncActivity extends BaseActivity {
         progressText = findViewById(R.id.progress_text);
         setProgressText("Please wait");
 
-        ads = new Ads(this, (FrameLayout) findViewById(R.id.ad_container));
+        ads = new Ads(this, findViewById(R.id.ad_container));
         ads.initBanner();
         ads.initInterstitialAd(false);
 

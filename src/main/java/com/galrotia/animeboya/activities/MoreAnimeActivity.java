@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
@@ -79,7 +78,7 @@ public class MoreAnimeActivity extends BaseActivity implements
         source = ABCache.getInstance().getSource();
 
         new Ads(this,
-                (FrameLayout) findViewById(R.id.ad_container))
+                findViewById(R.id.ad_container))
                     .initBanner();
         listType = getIntent().getByteExtra("data", ABConstants.ListType.RECENT_ANIME_SUB);
         // Besides returning the title, this sets isLocal and, for some types, url. The builder

@@ -3,7 +3,6 @@ package com.galrotia.animeboya.activities;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -40,7 +39,7 @@ public class SearchActivity extends BaseActivity implements RecyclerViewHelper.L
         // The source is read once here, and every search in this activity uses that value.
         source = ABCache.getInstance().getSource();
 
-        new Ads(this, (FrameLayout) findViewById(R.id.ad_container)).initBanner();
+        new Ads(this, findViewById(R.id.ad_container)).initBanner();
 
         searchString = getIntent().getStringExtra("data");
         searchInput = findViewById(R.id.search_input);
@@ -92,7 +91,7 @@ public class SearchActivity extends BaseActivity implements RecyclerViewHelper.L
     private void validateKeyword() {
         // Needs at least three characters and a query different from the last one submitted. For
         // example, "one" searches, "on" is ignored, and submitting "one" again does nothing.
-        if (!TextUtils.isEmpty(searchString) && searchString.length() >= 3 && !TextUtils.<String>equals(searchString, oldSearchString)) {
+        if (!TextUtils.isEmpty(searchString) && searchString.length() >= 3 && !TextUtils.equals(searchString, oldSearchString)) {
             // The page count is reset before getCurrentPage is read, so a new query starts from
             // the first page on an empty list.
             animeListView.resetPageCount();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -373,14 +372,14 @@ public class SelectAnimeActivity extends BaseActivity  {
         setContentView(R.layout.activity_select_anime);
         initActionbar("Select Anime");
         showToast("Select the correct anime from the list");
-        Ads ads = new Ads(this, (FrameLayout) findViewById(R.id.ad_container));
+        Ads ads = new Ads(this, findViewById(R.id.ad_container));
         ads.initBanner();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         baseAdapter = new BaseAdapter(this);
         initRecycler();
         baseAdapter.setOnClickListener(this::showConfirmDialog);
         //a swipe to refresh
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pull_refresh);
+        refreshLayout = findViewById(R.id.pull_refresh);
         refreshLayout.setOnRefreshListener(this::resetPagingAndReload);
         // Scrolling reports to tryLoadMore, which fetches the next page.
         new RecyclerViewHelper(recyclerView, this::tryLoadMore);

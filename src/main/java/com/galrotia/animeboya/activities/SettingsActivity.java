@@ -128,12 +128,12 @@ public class SettingsActivity extends BaseActivity
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.download_preferences, rootKey);
             cache = ABCache.getInstance();
-            downloadLocation = (Preference) findPreference("download_location");
+            downloadLocation = findPreference("download_location");
             // The location picker is enabled only while the "sdcard" setting is off.
             final boolean isPickerChecked = !cache.getSettingsBool("sdcard");
             downloadLocation.setEnabled(isPickerChecked);
             downloadLocation.setOnPreferenceClickListener(this::askForSafPermission);
-            SwitchPreference hideDownloaded = (SwitchPreference) findPreference("hide_downloaded");
+            SwitchPreference hideDownloaded = findPreference("hide_downloaded");
             hideDownloaded.setOnPreferenceChangeListener(DownloadFragment::applyNoMediaChange);
         }
     }
@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.header_preferences, rootKey);
-            SwitchPreference dark = (SwitchPreference) getPreferenceScreen().findPreference("darkmode");
+            SwitchPreference dark = getPreferenceScreen().findPreference("darkmode");
             dark.setOnPreferenceChangeListener((preference, newValue) -> applyDarkMode(dark, preference, newValue));
         }
 
