@@ -196,12 +196,12 @@ public class AnimeSyncActivity extends BaseActivity {
         // Codes at or above the FAVOURITES code are favourite variants of a base status.
         // Subtracting the FAVOURITES code folds them back, so FAVOURITES + 2 becomes 2. The folded
         // code is also the sheet's selected index.
-        int temp = selectedIndex = status != null ? status.getCode() : 0;
-        int SIZE = AnimeWatchStatus.FAVOURITES.getCode();
-        if (temp >= SIZE)
-            temp = selectedIndex - SIZE;
+        int code = selectedIndex = status != null ? status.getCode() : 0;
+        int favouritesCode = AnimeWatchStatus.FAVOURITES.getCode();
+        if (code >= favouritesCode)
+            code = selectedIndex - favouritesCode;
 
-        selectedIndex = temp;
+        selectedIndex = code;
         syncData.setStatus(AnimeWatchStatus.getByCode(selectedIndex));
         watchStatusButton.setText(syncData.getStatus().toString());
         watchStatusButton.setOnClickListener(this::onWatchStatusClick);
@@ -397,9 +397,9 @@ public class AnimeSyncActivity extends BaseActivity {
 
         // Same favourite folding as initWatchStatus.
         int code = anime.getLocalStatus().getCode();
-        int temp = AnimeWatchStatus.FAVOURITES.getCode();
-        if (code >= temp) {
-            code = code - temp;
+        int favouritesCode = AnimeWatchStatus.FAVOURITES.getCode();
+        if (code >= favouritesCode) {
+            code = code - favouritesCode;
         }
         AnimeWatchStatus status;
         // Folded codes 0 and 1 are both sent as CURRENT.
@@ -550,10 +550,10 @@ public class AnimeSyncActivity extends BaseActivity {
                     JSONObject resultObject = new JSONObject(result);
                     // The new list entry id comes from data.SaveMediaListEntry.id. A response
                     // without it is reported as an error.
-                    JSONObject save_anime =
+                    JSONObject savedEntry =
                             resultObject.getJSONObject("data")
                                     .getJSONObject("SaveMediaListEntry");
-                    syncData.setMediaListId(save_anime.getInt("id"));
+                    syncData.setMediaListId(savedEntry.getInt("id"));
                     success("AniList");
                 } catch (JSONException e) {
                     e.printStackTrace();

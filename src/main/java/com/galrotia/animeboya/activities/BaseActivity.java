@@ -75,8 +75,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean isWritePermissionGranted(){
-        int permissionCheck_READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return permissionCheck_READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED;
+        int permissionCheck = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     void openSafPicker(DialogInterface dialog, int which){

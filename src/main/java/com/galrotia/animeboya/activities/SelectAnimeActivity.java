@@ -220,15 +220,15 @@ public class SelectAnimeActivity extends BaseActivity  {
      * results only mal_id, and Simkl results only simkl_id. Without sync data the result is
      * RESULT_OK with no extras.
      */
-    private void confirmAnimeSelection(Anime nyaProvider, IonAlert ionAlert) {
-        showToast(nyaProvider.getName() + " selected");
+    private void confirmAnimeSelection(Anime anime, IonAlert ionAlert) {
+        showToast(anime.getName() + " selected");
         ionAlert.dismissWithAnimation();
         Intent intent = new Intent();
-        SyncData tempSyncData = nyaProvider.getSyncData();
-        if (tempSyncData != null) {
-            intent.putExtra("media_id", tempSyncData.getMediaId());
-            intent.putExtra("mal_id", tempSyncData.getMalId());
-            intent.putExtra("simkl_id", tempSyncData.getSimklId());
+        SyncData syncData = anime.getSyncData();
+        if (syncData != null) {
+            intent.putExtra("media_id", syncData.getMediaId());
+            intent.putExtra("mal_id", syncData.getMalId());
+            intent.putExtra("simkl_id", syncData.getSimklId());
         }
         setResult(RESULT_OK, intent);
         finish();
@@ -254,14 +254,14 @@ public class SelectAnimeActivity extends BaseActivity  {
         getAnimeList();
     }
 
-    void tryLoadMore(int lastVisibleItemPos) {
+    void tryLoadMore(int page) {
         // The loading guard stops a second page request while one is in flight.
         if (haveNextPage && !loading)
             getAnimeList();
     }
 
-    void appendAniListItem(Anime mal) {
-        baseAdapter.add(mal);
+    void appendAniListItem(Anime anime) {
+        baseAdapter.add(anime);
     }
 
     void appendMalItem(Anime mal) {

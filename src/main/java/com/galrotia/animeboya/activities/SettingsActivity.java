@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity
 
         public Preference downloadLocation;
 
-        boolean askForSafPermission(Preference p) {
+        boolean askForSafPermission(Preference preference) {
             ((SettingsActivity)getActivity()).RequestSAFPermission(false);
             // True marks the click as handled.
             return true;
@@ -110,12 +110,12 @@ public class SettingsActivity extends BaseActivity
          * turned off. Errors are only logged, and returning true still lets the new value be
          * saved.
          */
-        private static boolean applyNoMediaChange(Preference p, Object o) {
-            boolean isPickerChecked = Boolean.parseBoolean(o.toString());
+        private static boolean applyNoMediaChange(Preference preference, Object newValue) {
+            boolean isChecked = Boolean.parseBoolean(newValue.toString());
             try {
                 DocumentFile nomedia =
                         DownloadUtil.createFile(DownloadUtil.getPickedDirectory(getAppContext()), ".nomedia");
-                if (!isPickerChecked) {
+                if (!isChecked) {
                     nomedia.delete();
                 }
             } catch (Exception e) {
@@ -159,11 +159,11 @@ public class SettingsActivity extends BaseActivity
          * Returns false so the preference does not store the value itself. setChecked stores it
          * instead. Changing the night mode recreates running activities.
          */
-        static boolean applyDarkMode(SwitchPreference p, Preference p1, Object o) {
-            boolean isPickerChecked = (boolean) o;
-            AppCompatDelegate.setDefaultNightMode(isPickerChecked ?
+        static boolean applyDarkMode(SwitchPreference darkModeSwitch, Preference preference, Object newValue) {
+            boolean isChecked = (boolean) newValue;
+            AppCompatDelegate.setDefaultNightMode(isChecked ?
                     AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-            p.setChecked(isPickerChecked);
+            darkModeSwitch.setChecked(isChecked);
             return false;
         }
 

@@ -70,18 +70,18 @@ class SimklSearchCallback implements retrofit2.Callback<ResponseBody> {
             checkPagingSimkl(response.raw().headers());
             JSONArray jsonArray = new JSONArray(result);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject anime$jsonObject = jsonArray.getJSONObject(i);
+                JSONObject animeObject = jsonArray.getJSONObject(i);
                 Anime anime = new Anime();
                 SyncData syncData = new SyncData();
-                syncData.setSimklId(anime$jsonObject.getJSONObject("ids").getInt("simkl_id"));
-                anime.setName(anime$jsonObject.getString("title"));
-                anime.setArtUrl(anime$jsonObject.getString("poster"));
+                syncData.setSimklId(animeObject.getJSONObject("ids").getInt("simkl_id"));
+                anime.setName(animeObject.getString("title"));
+                anime.setArtUrl(animeObject.getString("poster"));
                 // The poster field holds only a path, which is expanded into a full image URL with
                 // the _m suffix.
                 anime.setArtUrl("https://simkl.in/posters/" + anime.getArtUrl() + "_m.jpg");
-                anime.setReleased(anime$jsonObject.getString("year"));
+                anime.setReleased(animeObject.getString("year"));
                 anime.setSyncData(syncData);
-                anime.setType(anime$jsonObject.getString("type"));
+                anime.setType(animeObject.getString("type"));
                 // Posted through the RecyclerView so the adapter is changed on the main thread.
                 activity.recyclerView.post(() -> addToAdapter(anime));
             }

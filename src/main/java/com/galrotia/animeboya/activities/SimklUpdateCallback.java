@@ -32,8 +32,8 @@ class SimklUpdateCallback implements SyncCallback {
             try {
                 Log.log("SIMKL:" + result);
                 JSONObject resultObject = new JSONObject(result);
-                JSONObject shows = resultObject.getJSONObject("added");
-                if (shows.getJSONArray("shows").length() > 0) {
+                JSONObject added = resultObject.getJSONObject("added");
+                if (added.getJSONArray("shows").length() > 0) {
                     ThreadPoolExecutor executor = DefaultExecutorSupplier.getInstance().forLightWeightBackgroundTasks();
                     // The follow-up runs on the lightweight executor while success is reported
                     // right away, without waiting for it.

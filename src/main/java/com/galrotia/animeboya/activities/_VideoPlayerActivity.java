@@ -471,11 +471,11 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
     }
 
     @Override
-    public void onBuffering(boolean read) {
-        progress.setVisibility(read ? View.VISIBLE : View.GONE);
+    public void onBuffering(boolean isBuffering) {
+        progress.setVisibility(isBuffering ? View.VISIBLE : View.GONE);
 
         if(!videoControls.isLocked()){
-            videoControls.setCenterControlsVisibility(read ? View.GONE : View.VISIBLE);
+            videoControls.setCenterControlsVisibility(isBuffering ? View.GONE : View.VISIBLE);
         }
     }
 
