@@ -118,7 +118,7 @@ public class AnimeSyncActivity extends BaseActivity {
             selectAnime.setText(anime.getName());
         }
         // Selection stays possible until all three library ids are present.
-        selectAnime.setEnabled((anime.isMALSynced() && anime.isAniListSynced() && anime.isSimklSynced()) ? false : true);
+        selectAnime.setEnabled(!(anime.isMALSynced() && anime.isAniListSynced() && anime.isSimklSynced()));
         selectAnime.setOnClickListener(this::onSelectAnimeClick);
 
         watchProgressEt = findViewById(R.id.watch_progress);

@@ -57,7 +57,7 @@ public class SelectAnimeActivity extends BaseActivity  {
     private boolean checkPaging(JSONObject jsonObject) {
         try {
             nextPageUrl = jsonObject.getString("next");
-            return (nextPageUrl.startsWith("https")) ? true : false;
+            return nextPageUrl.startsWith("https");
         } catch (JSONException e) {
             showToast("Loading completed");
         }
@@ -287,8 +287,7 @@ public class SelectAnimeActivity extends BaseActivity  {
                 }
                 JSONArray jsonArray = resultJson.getJSONArray("media");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = null;
-                    jsonObject = jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Anime anime = new Anime();
                     SyncData syncData = new SyncData();
                     syncData.setMediaId(jsonObject.getInt("id"));
