@@ -130,7 +130,7 @@ public abstract class AnimeRoomDatabase extends RoomDatabase {
                 // Activity.
                 RoomDatabase.Builder<AnimeRoomDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AnimeRoomDatabase.class, ANIME_DATABASE);
                 builder.addMigrations(MIGRATION_13_28);
-                instance =  (AnimeRoomDatabase) builder.build();
+                instance = builder.build();
             }
             return instance;
         }
