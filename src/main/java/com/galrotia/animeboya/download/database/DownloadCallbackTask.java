@@ -10,15 +10,10 @@ public final class DownloadCallbackTask implements Runnable {
     public final int kind;
     public final Callback callback;
     public final LiveData liveData;
-    public DownloadCallbackTask(Callback callback, LiveData liveData, int i) {
-        this.kind = i;
-        if (i != 1) {
-            this.callback = callback;
-            this.liveData = liveData;
-        } else {
-            this.callback = callback;
-            this.liveData = liveData;
-        }
+    public DownloadCallbackTask(Callback callback, LiveData liveData, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.liveData = liveData;
     }
     @Override
     public final void run() {

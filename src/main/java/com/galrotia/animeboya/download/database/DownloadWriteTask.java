@@ -10,8 +10,8 @@ public final class DownloadWriteTask implements Runnable {
     public final int kind;
     public final DownloadRepository repository;
     public final Download download;
-    public DownloadWriteTask(DownloadRepository repository, Download download, int i) {
-        this.kind = i;
+    public DownloadWriteTask(DownloadRepository repository, Download download, int kind) {
+        this.kind = kind;
         this.repository = repository;
         this.download = download;
     }
