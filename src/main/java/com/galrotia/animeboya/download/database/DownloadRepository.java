@@ -31,7 +31,7 @@ public class DownloadRepository {
         callback.response(data);
     }
 
-    public static void loadDownload(DownloadRepository repository, String url, Callback1 callback) {
+    public static void loadDownload(DownloadRepository repository, String url, SingleDownloadCallback callback) {
         repository.fetchDownload(url, callback);
     }
 
@@ -55,7 +55,7 @@ public class DownloadRepository {
         repository.fetchDownloadsByType(type, callback);
     }
 
-    public static void deliverDownload(Callback1 callback, LiveData data) {
+    public static void deliverDownload(SingleDownloadCallback callback, LiveData data) {
         callback.response(data);
     }
 
@@ -103,7 +103,7 @@ public class DownloadRepository {
         DownloadDatabase.mainThreadExecutor.execute(new DownloadCallbackTask(callback, downloadList, 0));
     }
 
-    private void fetchDownload(String url,  Callback1 callback){
+    private void fetchDownload(String url,  SingleDownloadCallback callback){
         LiveData<Download> download = downloadDao.getDownload(url);
         DownloadDatabase.mainThreadExecutor.execute(() -> deliverDownload(callback, download));
     }
@@ -161,7 +161,7 @@ public class DownloadRepository {
         return downloadDao.get(url);
     }
 
-    public void getDownload(String url, Callback1 callback){
+    public void getDownload(String url, SingleDownloadCallback callback){
         DownloadDatabase.databaseWriteExecutor.execute(() -> loadDownload(this, url, callback));
     }
 

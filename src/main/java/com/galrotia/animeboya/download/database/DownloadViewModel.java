@@ -72,7 +72,7 @@ public class DownloadViewModel extends AndroidViewModel {
         return repository.getDownload(url);
     }
 
-    public void getDownload(String url, Callback1 callback){
+    public void getDownload(String url, SingleDownloadCallback callback){
         repository.getDownload(url, callback);
     }
 

@@ -7,6 +7,6 @@ import com.galrotia.animeboya.download.models.Download;
 /**
  * Receives one observable download whose value is read by registering an observer.
  */
-public interface Callback1 {
+public interface SingleDownloadCallback {
     void response(LiveData<Download> download);
 }
