@@ -82,7 +82,7 @@ public final class DownloadDao_Impl implements DownloadDao {
         // must map each value to the same code both ways, or rows come back with a different
         // status or type.
         stmt.bindLong(10, DownloadStatus.getStatusInt(value.getStatus()));
-        stmt.bindLong(11, DownloadType.getStatusInt(value.getType()));
+        stmt.bindLong(11, DownloadType.getTypeInt(value.getType()));
       }
     };
     this.__deletionAdapterOfDownload = new EntityDeletionOrUpdateAdapter<Download>(__db) {
@@ -140,7 +140,7 @@ public final class DownloadDao_Impl implements DownloadDao {
         stmt.bindLong(8, value.getBlocks());
         stmt.bindLong(9, value.getCurrentBlock());
         stmt.bindLong(10, DownloadStatus.getStatusInt(value.getStatus()));
-        stmt.bindLong(11, DownloadType.getStatusInt(value.getType()));
+        stmt.bindLong(11, DownloadType.getTypeInt(value.getType()));
         // Position 12 is the WHERE parameter and must carry the same url as position 1. Otherwise
         // the row matched and the value written would differ.
         if (value.getUrl() == null) {
@@ -401,7 +401,7 @@ public final class DownloadDao_Impl implements DownloadDao {
     int _argIndex = 1;
     // The type code is bound once when the LiveData is created. Observers of one type never see
     // rows of another, even after reruns.
-    _statement.bindLong(_argIndex, DownloadType.getStatusInt(type));
+    _statement.bindLong(_argIndex, DownloadType.getTypeInt(type));
     return __db.getInvalidationTracker().createLiveData(new String[]{"downloads"}, false, new Callable<List<Download>>() {
       @Override
       public List<Download> call() throws Exception {
@@ -553,7 +553,7 @@ public final class DownloadDao_Impl implements DownloadDao {
     final String _sql = "SELECT * from downloads WHERE type=? ORDER BY fileName";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, DownloadType.getStatusInt(type));
+    _statement.bindLong(_argIndex, DownloadType.getTypeInt(type));
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

@@ -29,7 +29,7 @@ public enum DownloadType {
      * A null type gives 0, which getByCode reads back as SEGMENTED rather than the DIRECT
      * fallback.
      */
-    public static int getStatusInt(DownloadType type){
+    public static int getTypeInt(DownloadType type){
         if (type != null) return type.getCode();
         return 0;
     }

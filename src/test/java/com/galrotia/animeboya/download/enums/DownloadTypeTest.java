@@ -13,6 +13,6 @@ public class DownloadTypeTest {
 
     @Test
     public void aMissingTypeIsStoredAsSegmented() {
-        assertEquals(DownloadType.SEGMENTED, DownloadType.getByCode(DownloadType.getStatusInt(null)));
+        assertEquals(DownloadType.SEGMENTED, DownloadType.getByCode(DownloadType.getTypeInt(null)));
     }
 }
