@@ -46,10 +46,10 @@ public class VideoPlayer implements PlayerControlView.VisibilityListener, Player
     private boolean isVideoPause;
     private final VideoPlayerListener callback;
 
-    public VideoPlayer(Activity activity, VideoPlayerListener callback, PlayerView player) {
+    public VideoPlayer(Activity activity, VideoPlayerListener callback, PlayerView playerView) {
         act = activity;
 
-        playerView = player;
+        this.playerView = playerView;
         uiControllersListener = this;
 
         this.callback = callback;
@@ -348,10 +348,10 @@ public class VideoPlayer implements PlayerControlView.VisibilityListener, Player
         }
     }
 
-    public void seekTo(long l) {
+    public void seekTo(long positionMs) {
         if (player != null) {
             // The position is in milliseconds within the current window.
-            player.seekTo(player.getCurrentWindowIndex(), l);
+            player.seekTo(player.getCurrentWindowIndex(), positionMs);
         }
     }
 

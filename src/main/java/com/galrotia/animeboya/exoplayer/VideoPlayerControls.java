@@ -95,8 +95,8 @@ public class VideoPlayerControls {
     /**
      * This takes a View visibility constant: VISIBLE, INVISIBLE or GONE.
      */
-    public void setCenterControlsVisibility(int viewIsVisible) {
-        centerControls.setVisibility(viewIsVisible);
+    public void setCenterControlsVisibility(int visibility) {
+        centerControls.setVisibility(visibility);
     }
 
     public void setEpisodes(_EpisodeAdapter episodes) {

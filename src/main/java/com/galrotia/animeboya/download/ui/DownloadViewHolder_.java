@@ -50,7 +50,7 @@ public class DownloadViewHolder_ extends RecyclerView.ViewHolder {
         view.setEnabled(true);
     }
 
-    public void toggleVisibility(View view, int status){
-        view.setVisibility(status);
+    public void toggleVisibility(View view, int visibility){
+        view.setVisibility(visibility);
     }
 }
