@@ -154,7 +154,7 @@ public class VideoQualityFetcherUI implements VideoScraperCallback, OnItemClickL
     }
 
     @Override
-    public void onFallback(String str) {
+    public void onFallback(String url) {
         dismiss();
     }
 
@@ -164,14 +164,14 @@ public class VideoQualityFetcherUI implements VideoScraperCallback, OnItemClickL
      * precedence over the in-app download.
      */
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         if (externalPlayer) {
-            BaseActivity.startExternalPlayer(this.qualities.get(i).getQualityUrl());
+            BaseActivity.startExternalPlayer(this.qualities.get(position).getQualityUrl());
         } else if (externalDownloader) {
-            BaseActivity.launchBrowser(this.qualities.get(i).getQualityUrl());
+            BaseActivity.launchBrowser(this.qualities.get(position).getQualityUrl());
         } else {
-            String qUrl = this.qualities.get(i).getQualityUrl();
-            // src is the string passed to onScraperSuccess; it goes along with the chosen quality
+            String qUrl = this.qualities.get(position).getQualityUrl();
+            // src is the url passed to onScraperSuccess; it goes along with the chosen quality
             // URL.
             DownloadUtil.download(activity, qUrl, src, epName, animeName);
             BaseActivity.showToast("Download will be started shortly");
@@ -180,13 +180,13 @@ public class VideoQualityFetcherUI implements VideoScraperCallback, OnItemClickL
     }
 
     @Override
-    public void onRetry(byte b) {
+    public void onRetry(byte backupSourceServer) {
         BaseActivity.showToast("Something went wrong please try again");
         dismiss();
     }
 
     @Override
-    public void onScraperFailed(byte b) {
+    public void onScraperFailed(byte backupSourceServer) {
         dismiss();
     }
 
@@ -195,9 +195,9 @@ public class VideoQualityFetcherUI implements VideoScraperCallback, OnItemClickL
      * rebuilds the rows from the full list.
      */
     @Override
-    public void onScraperSuccess(ArrayList<Scraper> list, String str) {
-        src = str;
-        Iterator<Scraper> it = list.iterator();
+    public void onScraperSuccess(ArrayList<Scraper> scrapers, String url) {
+        src = url;
+        Iterator<Scraper> it = scrapers.iterator();
         while (it.hasNext()) {
             qualities.addAll(it.next().getQualityUrls());
             ArrayList<BottomSheetItem> qualityList = new ArrayList<>();
