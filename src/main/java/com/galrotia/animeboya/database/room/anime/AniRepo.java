@@ -150,11 +150,11 @@ public class AniRepo {
     /**
      * Retrieves the specified anime from the database.
      *
-     * @param url The url of the anime to be retrieved.
+     * @param name The name of the anime to be retrieved.
      * @return A LiveData object containing the anime.
      */
-    public LiveData<Anime> getAnime(String url) {
-        return animeDao.getAnime(url);
+    public LiveData<Anime> getAnime(String name) {
+        return animeDao.getAnime(name);
     }
 
     /**
@@ -197,13 +197,13 @@ public class AniRepo {
     }
 
     /**
-     * Retrieves the episodes associated with the specified anime from the database based on anime url.
+     * Retrieves the episodes associated with the specified anime from the database based on anime name.
      *
-     * @param url The anime url for which to retrieve the episodes.
+     * @param animeName The anime name for which to retrieve the episodes.
      * @return A LiveData object containing the list of episodes.
      */
-    public LiveData<List<Episode>> getEpisodes(String url) {
-        return episodeDao.getEpisodes(url);
+    public LiveData<List<Episode>> getEpisodes(String animeName) {
+        return episodeDao.getEpisodes(animeName);
     }
 
     /**
@@ -216,8 +216,8 @@ public class AniRepo {
         return animeDao.getAllFavouriteAnime(limit);
     }
 
-    public LiveData<AnimeWatchStatus> getWatchStatus(String animeUrl) {
-        return animeDao.getWatchStatus(animeUrl);
+    public LiveData<AnimeWatchStatus> getWatchStatus(String animeName) {
+        return animeDao.getWatchStatus(animeName);
     }
 
     /**

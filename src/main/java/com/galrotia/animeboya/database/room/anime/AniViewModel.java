@@ -169,11 +169,11 @@ public class AniViewModel extends AndroidViewModel {
     /**
      * Retrieves the specified anime from the database.
      *
-     * @param url The url of the anime to be retrieved.
+     * @param name The name of the anime to be retrieved.
      * @return A LiveData object containing the anime.
      */
-    public LiveData<Anime> getAnime(String url) {
-        return aniRepo.getAnime(url);
+    public LiveData<Anime> getAnime(String name) {
+        return aniRepo.getAnime(name);
     }
 
     /**
@@ -190,21 +190,21 @@ public class AniViewModel extends AndroidViewModel {
     /**
      * Retrieves the episodes associated with the specified anime from the database.
      *
-     * @param animeUrl The url of the anime for which to retrieve the episodes.
+     * @param animeName The name of the anime for which to retrieve the episodes.
      * @return A LiveData object containing the list of episodes.
      */
-    public LiveData<List<Episode>> getEpisodes(String animeUrl) {
-        return aniRepo.getEpisodes(animeUrl);
+    public LiveData<List<Episode>> getEpisodes(String animeName) {
+        return aniRepo.getEpisodes(animeName);
     }
 
     /**
      * Retrieves the watch status of the specified anime from the database.
      *
-     * @param animeUrl The url of the anime for which to retrieve the watch status.
+     * @param animeName The name of the anime for which to retrieve the watch status.
      * @return A LiveData object containing the watch status of the anime.
      */
-    public LiveData<AnimeWatchStatus> getWatchStatus(String animeUrl) {
-        return aniRepo.getWatchStatus(animeUrl);
+    public LiveData<AnimeWatchStatus> getWatchStatus(String animeName) {
+        return aniRepo.getWatchStatus(animeName);
     }
 
     /**
