@@ -25,11 +25,11 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
      * Constructor to init properties that are essential for working
      *
      * @param context activity context
-     * @param result  station data/info
+     * @param station station data/info
      */
-    public DescriptionAdapter(Context context, RadioStation result) {
+    public DescriptionAdapter(Context context, RadioStation station) {
         this.context = context;
-        this.station = result;
+        this.station = station;
     }
 
     public PendingIntent createCurrentContentIntent(Player player) {
