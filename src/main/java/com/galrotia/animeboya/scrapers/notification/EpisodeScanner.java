@@ -141,7 +141,7 @@ public class EpisodeScanner extends Worker {
         builder.setContentTitle("Scanning");
         builder.setContentText(name);
 
-        notificationManager.notify(10, builder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
 
