@@ -15,7 +15,6 @@ import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -36,19 +35,17 @@ public class VideoScraper_{
     }
 
     /**
-     * The parameter picks the source page in the first switch. The scraperNumber field picks the
-     * link scraper in the second switch, and it is the value the retry and failure callbacks
-     * report.
+     * The source parameter picks the source page in the first switch. The scraperNumber field
+     * picks the link scraper in the second switch, and it is the value the retry and failure
+     * callbacks report.
      */
-    public void fetch(int scraperNumber){
-        Executor bgExecutor;
-
+    public void fetch(int source){
         ArrayList<Scraper> scrapers=new ArrayList<>();
 
         try {
             String newSrc="";//used for some special case
             boolean isGenoAnime=false;
-            switch (scraperNumber){
+            switch (source){
                 case 0:
                     srcUrl=new GogoAnime().getSource(url);
                     newSrc=new GogoAnime().getNewSource(this.url);
@@ -192,8 +189,7 @@ public class VideoScraper_{
         }finally {
             // Runs even after an exception, so exactly one callback fires, on the main-thread
             // executor.
-            bgExecutor= DefaultExecutorSupplier.getInstance().forMainThreadTasks();
-            bgExecutor.execute(() -> handleResult(scrapers));
+            DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(() -> handleResult(scrapers));
         }
     }
 
