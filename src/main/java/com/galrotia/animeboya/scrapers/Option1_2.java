@@ -46,10 +46,10 @@ public class Option1_2 extends Scraper {
             connection.ignoreContentType(true);
             String raw = connection.get().html();
             // Matches resolutions such as "1280x720": 3 or 4 digits on each side.
-            Pattern pattern = Pattern.compile("[0-9]{3,4}x[0-9]{3,4}");
-            Pattern pattern1 = Pattern.compile("(drive//hls/(\\w)*/(\\w)*.m3u8)|(hls/(\\w)*/(\\w)*.m3u8)|(sub\\.\\d*\\.*\\d*\\.m3u8)|(dub\\.\\d*\\.*\\d*\\.m3u8)");
-            Matcher matcher = pattern.matcher(raw);
-            Matcher matcher1 = pattern1.matcher(raw);
+            Pattern resolutionPattern = Pattern.compile("[0-9]{3,4}x[0-9]{3,4}");
+            Pattern pathPattern = Pattern.compile("(drive//hls/(\\w)*/(\\w)*.m3u8)|(hls/(\\w)*/(\\w)*.m3u8)|(sub\\.\\d*\\.*\\d*\\.m3u8)|(dub\\.\\d*\\.*\\d*\\.m3u8)");
+            Matcher resolutionMatcher = resolutionPattern.matcher(raw);
+            Matcher pathMatcher = pathPattern.matcher(raw);
             // Keeps everything up to the last slash, so ".../a/b/index.m3u8" gives ".../a/b/".
             // Relative playlist paths are then appended to it.
             int length = url.lastIndexOf("/") + 1;
@@ -58,9 +58,9 @@ public class Option1_2 extends Scraper {
             // Pairs the n-th resolution with the n-th playlist path, in page order, and stops as
             // soon as either runs out. When the resolution search fails, the path matcher is not
             // advanced.
-            while (matcher.find() && matcher1.find()) {
-                    String title = raw.substring(matcher.start(), matcher.end());
-                    String site = baseUrl + raw.substring(matcher1.start(), matcher1.end());
+            while (resolutionMatcher.find() && pathMatcher.find()) {
+                    String title = raw.substring(resolutionMatcher.start(), resolutionMatcher.end());
+                    String site = baseUrl + raw.substring(pathMatcher.start(), pathMatcher.end());
                     qualities.add(new Quality(title, site));
                     isFound = true;
             }

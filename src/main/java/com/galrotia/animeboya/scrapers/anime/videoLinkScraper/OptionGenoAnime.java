@@ -42,12 +42,12 @@ public class OptionGenoAnime extends Scraper {
             // and is null if absent.
             String id=uri.getQueryParameter("id");
             String backupUrl=uri.getQueryParameter("alt");
-            Connection document=Jsoup.connect(API_URL);
-            document.method(Connection.Method.POST);
-            document.followRedirects(true);
-            document.data("id",id);
-            String html=document.execute().parse().text();
-            JSONObject jsonObject=new JSONObject(html);
+            Connection connection=Jsoup.connect(API_URL);
+            connection.method(Connection.Method.POST);
+            connection.followRedirects(true);
+            connection.data("id",id);
+            String json=connection.execute().parse().text();
+            JSONObject jsonObject=new JSONObject(json);
             JSONArray array=jsonObject.getJSONArray("url");
             for(int i=0;i<array.length();i++){
                 JSONObject object=array.getJSONObject(i);

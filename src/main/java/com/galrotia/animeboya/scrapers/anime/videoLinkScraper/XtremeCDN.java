@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 public class XtremeCDN extends Scraper {
     private final String src;
-    private final String TAG="Option 1_2";
     private final ArrayList<Quality>qualities;
     public XtremeCDN(String src){
         this.qualities=new ArrayList<>();
@@ -40,8 +39,8 @@ public class XtremeCDN extends Scraper {
             return qualities;
         }
         try {
-            Connection document= Jsoup.connect(src);
-            Elements elements=document.get().select("li[class=linkserver]");
+            Connection connection= Jsoup.connect(src);
+            Elements elements=connection.get().select("li[class=linkserver]");
             String link=null;
             for(Element e:elements){
                 // Only the first matching entry is used.
@@ -60,26 +59,26 @@ public class XtremeCDN extends Scraper {
         if(url==null)
             return;
         try {
-            Connection document= Jsoup.connect(getXtreamAPIUrl(url));
-            document.ignoreContentType(true);
+            Connection connection= Jsoup.connect(getXtreamAPIUrl(url));
+            connection.ignoreContentType(true);
             boolean success=false;
-            String json=document.post().text();
+            String json=connection.post().text();
             JSONObject jsonObject=new JSONObject(json);
             // A missing "success" key throws and is caught, leaving no qualities.
             success=jsonObject.getBoolean("success");
             if(!success){
                 // Fallback: reload src and try the matching server entries in turn, up to the first
                 // whose response succeeds; its data is used.
-                document=Jsoup.connect(src);
-                document.header("Referer","https://www1.gogoanime.cm/");
-                document.ignoreContentType(true);
-                Elements elements=document.get().select("ul[class=list-server-items]").select("li");
+                connection=Jsoup.connect(src);
+                connection.header("Referer","https://www1.gogoanime.cm/");
+                connection.ignoreContentType(true);
+                Elements elements=connection.get().select("ul[class=list-server-items]").select("li");
                 for(Element e:elements)
                 {
                     if(TextUtils.equals(e.text(),"Xstreamcdn")||e.attr("data-video").contains("fcdn")){
-                        document=Jsoup.connect(getXtreamAPIUrl(e.attr("data-video")));
-                        document.ignoreContentType(true);
-                        json=document.post().text();
+                        connection=Jsoup.connect(getXtreamAPIUrl(e.attr("data-video")));
+                        connection.ignoreContentType(true);
+                        json=connection.post().text();
                         jsonObject=new JSONObject(json);
                         success=jsonObject.getBoolean("success");
                         if(success)
@@ -112,10 +111,10 @@ public class XtremeCDN extends Scraper {
      */
     private String getRedirectUrl(String url){
         try {
-            Connection document=Jsoup.connect(url);
-            document.ignoreContentType(true);
-            document.followRedirects(false);
-            return document.execute().header("location");
+            Connection connection=Jsoup.connect(url);
+            connection.ignoreContentType(true);
+            connection.followRedirects(false);
+            return connection.execute().header("location");
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -126,19 +125,19 @@ public class XtremeCDN extends Scraper {
     }
     private void getM3u8Links(String url){
         try {
-            Connection document= Jsoup.connect(url);
-            document.ignoreContentType(true);
-            String html=document.get().html();
-            Pattern pattern=Pattern.compile("[0-9]{3,4}x[0-9]{3,4}");
-            Pattern pattern1=Pattern.compile("(drive//hls/(\\w)*/(\\w)*.m3u8)|(hls/(\\w)*/(\\w)*.m3u8)|(sub\\.\\d*\\.*\\d*\\.m3u8)|(dub\\.\\d*\\.*\\d*\\.m3u8)");
-            Matcher matcher=pattern.matcher(html);
-            Matcher matcher1=pattern1.matcher(html);
-            String bLink=url.substring(0,url.lastIndexOf("/")+1);
+            Connection connection= Jsoup.connect(url);
+            connection.ignoreContentType(true);
+            String html=connection.get().html();
+            Pattern resolutionPattern=Pattern.compile("[0-9]{3,4}x[0-9]{3,4}");
+            Pattern pathPattern=Pattern.compile("(drive//hls/(\\w)*/(\\w)*.m3u8)|(hls/(\\w)*/(\\w)*.m3u8)|(sub\\.\\d*\\.*\\d*\\.m3u8)|(dub\\.\\d*\\.*\\d*\\.m3u8)");
+            Matcher resolutionMatcher=resolutionPattern.matcher(html);
+            Matcher pathMatcher=pathPattern.matcher(html);
+            String baseUrl=url.substring(0,url.lastIndexOf("/")+1);
             boolean unFound=true;
 
-            while (matcher.find()&&matcher1.find()){
-                String name=html.substring(matcher.start(),matcher.end());//name
-                String link=bLink+html.substring(matcher1.start(),matcher1.end());//link
+            while (resolutionMatcher.find()&&pathMatcher.find()){
+                String name=html.substring(resolutionMatcher.start(),resolutionMatcher.end());//name
+                String link=baseUrl+html.substring(pathMatcher.start(),pathMatcher.end());//link
                 Quality quality=new Quality(name,link);
                 qualities.add(quality);
                 unFound=false;
