@@ -32,18 +32,18 @@ public class GogoAnime extends SourceBase {
     public GogoAnime() {
     }
 
-    public GogoAnime(AnimeScraperCallback callback, byte type, int startPage) {
-        super(callback, type, startPage);
+    public GogoAnime(AnimeScraperCallback callback, byte type, int limit) {
+        super(callback, type, limit);
     }
 
     public GogoAnime(AnimeScraperCallback callback, byte type, String keyword) {
         super(callback, type, keyword);
     }
 
-    public String getEpisodeCdnUrl(String epStart, String epEnd, String id, String default_ep, String alias) {
+    public String getEpisodeCdnUrl(String epStart, String epEnd, String id, String defaultEpisode, String alias) {
         // The values are concatenated without URL encoding, so they must already be safe for a
         // query string.
-        return BASE_CDN_URL + "ajax/load-list-episode?ep_start=" + epStart + "&ep_end=" + epEnd + "&id=" + id + "&default_ep=" + default_ep + "&alias=" + alias;
+        return BASE_CDN_URL + "ajax/load-list-episode?ep_start=" + epStart + "&ep_end=" + epEnd + "&id=" + id + "&default_ep=" + defaultEpisode + "&alias=" + alias;
     }
 
     @Override
@@ -142,16 +142,16 @@ public class GogoAnime extends SourceBase {
                 .select("ul[class=listing]");
 
         // This is the index of the last li, so the random pick stays within the list.
-        int lSize = ul.select("li").size() - 1;
+        int lastIndex = ul.select("li").size() - 1;
 
-        int randomIndex = getRandomNumber(0, lSize);
+        int randomIndex = getRandomNumber(0, lastIndex);
 
         Elements li = ul.select("li").eq(randomIndex);
         // the title attribute holds an HTML tooltip with the anime details
-        Element in = Jsoup.parse(li.attr("title"));
+        Element tooltip = Jsoup.parse(li.attr("title"));
         anime.setLink(BASE_URL + li.select("a").attr("href"));
-        anime.setArtUrl(in.select("div[class=thumnail_tool]").select("img").attr("src"));
-        Elements info = in.select("div[style=float: left; width: 300px]");
+        anime.setArtUrl(tooltip.select("div[class=thumnail_tool]").select("img").attr("src"));
+        Elements info = tooltip.select("div[style=float: left; width: 300px]");
         anime.setName(info.select("a[class=bigChar]").text());
         anime.setGenres(info.select("p").eq(0).text());
         anime.setReleased(info.select("p").eq(1).text());
@@ -256,9 +256,7 @@ public class GogoAnime extends SourceBase {
         // is an empty string.
         if (document == null)
             return null;
-        String idProxyGo = "play-video";
-        String scriptContent = document.select("div[class=" + idProxyGo + "]").select("iframe").attr("src");
-        return scriptContent;
+        return document.select("div[class=play-video]").select("iframe").attr("src");
     }
 
     public String getNewSource(String videoSrcUrl) {
@@ -270,11 +268,9 @@ public class GogoAnime extends SourceBase {
         }
         if (document == null)
             return null;
-        String idProxyGo = "li[class=vidcdn]";
         // This returns the data-video value of the vidcdn link, not the iframe src used by
         // getSource.
-        String id = document.select(idProxyGo).select("a").attr("data-video");
-        return id;
+        return document.select("li[class=vidcdn]").select("a").attr("data-video");
     }
 
     @Override
@@ -297,9 +293,9 @@ public class GogoAnime extends SourceBase {
         String id = doc.select("input[class=movie_id]")
                 .attr("value");
         anime.setId(id);
-        String alias_anime = doc.select("input[class=alias_anime]")
+        String alias = doc.select("input[class=alias_anime]")
                 .attr("value");
-        String default_ep = doc.select("input[class=default_ep]")
+        String defaultEpisode = doc.select("input[class=default_ep]")
                 .attr("value");
         Element episodeDoc;
         int episodeSize = doc.select("ul[id=episode_page]")
@@ -309,21 +305,21 @@ public class GogoAnime extends SourceBase {
         for (int i = 0; i < episodeSize; i++) {
             String epStart = doc.select("ul[id=episode_page]").select("li").eq(i).select("a").attr("ep_start");
             String epEnd = doc.select("ul[id=episode_page]").select("li").eq(i).select("a").attr("ep_end");
-            String epEpisodeUrl = getEpisodeCdnUrl(epStart, epEnd, anime.getId(), default_ep, alias_anime);
+            String epEpisodeUrl = getEpisodeCdnUrl(epStart, epEnd, anime.getId(), defaultEpisode, alias);
             episodeDoc = Jsoup.connect(epEpisodeUrl).get();
             Elements episodes = episodeDoc.select("ul");
             int reversedSize = episodes.select("li").size() - 1;
             // Episodes are added in the reverse of the order in which the ajax list gives them.
             for (int reversed = reversedSize; reversed >= 0; reversed--) {
-                Elements episode = episodes.select("li").eq(reversed);
-                String episodeUrl = episode.select("a").attr("href");
+                Elements episodeItem = episodes.select("li").eq(reversed);
+                String episodeUrl = episodeItem.select("a").attr("href");
                 // Every "/" is removed. For example, "/foo-episode-1" gives "foo-episode-1", which
                 // is appended to BASE_URL.
                 String episodeId = episodeUrl.trim().replace("/", "");
                 String episodeLink = BASE_URL + episodeId;
-                Episode episode1 = new Episode(episode.select("a").text(), episodeLink);
-                episode1.setAnimeId(anime.getName());
-                anime.setEpisode(episode1);
+                Episode episode = new Episode(episodeItem.select("a").text(), episodeLink);
+                episode.setAnimeId(anime.getName());
+                anime.setEpisode(episode);
             }
         }
         return anime;
@@ -391,10 +387,10 @@ public class GogoAnime extends SourceBase {
                 anime.setArtUrl(e.select("div[class=img]").select("a").select("img").attr("src"));
                 anime.setCurrentEpisodeNum(e.select("p[class=episode]").text());
                 anime.setCurrentEpisodeLink(BASE_URL + e.select("p[class=name]").select("a").attr("href"));
-                String mLink = e.select("p[class=name]").select("a").attr("href");
+                String episodePath = e.select("p[class=name]").select("a").attr("href");
                 // The episode href is cut at "-episode" to get the series slug. For example,
                 // "/foo-episode-12" gives "/foo", which yields the link BASE_URL + "category/foo".
-                String replacedLink = mLink.replaceFirst("-episode.*", "");
+                String replacedLink = episodePath.replaceFirst("-episode.*", "");
                 anime.setLink(BASE_URL + "category" + replacedLink);
                 // Only type 3 (recent dub) is marked as dub here; the other branches go by "(Dub)"
                 // in the name.

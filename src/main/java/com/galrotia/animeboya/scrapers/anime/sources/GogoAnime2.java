@@ -165,8 +165,7 @@ public class GogoAnime2 extends SourceBase {
             // Each item is also posted to the main-thread executor for the callback; the list
             // itself is built and returned on the calling thread.
             if(callback != null) {
-                Runnable runLoaded = () -> notifyLoaded(anime);
-                DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(runLoaded);
+                DefaultExecutorSupplier.getInstance().forMainThreadTasks().execute(() -> notifyLoaded(anime));
             }
             list.add(anime);
         }
@@ -249,18 +248,18 @@ public class GogoAnime2 extends SourceBase {
 
     @Override
     public String getSource(String link) {
-        Element src_wrapper = null;
+        Element document = null;
         try {
-            src_wrapper = getDocument(link);
+            document = getDocument(link);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if(src_wrapper == null) {
+        if(document == null) {
             return null;
         }
 
-        String source = src_wrapper.select("div[class=play-video]").select("iframe").attr("src");
+        String source = document.select("div[class=play-video]").select("iframe").attr("src");
 
         // Protocol-relative iframe sources need a scheme
         if (!source.startsWith("http")) {
@@ -293,11 +292,10 @@ public class GogoAnime2 extends SourceBase {
             return null;
         }
 
-        Elements list_servers = wrapper.select("ul[class=list-server-items]").select("li");
-        for(Element el: list_servers) {
+        Elements servers = wrapper.select("ul[class=list-server-items]").select("li");
+        for(Element el: servers) {
             if(el.text().contains("Multiquality")) {
-                String source = el.attr("data-video");
-                return source;
+                return el.attr("data-video");
             }
         }
         return iframe;
@@ -329,11 +327,11 @@ public class GogoAnime2 extends SourceBase {
         int size = detail.select("ul[id=episode_page]").select("li").size();
         for (int i = 0; i < size; i++) {
 
-            String ep_start = detail.select("ul[id=episode_page]").select("li").eq(i).select("a").attr("ep_start");
-            String ep_end = detail.select("ul[id=episode_page]").select("li").eq(i).select("a").attr("ep_end");
+            String epStart = detail.select("ul[id=episode_page]").select("li").eq(i).select("a").attr("ep_start");
+            String epEnd = detail.select("ul[id=episode_page]").select("li").eq(i).select("a").attr("ep_end");
 
             // One request per range, made with Jsoup directly rather than through getDocument.
-            Document episodePage = Jsoup.connect(getEpisodeCdnUrl(ep_start, ep_end, anime.getId(), defaultEpisode, alias)).get();
+            Document episodePage = Jsoup.connect(getEpisodeCdnUrl(epStart, epEnd, anime.getId(), defaultEpisode, alias)).get();
 
             Elements elements = episodePage.select("ul");
             // Episodes are listed newest first
@@ -354,8 +352,8 @@ public class GogoAnime2 extends SourceBase {
      * Parameters are concatenated unencoded, e.g.
      * ep_start=0&ep_end=100&id=...&default_ep=...&alias=...
      */
-    public String getEpisodeCdnUrl(String e_s, String e_e, String id, String default_episode, String alias) {
-         return BASE_CDN_URL +  "ajax/load-list-episode?ep_start="+e_s+"&ep_end="+e_e+"&id="+id+"&default_ep="+default_episode+"&alias="+alias;
+    public String getEpisodeCdnUrl(String epStart, String epEnd, String id, String defaultEpisode, String alias) {
+         return BASE_CDN_URL +  "ajax/load-list-episode?ep_start="+epStart+"&ep_end="+epEnd+"&id="+id+"&default_ep="+defaultEpisode+"&alias="+alias;
     }
 
     @Override
