@@ -56,20 +56,20 @@ public class GenoAnime extends SourceBase{
         for(int i=0; i< elements.size(); i++){
             if(limit > 0 && limit == i)
                 break;
-            Element items = elements.get(i);
+            Element item = elements.get(i);
             final Anime anime = new Anime();
-            String link = items.selectFirst("a").attr("href");
+            String link = item.selectFirst("a").attr("href");
             // Every "./" is removed, not just a leading one. For example, "./watch?x" becomes
             // BASE_URL + "watch?x".
             anime.setLink(BASE_URL + link.replace("./", ""));
-            String artUrl = items.select("div[class=product__item__pic set-bg]").attr("data-setbg");
+            String artUrl = item.select("div[class=product__item__pic set-bg]").attr("data-setbg");
             anime.setArtUrl(BASE_URL + artUrl.replace("./", ""));
-            anime.setCurrentEpisodeNum(items.select("div[class=ep]").text());
+            anime.setCurrentEpisodeNum(item.select("div[class=ep]").text());
             // A card counts as dub only when its lang text is exactly "Dub".
-            boolean dub = TextUtils.equals(items.select("div[class=lang]").text(),"Dub");
+            boolean dub = TextUtils.equals(item.select("div[class=lang]").text(),"Dub");
             anime.setDub(dub);
-            anime.setGenres(items.select("li").text());
-            anime.setName(items.select("h5").text());
+            anime.setGenres(item.select("li").text());
+            anime.setName(item.select("h5").text());
             if (callback != null)
                 callback.onLoaded(anime);
             list.add(anime);
@@ -89,12 +89,12 @@ public class GenoAnime extends SourceBase{
         Element firstSection = section.get(0);
         Elements lang = firstSection.select("li[class=ab-form-list__item]").select("input");
 
-        for(Element elements : lang) {
-            String val = elements.attr("value");
+        for(Element element : lang) {
+            String val = element.attr("value");
             if(val != null && !val.isEmpty()) {
                 Genre genre = new Genre();
                 genre.setUrl(GENRE_URL + val);
-                genre.setName(elements.attr("name"));
+                genre.setName(element.attr("name"));
                 genre.setType((byte) 9);
                 list.add(genre);
             }
@@ -106,12 +106,12 @@ public class GenoAnime extends SourceBase{
 
         Element thirdSection = section.get(2);
         Elements genres = thirdSection.select("li[class=ab-form-list__item]").select("input");
-        for(Element elements : genres) {
-            String val = elements.attr("value");
+        for(Element element : genres) {
+            String val = element.attr("value");
             if(val != null && !val.isEmpty()) {
                 Genre genre = new Genre();
                 genre.setUrl(GENRE_URL + val);
-                genre.setName(elements.attr("name"));
+                genre.setName(element.attr("name"));
                 genre.setType((byte) 8);
                 list.add(genre);
             }
@@ -154,11 +154,11 @@ public class GenoAnime extends SourceBase{
         // Fields are read by position. In the first column, items 0, 1 and 2 are type, release and
         // genres. Item 1 of the second column is status. A missing item throws
         // IndexOutOfBoundsException.
-        Element elements = document.select("div[class=col-lg-6 col-md-6]").get(0);
-        elements = elements.selectFirst("ul");
-        anime.setType(elements.select("li").get(0).text());
-        anime.setReleased(elements.select("li").get(1).text());
-        anime.setGenres(elements.select("li").get(2).text());
+        Element details = document.select("div[class=col-lg-6 col-md-6]").get(0);
+        details = details.selectFirst("ul");
+        anime.setType(details.select("li").get(0).text());
+        anime.setReleased(details.select("li").get(1).text());
+        anime.setGenres(details.select("li").get(2).text());
         anime.setAiringStatus(document.select("div[class=col-lg-6 col-md-6]").get(1)
                 .selectFirst("ul").select("li").get(1).text());
         Elements eps = document.select("a[class=episode]");

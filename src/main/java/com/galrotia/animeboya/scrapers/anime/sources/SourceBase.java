@@ -83,11 +83,9 @@ public abstract class SourceBase {
      */
     public Document getDocument(String url) throws IOException {
 
-        Connection connection;
-        connection = Jsoup.connect(url);
+        Connection connection = Jsoup.connect(url);
 
-        Connection.Response response;
-        response = connection.execute();
+        Connection.Response response = connection.execute();
 
         System.out.println("Status:" + response.statusCode());
 

@@ -17,7 +17,6 @@ public class DefScraper extends Scraper {
         qualities.add(quality);
     }
     public DefScraper(ArrayList<Quality> qualities){
-        this.qualities=new ArrayList<>();
         // The caller's list is kept by reference, so later changes to it show up in
         // getQualityUrls.
         this.qualities=qualities;
