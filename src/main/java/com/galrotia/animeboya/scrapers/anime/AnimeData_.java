@@ -6,6 +6,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.FourAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GenoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 
 public class AnimeData_ {
 
@@ -26,19 +27,19 @@ public class AnimeData_ {
     public void fetch(int source) {
         try {
             switch (source) {
-                case 0:
+                case Sources.SOURCE_GOGO:
                     anime = new GogoAnime().getInformation(url);
                     break;
-                case 1:
+                case Sources.SOURCE_ANIME_SERIES:
                     anime = new AnimeSeries().getInformation(url);
                     break;
-                case 2:
+                case Sources.SOURCE_FOUR_ANIME:
                     anime = new FourAnime().getInformation(url);
                     break;
-                case 3:
+                case Sources.SOURCE_GOGO_2:
                     anime = new GogoAnime2().getInformation(url);
                     break;
-                case 4:
+                case Sources.SOURCE_GENO_ANIME:
                     anime = new GenoAnime().getInformation(url);
                     // Any other source leaves anime as it was: null on the first call, so onError
                     // receives a null exception.

@@ -6,6 +6,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.FourAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GenoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
 import java.util.ArrayList;
@@ -57,19 +58,19 @@ public class AnimeFilterScraper {
             // Starts empty, so an unknown source reports success with an empty list, not an error.
             ArrayList<Genre> filters = new ArrayList<>();
             switch (source) {
-                case 0:
+                case Sources.SOURCE_GOGO:
                     filters = new GogoAnime().getAnimeListFilter();
                     break;
-                case 1:
+                case Sources.SOURCE_ANIME_SERIES:
                     filters = new AnimeSeries().getAnimeListFilter();
                     break;
-                case 2:
+                case Sources.SOURCE_FOUR_ANIME:
                     filters = new FourAnime().getAnimeListFilter();
                     break;
-                case 3:
+                case Sources.SOURCE_GOGO_2:
                     filters = new GogoAnime2().getAnimeListFilter();
                     break;
-                case 4:
+                case Sources.SOURCE_GENO_ANIME:
                     filters = new GenoAnime().getAnimeListFilter();
                     break;
             }
@@ -86,19 +87,19 @@ public class AnimeFilterScraper {
         try {
             ArrayList<Genre> genreList = new ArrayList<>();
             switch (source) {
-                case 0:
+                case Sources.SOURCE_GOGO:
                     genreList = new GogoAnime().getGenres();
                     break;
-                case 1:
+                case Sources.SOURCE_ANIME_SERIES:
                     genreList = new AnimeSeries().getGenres();
                     break;
-                case 2:
+                case Sources.SOURCE_FOUR_ANIME:
                     genreList = new FourAnime().getGenres();
                     break;
-                case 3:
+                case Sources.SOURCE_GOGO_2:
                     genreList = new GogoAnime2().getGenres();
                     break;
-                case 4:
+                case Sources.SOURCE_GENO_ANIME:
                     genreList = new GenoAnime().getGenres();
                     break;
             }

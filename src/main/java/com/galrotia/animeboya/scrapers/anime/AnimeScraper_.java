@@ -9,6 +9,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.FourAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GenoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
@@ -117,19 +118,19 @@ public class AnimeScraper_ {
                 case 5:
                 case 7:
                     switch (server) {
-                        case 0:
+                        case Sources.SOURCE_GOGO:
                             animeList = new GogoAnime(callback, listType, limit).start(page);
                             break;
-                        case 1:
+                        case Sources.SOURCE_ANIME_SERIES:
                             animeList = new AnimeSeries(callback, listType, limit).start(page);
                             break;
-                        case 2:
+                        case Sources.SOURCE_FOUR_ANIME:
                             animeList = new FourAnime(callback, listType, limit).start(page);
                             break;
-                        case 3:
+                        case Sources.SOURCE_GOGO_2:
                             animeList = new GogoAnime2(callback, listType, limit).start(page);
                             break;
-                        case 4:
+                        case Sources.SOURCE_GENO_ANIME:
                             animeList = new GenoAnime(callback, listType, limit).start(page);
                             break;
                     }
@@ -140,19 +141,19 @@ public class AnimeScraper_ {
                 case 19:
                 case 21:
                     switch (server) {
-                        case 0:
+                        case Sources.SOURCE_GOGO:
                             animeList = new GogoAnime(callback, listType, query).start(page);
                             break;
-                        case 1:
+                        case Sources.SOURCE_ANIME_SERIES:
                             animeList = new AnimeSeries(callback, listType, query).start(page);
                             break;
-                        case 2:
+                        case Sources.SOURCE_FOUR_ANIME:
                             animeList = new FourAnime(callback, listType, query).start(page);
                             break;
-                        case 3:
+                        case Sources.SOURCE_GOGO_2:
                             animeList = new GogoAnime2(callback, listType, query).start(page);
                             break;
-                        case 4:
+                        case Sources.SOURCE_GENO_ANIME:
                             animeList = new GenoAnime(callback, listType, query).start(page);
                             break;
                     }

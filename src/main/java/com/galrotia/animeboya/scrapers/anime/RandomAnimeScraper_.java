@@ -8,6 +8,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.FourAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GenoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
 public class RandomAnimeScraper_ {
@@ -38,19 +39,19 @@ public class RandomAnimeScraper_ {
     public void fetch(int server) {
         try {
             switch (server) {
-                case 0:
+                case Sources.SOURCE_GOGO:
                     anime = new GogoAnime().getRandomAnime();
                     break;
-                case 1:
+                case Sources.SOURCE_ANIME_SERIES:
                     anime = new AnimeSeries().getRandomAnime();
                     break;
-                case 2:
+                case Sources.SOURCE_FOUR_ANIME:
                     anime = new FourAnime().getRandomAnime();
                     break;
-                case 3:
+                case Sources.SOURCE_GOGO_2:
                     anime = new GogoAnime2().getRandomAnime();
                     break;
-                case 4:
+                case Sources.SOURCE_GENO_ANIME:
                     anime = new GenoAnime().getRandomAnime();
                     break;
             }

@@ -2,6 +2,7 @@ package com.galrotia.animeboya.scrapers.anime;
 
 
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import java.text.Normalizer;
@@ -15,7 +16,7 @@ public class URLHelper {
      * exception, such as a null url, falls back to a URL rebuilt from animeName.
      */
     public static String convertSource(String url, AnimeWatchStatus backupStatus, String animeName) {
-        int DEFAULT_SOURCE = ABCache.getInstance().getSource();
+        int source = ABCache.getInstance().getSource();
         try {
             if (backupStatus != null && backupStatus.getCode() > AnimeWatchStatus.NONE.getCode()) {
                 // last path segment, without a trailing ".html"
@@ -24,8 +25,8 @@ public class URLHelper {
                 // so the whole string before ".html" is used.
                 int ext = url.endsWith(".html") ? url.lastIndexOf(".") : url.length();
                 String name = url.substring(sep + 1, ext);
-                switch (DEFAULT_SOURCE) {
-                    case 3:
+                switch (source) {
+                    case Sources.SOURCE_GOGO_2:
                         if (url.startsWith("https://ww1.gogoanimes.org/"))
                             return url;
                         // Paths on these two hosts don't carry over, so the slug is rebuilt from
@@ -36,7 +37,7 @@ public class URLHelper {
                             url = "https://ww1.gogoanimes.org/category/" + name;
                         }
                         break;
-                    case 1:
+                    case Sources.SOURCE_ANIME_SERIES:
                         if (url.startsWith("https://animeseries.so/"))
                             break;
                         if (url.startsWith("https://4anime.to") || url.startsWith("https://genoanime.com/")) {
@@ -47,17 +48,17 @@ public class URLHelper {
                         break;
                     // Anything not already on 4anime is rebuilt from animeName with toSlug, never
                     // from the old path.
-                    case 2:
+                    case Sources.SOURCE_FOUR_ANIME:
                         if (!url.startsWith("https://4anime.to")) {
                             url = "https://4anime.to/anime/" + toSlug(animeName);
                         }
                         break;
                     // Source 4 never rewrites; the URL is returned as given.
-                    case 4:
+                    case Sources.SOURCE_GENO_ANIME:
                         if (url.startsWith("https://genoanime.com/"))
                             return url;
                         break;
-                    case 0:
+                    case Sources.SOURCE_GOGO:
                         // Only the host changes here; the path is kept as is.
                         if (url.startsWith("https://www19.gogoanime.io/")) {
                             url = url.replace("https://www19.gogoanime.io/", "https://www1.gogoanime.cm/");
@@ -74,7 +75,7 @@ public class URLHelper {
             return url;
         } catch (Exception e) {
             e.printStackTrace();
-            return convertSourceWithDefaultUrl(DEFAULT_SOURCE, url, animeName);
+            return convertSourceWithDefaultUrl(source, url, animeName);
         }
     }
 
@@ -84,21 +85,21 @@ public class URLHelper {
      */
     public static String convertSourceWithDefaultUrl(int source, String url, String animeName) {
         switch (source) {
-            case 0:
+            case Sources.SOURCE_GOGO:
                 url = "https://www1.gogoanime.cm/category/" + prepareName(animeName);
                 break;
-            case 1:
+            case Sources.SOURCE_ANIME_SERIES:
                 url = new StringBuilder("https://animeseries.so/anime/")
                         .append(prepareName(animeName))
                         .append(".html")
                         .toString();
                 break;
-            case 2:
+            case Sources.SOURCE_FOUR_ANIME:
                 url = new StringBuilder("https://4anime.to/anime/")
                         .append(toSlug(animeName))
                         .toString();
                 break;
-            case 3:
+            case Sources.SOURCE_GOGO_2:
                 url = "https://ww1.gogoanimes.org/category/" + prepareName(animeName);
                 break;
             default:

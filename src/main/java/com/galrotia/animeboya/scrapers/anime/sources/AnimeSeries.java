@@ -5,6 +5,8 @@ import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 
 import org.jsoup.HttpStatusException;
 
@@ -116,7 +118,7 @@ public class AnimeSeries extends SourceBase {
             anime.setLink(animeURL);
             anime.setCurrentEpisodeLink(episodeURL);
             anime.setAnimeType(type);
-            anime.setSource((byte) 1);
+            anime.setSource(Sources.SOURCE_ANIME_SERIES);
             animes.add(anime);
             // Each item is pushed to the callback as soon as it's parsed, before the full list is
             // returned.
@@ -155,7 +157,7 @@ public class AnimeSeries extends SourceBase {
         anime.setAiringStatus(status);
         anime.setReleased(date);
         anime.setGenres(genres);
-        anime.setSource((byte) 1);
+        anime.setSource(Sources.SOURCE_ANIME_SERIES);
 
         ArrayList<Element> episodeList = document.select("div[class=list_episode]").select("ul").select("li");
         ArrayList<Episode> episodes = new ArrayList<>();
@@ -241,9 +243,9 @@ public class AnimeSeries extends SourceBase {
         anime.setAiringStatus(status);
         anime.setReleased(date);
         anime.setGenres(genres);
-        anime.setSource((byte) 1);
+        anime.setSource(Sources.SOURCE_ANIME_SERIES);
         // Type 99 marks the result as a random pick. Episodes are not loaded.
-        anime.setAnimeType((byte) 99);
+        anime.setAnimeType(ListType.RANDOM);
         return anime;
     }
 

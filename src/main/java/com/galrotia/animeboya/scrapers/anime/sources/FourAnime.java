@@ -5,6 +5,8 @@ import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
 import com.galrotia.animeboya.scrapers.anime.URLHelper;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 
 import org.jsoup.HttpStatusException;
 import org.jsoup.nodes.Document;
@@ -96,7 +98,7 @@ public class FourAnime extends SourceBase{
                 anime.setLink(link);
                 // Dub status comes only from "(Dub)" appearing in the name.
                 anime.setDub(anime.getName().contains("(Dub)"));
-                anime.setSource((byte) 2);
+                anime.setSource(Sources.SOURCE_FOUR_ANIME);
                 anime.setAnimeType(type);
                 if (callback != null)
                     callback.onLoaded(anime);
@@ -134,7 +136,7 @@ public class FourAnime extends SourceBase{
                 anime.setReleased(item.select("span").first().text());
                 anime.setAiringStatus(item.select("span").last().text());
                 anime.setDub(anime.getName().contains("(Dub)"));
-                anime.setSource((byte) 2);
+                anime.setSource(Sources.SOURCE_FOUR_ANIME);
                 anime.setAnimeType(type);
                 if (callback != null)
                     callback.onLoaded(anime);
@@ -223,7 +225,7 @@ public class FourAnime extends SourceBase{
             episode.setAnimeId(anime.getName());
             anime.setEpisode(episode);
         }
-        anime.setSource((byte) 2);
+        anime.setSource(Sources.SOURCE_FOUR_ANIME);
         return anime;
     }
 
@@ -256,7 +258,7 @@ public class FourAnime extends SourceBase{
         anime.setType("Type: " + detail.select("div[class=detail]").eq(0).select("a").text());
         anime.setReleased("Released: " + detail.select("div[class=detail]").eq(2).select("a").eq(1).text());
         anime.setAiringStatus("Status: " + detail.select("div[class=detail]").eq(3).select("a").text());
-        anime.setAnimeType((byte) 99);
+        anime.setAnimeType(ListType.RANDOM);
         return anime;
     }
 

@@ -6,6 +6,7 @@ import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.Log;
 
 import org.jsoup.Connection;
@@ -174,7 +175,7 @@ public class GenoAnime extends SourceBase{
                 anime.setEpisode(episode);
             }
         }
-        anime.setSource((byte) 4);
+        anime.setSource(Sources.SOURCE_GENO_ANIME);
         return anime;
     }
 

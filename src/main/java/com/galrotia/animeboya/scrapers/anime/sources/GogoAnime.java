@@ -4,6 +4,7 @@ import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
 
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
@@ -158,7 +159,7 @@ public class GogoAnime extends SourceBase {
         anime.setAiringStatus(info.select("p").eq(2).text());
         anime.setPlot(info.select("p").eq(3).text());
         // Type 99 marks an anime obtained at random, apart from the listing types used in start.
-        anime.setAnimeType((byte) 99);
+        anime.setAnimeType(ListType.RANDOM);
         return anime;
     }
 

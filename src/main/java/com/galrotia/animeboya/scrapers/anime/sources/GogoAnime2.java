@@ -4,6 +4,7 @@ import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
 import org.jsoup.HttpStatusException;
@@ -380,7 +381,7 @@ public class GogoAnime2 extends SourceBase {
         anime.setAiringStatus(content.select("p").eq(2).text());
         anime.setPlot(content.select("p").eq(3).text());
         // 99 tags a random pick; start has no case for it.
-        anime.setAnimeType((byte) 99);
+        anime.setAnimeType(ListType.RANDOM);
         return anime;
     }
 

@@ -10,6 +10,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.FourAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GenoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 
@@ -46,26 +47,26 @@ public class VideoScraper_{
             String newSrc="";//used for some special case
             boolean isGenoAnime=false;
             switch (source){
-                case 0:
+                case Sources.SOURCE_GOGO:
                     srcUrl=new GogoAnime().getSource(url);
                     newSrc=new GogoAnime().getNewSource(this.url);
                     break;
-                case 1:
+                case Sources.SOURCE_ANIME_SERIES:
                     srcUrl=new AnimeSeries().getSource(url);
                     newSrc=new AnimeSeries().getNewSource(this.url);
                     break;
-                case 2:
+                case Sources.SOURCE_FOUR_ANIME:
                     srcUrl=new FourAnime().getSource(url);
                     newSrc="";
                     // Setting the field to -1 sends the second switch to the default DefScraper.
                     // Retry and failure callbacks then report -1.
                     this.scraperNumber=-1;
                     break;
-                case 3:
+                case Sources.SOURCE_GOGO_2:
                     srcUrl=new GogoAnime2().getSource(url);
                     newSrc=new GogoAnime2().getNewSource(this.url);
                     break;
-                case 4:
+                case Sources.SOURCE_GENO_ANIME:
                     srcUrl=new GenoAnime().getSource(url);
                     // isGenoAnime is only set here, so for sources 0 to 3 it stays false.
                     isGenoAnime=!srcUrl.contains("streamani.net");
