@@ -10,6 +10,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.FourAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GenoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime;
 import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
+import com.galrotia.animeboya.utils.constants.ABConstants.Scrapers;
 import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
@@ -90,7 +91,7 @@ public class VideoScraper_{
             Scraper scraper=null;
 
             switch (this.scraperNumber){
-                case 0: {
+                case Scrapers.OPTION_1: {
                     //gogoanime source
                     if (isGenoAnime) {
                         scraper = new OptionGenoAnime(srcUrl);
@@ -104,7 +105,7 @@ public class VideoScraper_{
                     }
                     break;
                 }
-                case 1:{
+                case Scrapers.OPTION_2:{
                     //animeseries source
                     if(isGenoAnime){
                         scraper=new OptionGenoAnime(srcUrl);
@@ -116,7 +117,7 @@ public class VideoScraper_{
                     }
                     break;
                 }
-                case 2:{
+                case Scrapers.OPTION_3:{
                     if(isGenoAnime){
                         scraper=new OptionGenoAnime(srcUrl);
                     }else {
@@ -127,7 +128,7 @@ public class VideoScraper_{
                     }
                     break;
                 }
-                case 3:{
+                case Scrapers.OPTION_1_2:{
                     if(isGenoAnime){
                         scraper=new OptionGenoAnime(srcUrl);
                     }else {
@@ -152,7 +153,7 @@ public class VideoScraper_{
                     }
                     break;
                 }
-                case 4:{
+                case Scrapers.OPTION_1_2_3:{
                     if(isGenoAnime){
                         scraper=new OptionGenoAnime(srcUrl);
                     }else {
