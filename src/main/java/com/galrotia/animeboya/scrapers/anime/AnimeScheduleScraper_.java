@@ -2,6 +2,7 @@ package com.galrotia.animeboya.scrapers.anime;
 
 import com.google.gson.Gson;
 import com.galrotia.animeboya.models.anime.AnimeSchedule;
+import com.galrotia.animeboya.utils.constants.ABConstants.Settings;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
@@ -33,7 +34,6 @@ public class AnimeScheduleScraper_ {
     }
 
     public void fetch() {
-        String SCHEDULES_REQUEST_KEY = "schedules";
         String SCHEDULES_RESPONSE_START = "\"scheduleList\"";
         String SCHEDULES_RESPONSE_END = "}]}]";
         String KICK_ASS_BASE_URL = "https://www.kickassanime.rs";
@@ -46,7 +46,7 @@ public class AnimeScheduleScraper_ {
             String result = script.substring(startIndex, endIndex);
             schedules = new Gson().fromJson(result, AnimeSchedule[].class);
             // Only a slice that Gson parsed into schedules is cached.
-            if (schedules != null) ABCache.getInstance().saveString(SCHEDULES_REQUEST_KEY, result);
+            if (schedules != null) ABCache.getInstance().saveString(Settings.SCHEDULES_KEY, result);
         } catch (Exception e) {
             e.printStackTrace();
             schedules = null;
