@@ -96,8 +96,7 @@ public class Option1_2 extends Scraper {
         String SOURCE_API_PATH = "https://fcdn.stream/api/source/";
         int start = url.lastIndexOf("/") + 1;
         String id = url.substring(start);
-        String apiUrl = SOURCE_API_PATH + id;
-        return apiUrl;
+        return SOURCE_API_PATH + id;
     }
 
     private void getXtreamLinks(String url) {
@@ -141,8 +140,7 @@ public class Option1_2 extends Scraper {
                     if (!site.endsWith(type)) {
                         site = getRedirectUrl(site);
                     }
-                    Quality q = new Quality(label, site);
-                    qualities.add(q);
+                    qualities.add(new Quality(label, site));
                 }
             }
         } catch (Exception e) {

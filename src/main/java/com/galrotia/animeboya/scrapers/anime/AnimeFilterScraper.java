@@ -112,7 +112,7 @@ public class AnimeFilterScraper {
     }
 
     public interface AFSCallback {
-        void onCompleted(ArrayList<Genre> fitlerList);
+        void onCompleted(ArrayList<Genre> filterList);
 
         void onError(Exception ex);
     }

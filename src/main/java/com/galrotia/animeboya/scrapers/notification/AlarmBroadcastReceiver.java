@@ -35,6 +35,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         workManager.cancelAllWork();
 
         // The new scan is enqueued after the cancel-all request is handed to the executor.
-        WorkManager.getInstance(context).enqueue(episodeNotificationWork);
+        workManager.enqueue(episodeNotificationWork);
     }
 }

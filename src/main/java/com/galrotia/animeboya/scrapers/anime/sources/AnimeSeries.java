@@ -182,20 +182,20 @@ public class AnimeSeries extends SourceBase {
     }
 
     @Override
-    public String getAnimeListBy(String keyword, int number) {
+    public String getAnimeListBy(String keyword, int page) {
         // Genre and list filter entries pass full URLs as the keyword. Otherwise the keyword is a
         // letter or "special" appended to the character search.
         if (keyword.startsWith("http")) {
             // this is url
-            return getUrl(keyword, number);
+            return getUrl(keyword, page);
         } else {
-            return getUrl(ANIME_LIST_BY_CHARACTER + keyword, number);
+            return getUrl(ANIME_LIST_BY_CHARACTER + keyword, page);
         }
     }
 
     @Override
-    public String getSearchUrl(String keyword, int number) {
-        return SEARCH + keyword + "&page=" + number;
+    public String getSearchUrl(String keyword, int page) {
+        return SEARCH + keyword + "&page=" + page;
     }
 
     @Override

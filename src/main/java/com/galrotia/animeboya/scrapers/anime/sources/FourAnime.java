@@ -196,14 +196,14 @@ public class FourAnime extends SourceBase{
         anime.setName(name);
         anime.setArtUrl(artUrl);
         anime.setLink(url);
-        StringBuilder div = new StringBuilder("Genres: ");
+        StringBuilder genres = new StringBuilder("Genres: ");
         ArrayList<Element> elements = document.getElementsByClass("tags-mobile").eq(1).select("a");
         for(Element element: elements ){
-            div.append(element.text());
-            div.append(", ");
+            genres.append(element.text());
+            genres.append(", ");
         }
 
-        anime.setGenres(div.toString());
+        anime.setGenres(genres.toString());
         StringBuilder desc = new StringBuilder();
         // The "Description" heading paragraph is skipped. Each paragraph is prefixed with a space,
         // so a non-empty plot starts with a space.
@@ -239,14 +239,14 @@ public class FourAnime extends SourceBase{
         anime.setArtUrl(artUrl);
         anime.setName(document.getElementsByClass("titlemobile1").text());
         anime.setLink(document.location());
-        StringBuilder div = new StringBuilder("Genres: ");
+        StringBuilder genres = new StringBuilder("Genres: ");
         ArrayList<Element> elements = document.getElementsByClass("tags-mobile").eq(1).select("a");
         for(Element element: elements ){
-            div.append(element.text());
-            div.append(", ");
+            genres.append(element.text());
+            genres.append(", ");
         }
 
-        anime.setGenres(div.toString());
+        anime.setGenres(genres.toString());
         StringBuilder desc = new StringBuilder();
         for(Element element : document.select("div[id=description-mob]").select("p")){
             if(element.text().equals("Description"))

@@ -120,7 +120,7 @@ public class GogoAnime extends SourceBase {
 
     @Override
     public String getSearchUrl(String query, int page) {
-        return BASE_URL + "search.html?keyword=" + query + "&page=" + page;
+        return SEARCH_URL + query + "&page=" + page;
     }
 
     @Override

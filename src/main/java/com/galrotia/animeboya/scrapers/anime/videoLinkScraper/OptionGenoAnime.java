@@ -51,8 +51,7 @@ public class OptionGenoAnime extends Scraper {
             JSONArray array=jsonObject.getJSONArray("url");
             for(int i=0;i<array.length();i++){
                 JSONObject object=array.getJSONObject(i);
-                Quality q=new Quality(object.getString("size"),object.getString("src"));
-                qualities.add(q);
+                qualities.add(new Quality(object.getString("size"),object.getString("src")));
             }
             // The backup, when src carries one, is appended last, and only if the whole response
             // parsed. An exception mid-loop keeps the entries already added, and they are then cached.

@@ -61,11 +61,10 @@ public class XtremeCDN extends Scraper {
         try {
             Connection connection= Jsoup.connect(getXtreamAPIUrl(url));
             connection.ignoreContentType(true);
-            boolean success=false;
             String json=connection.post().text();
             JSONObject jsonObject=new JSONObject(json);
             // A missing "success" key throws and is caught, leaving no qualities.
-            success=jsonObject.getBoolean("success");
+            boolean success=jsonObject.getBoolean("success");
             if(!success){
                 // Fallback: reload src and try the matching server entries in turn, up to the first
                 // whose response succeeds; its data is used.
@@ -98,8 +97,7 @@ public class XtremeCDN extends Scraper {
                     if(!file.endsWith(jsonObject.getString("type"))){
                         file=getRedirectUrl(file);
                     }
-                    Quality q=new Quality(quality,file);
-                    qualities.add(q);
+                    qualities.add(new Quality(quality,file));
                 }
             }
         }catch (Exception e){
@@ -138,8 +136,7 @@ public class XtremeCDN extends Scraper {
             while (resolutionMatcher.find()&&pathMatcher.find()){
                 String name=html.substring(resolutionMatcher.start(),resolutionMatcher.end());//name
                 String link=baseUrl+html.substring(pathMatcher.start(),pathMatcher.end());//link
-                Quality quality=new Quality(name,link);
-                qualities.add(quality);
+                qualities.add(new Quality(name,link));
                 unFound=false;
             }
             if(unFound)
