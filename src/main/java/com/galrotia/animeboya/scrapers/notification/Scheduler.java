@@ -18,14 +18,14 @@ public class Scheduler {
     }
 
     /**
-     * time is the repeat interval in milliseconds. The first alarm is due immediately.
+     * interval is the repeat interval in milliseconds. The first alarm is due immediately.
      */
-    public void scheduleAt(long time) {
+    public void scheduleAt(long interval) {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0.
         pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), time, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
     }
 
     /**
