@@ -18,6 +18,7 @@ import com.galrotia.animeboya.models.ProgressListener;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
      * fetch corresponding anime resource.
      * Incremented by one after each completed load.
      */
-    private int currentPage = 1, SPAN = 1;
+    private int currentPage = 1, spanCount = 1;
     private boolean loadingFinished = false;
     private boolean loading = false;
 
@@ -84,7 +85,7 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
 
 
     /**
-     * Each call toggles the layout. SPAN starts at 1, so the first call gives a 3-column grid, and
+     * Each call toggles the layout. spanCount starts at 1, so the first call gives a 3-column grid, and
      * the next call switches to a single-column list.
      */
     private void initRecycler() {
@@ -94,27 +95,27 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
 
         // change viewType
         // this attaches respective view e.g, horizontal-list item
-        if (SPAN == 3) {
+        if (spanCount == 3) {
 
             viewId = R.layout.anime_modal_ongoing;
 
-            SPAN = 1;
+            spanCount = 1;
 
             // set horizontal list view style
             baseAdapter.setNewItemAttributes(0, 0);
 
         } else {
             viewId = R.layout.anime_modal_;
-            SPAN = 3;
-            // Must run after SPAN is set to 3. For example, a 1080x1920 display gives items
+            spanCount = 3;
+            // Must run after spanCount is set to 3. For example, a 1080x1920 display gives items
             // 360x640.
             resizeItem(baseAdapter);
         }
 
         // Init recycler layout manager
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(act, SPAN);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(act, spanCount);
         // Set layout manager to recycler
-        recyclerView.setLayoutManager(mGridLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
         baseAdapter.setViewId(viewId);
 
@@ -187,8 +188,8 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
     }
 
 
-    void addAnimeList(List<Anime> favourites) {
-        baseAdapter.addNewList(new ArrayList<>(favourites));
+    void addAnimeList(List<Anime> animeList) {
+        baseAdapter.addNewList(new ArrayList<>(animeList));
     }
 
 
@@ -227,7 +228,7 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
         act.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        adapter.setNewItemAttributes(width / SPAN, height / SPAN);
+        adapter.setNewItemAttributes(width / spanCount, height / spanCount);
     }
 
     // clear adapter
@@ -258,22 +259,22 @@ public class AnimeListView implements AnimeScraperCallback, ProgressListener {
 
         AnimeWatchStatus status = AnimeWatchStatus.NONE;
 
-        if (dbAnimeType == 12)
+        if (dbAnimeType == ABConstants.Bookmarks.TYPE_FAVOURITE)
             status = AnimeWatchStatus.FAVOURITES;
 
-        else if (dbAnimeType == 10)
+        else if (dbAnimeType == ABConstants.Bookmarks.TYPE_WATCHING)
             status = AnimeWatchStatus.WATCHING;
 
-        else if (dbAnimeType == 11)
+        else if (dbAnimeType == ABConstants.Bookmarks.TYPE_WATCHED)
             status = AnimeWatchStatus.COMPLETED;
 
-        else if (dbAnimeType == 15)
+        else if (dbAnimeType == ABConstants.Bookmarks.TYPE_PAUSED)
             status = AnimeWatchStatus.PAUSED;
 
-        else if (dbAnimeType == 16)
+        else if (dbAnimeType == ABConstants.Bookmarks.TYPE_DROPPED)
             status = AnimeWatchStatus.DROPPED;
 
-        else if (dbAnimeType == 13)
+        else if (dbAnimeType == ABConstants.Bookmarks.TYPE_WATCH_LATER)
             status = AnimeWatchStatus.PLANNING;
 
         return status;
