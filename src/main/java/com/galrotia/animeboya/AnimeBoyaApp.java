@@ -11,6 +11,7 @@ import com.galrotia.animeboya.activities.BaseActivity;
 import com.galrotia.animeboya.download.DownloadManagerHelper;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.ads.AdsController;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 public class AnimeBoyaApp extends Application {
@@ -42,7 +43,7 @@ public class AnimeBoyaApp extends Application {
             String countryCode = getResources().getConfiguration().locale.getCountry();
             Log.log("country code:"+countryCode);
             if(TextUtils.equals(countryCode,"IN"))
-                ABCache.getInstance().setSource(1);
+                ABCache.getInstance().setSource(ABConstants.Sources.SOURCE_ANIME_SERIES);
             ABCache.getInstance().saveBool("first_launch",true);
         }
     }
