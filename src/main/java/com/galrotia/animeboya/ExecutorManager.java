@@ -6,10 +6,10 @@ import java.util.concurrent.Executor;
 
 public class ExecutorManager implements Executor {
     public final Queue<Runnable> tasks = new ArrayDeque<Runnable>();
-    public final java.util.concurrent.Executor executor;
+    public final Executor executor;
     public Runnable active;
 
-    public ExecutorManager(java.util.concurrent.Executor executor) {
+    public ExecutorManager(Executor executor) {
         this.executor = executor;
     }
 
