@@ -10,11 +10,11 @@ public class CookiesHelper {
 
     public static void deleteCookies(String link) {
 
-        CookieManager cookieSyncMngr = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         try {
 
             String domainName = CookiesHelper.getDomainName(link);
-            String cookies = cookieSyncMngr.getCookie(link);
+            String cookies = cookieManager.getCookie(link);
             // nothing to delete when no cookies are stored for the link
             if (cookies == null) return;
             // Cookies come back as "a=1; b=2". Entries without '=' are left alone.
@@ -28,8 +28,8 @@ public class CookiesHelper {
 
                         String key = c.substring(0, i);
                         // Max-Age=0 expires the cookie, host-only and on the domain, whichever holds it.
-                        cookieSyncMngr.setCookie(link, key + "=; Max-Age=0");
-                        cookieSyncMngr.setCookie(link, key + "=; Max-Age=0; Domain=" + domainName);
+                        cookieManager.setCookie(link, key + "=; Max-Age=0");
+                        cookieManager.setCookie(link, key + "=; Max-Age=0; Domain=" + domainName);
 
                     }
 
