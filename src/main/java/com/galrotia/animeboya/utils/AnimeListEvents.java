@@ -36,9 +36,9 @@ public final class AnimeListEvents implements Observer, SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void onEndReach(final int i) {
-        // i is passed through unchanged to the auto-load step.
-        listView.handleScrollAutoLoad(i);
+    public void onEndReach(final int page) {
+        // page is passed through unchanged to the auto-load step.
+        listView.handleScrollAutoLoad(page);
     }
 
     @Override

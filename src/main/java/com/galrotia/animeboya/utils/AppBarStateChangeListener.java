@@ -19,18 +19,18 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
 
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         State state;
 
         // An offset of 0 means fully expanded. An offset whose size reaches the total scroll range
         // means fully collapsed.
-        if (i == 0) {
+        if (verticalOffset == 0) {
             state = State.EXPANDED;
 
             if (mCurrentState != state)
                 // notify
                 onStateChanged(appBarLayout, state);
-        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             state = State.COLLAPSED;
 
             if (mCurrentState != state)
