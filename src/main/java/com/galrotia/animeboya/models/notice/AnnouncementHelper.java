@@ -37,11 +37,11 @@ public class AnnouncementHelper {
      *
      * @param view the clicked button element
      */
-    private void onAnnouncementButton(Announcement mAnnouncement, View view) {
+    private void onAnnouncementButton(Announcement announcement, View view) {
 
         // The positive button opens the link and leaves the dialog open; any other view closes it.
         if (view.getId() == R.id.positiveBtn) {
-            BaseActivity.launchBrowser(mAnnouncement.getLink());
+            BaseActivity.launchBrowser(announcement.getLink());
         } else {
             dialogBox.dismiss();
         }
@@ -135,19 +135,19 @@ public class AnnouncementHelper {
      * @param activity host activity
      */
     public void showAnnouncement(AppCompatActivity activity) {
-        Announcement mAnnouncement = get();
+        Announcement announcement = get();
 
-        dialogBox = new DialogBox(activity, new BottomSheetItem(R.drawable.ic_baseline_announcement_24, mAnnouncement.getTitle()), mAnnouncement.getDescription());
+        dialogBox = new DialogBox(activity, new BottomSheetItem(R.drawable.ic_baseline_announcement_24, announcement.getTitle()), announcement.getDescription());
 
         // Both buttons appear only for a link starting with "http". Otherwise the dialog keeps its
         // default single button, which just dismisses.
-        final boolean showButton = !TextUtils.isEmpty(mAnnouncement.getLink()) && mAnnouncement.getLink().startsWith("http");
+        final boolean showButton = !TextUtils.isEmpty(announcement.getLink()) && announcement.getLink().startsWith("http");
 
         if (showButton) {
             dialogBox.setButtonVisibility(false, false);
             dialogBox.setPositiveBtnText("OPEN");
             dialogBox.setNegativeBtnText("CLOSE");
-            dialogBox.setBtnClickListener(view -> onAnnouncementButton(mAnnouncement, view));
+            dialogBox.setBtnClickListener(view -> onAnnouncementButton(announcement, view));
         }
         dialogBox.show();
     }
