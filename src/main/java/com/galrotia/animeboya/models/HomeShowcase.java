@@ -37,7 +37,7 @@ public class HomeShowcase {
      * here. Radio and settings navigation is wired here, and the other buttons wait for a listener
      * to be set.
      */
-    public HomeShowcase(View parent, FragmentManager activity) {
+    public HomeShowcase(View parent, FragmentManager fragmentManager) {
 
         this.parent = parent;
 
