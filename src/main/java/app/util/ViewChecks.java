@@ -7,12 +7,14 @@ import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.shape.CornerFamily;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+
 import appearance.AppearanceModel;
-import shape.AlternateStrategy;
-import shape.DefaultStrategy;
 import shape.Holder;
 import shape.ShapedDrawable;
-import strategy.Strategy;
 import views.ViewSupport;
 
 public class ViewChecks {
@@ -45,15 +47,15 @@ public class ViewChecks {
 		return value;
 	}
 
-	public static Strategy createStrategy(int strategyType) {
-		switch (strategyType) {
-		case 0:
-			return new DefaultStrategy();
-		case 1:
-			return new AlternateStrategy();
+	public static CornerTreatment createCornerTreatment(int cornerFamily) {
+		switch (cornerFamily) {
+		case CornerFamily.ROUNDED:
+			return new RoundedCornerTreatment();
+		case CornerFamily.CUT:
+			return new CutCornerTreatment();
 		}
 
-		return new DefaultStrategy();
+		return new RoundedCornerTreatment();
 
 	}
 

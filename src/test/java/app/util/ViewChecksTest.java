@@ -17,9 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CompletableFuture;
 
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+
 import appearance.AppearanceModel;
-import shape.AlternateStrategy;
-import shape.DefaultStrategy;
 import shape.ShapedDrawable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,8 @@ public class ViewChecksTest {
         assertEquals("empty name", assertThrows(IllegalArgumentException.class,
                 () -> ViewChecks.checkNotEmptyWithMessage("", "empty name")).getMessage());
         assertThrows(IllegalArgumentException.class, () -> ViewChecks.checkNotNull(null));
-        assertTrue(ViewChecks.createStrategy(1) instanceof AlternateStrategy);
-        assertTrue(ViewChecks.createStrategy(7) instanceof DefaultStrategy);
+        assertTrue(ViewChecks.createCornerTreatment(1) instanceof CutCornerTreatment);
+        assertTrue(ViewChecks.createCornerTreatment(7) instanceof RoundedCornerTreatment);
     }
 
     @Test

@@ -1,9 +1,0 @@
-package shape;
-
-import strategy.Strategy;
-
-/**
- * Rounded corners, the default corner treatment.
- */
-public class DefaultStrategy extends Strategy {
-}

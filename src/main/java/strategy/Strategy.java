@@ -1,7 +1,0 @@
-package strategy;
-
-/**
- * The kind of treatment a shape's corners get.
- */
-public abstract class Strategy {
-}
