@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.shape.CornerTreatment;
@@ -15,7 +16,6 @@ import com.google.android.material.shape.RoundedCornerTreatment;
 import appearance.AppearanceModel;
 import shape.Holder;
 import shape.ShapedDrawable;
-import views.ViewSupport;
 
 public class ViewChecks {
 
@@ -130,7 +130,7 @@ public class ViewChecks {
 			float parentOffset = 0;
 			for (ViewParent offsetParent = adaptiveView.getParent(); offsetParent instanceof View; offsetParent = offsetParent.getParent()) {
 				View parentView = (View) offsetParent;
-				parentOffset += ViewSupport.Impl.getOffset(parentView);
+				parentOffset += ViewCompat.getElevation(parentView);
 			}
 
 			ShapedDrawable.State shapeState = drawable.state;
