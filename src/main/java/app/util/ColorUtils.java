@@ -39,11 +39,10 @@ public class ColorUtils {
 			return false;
 		}
 
-		ThreadLocal<double[]> sTempDouble = ColorMath.tempArray;
-		double[] outXyz = sTempDouble.get();
+		double[] outXyz = ColorMath.tempArray.get();
 		if (outXyz == null) {
 			outXyz = new double[3];
-			sTempDouble.set(outXyz);
+			ColorMath.tempArray.set(outXyz);
 		}
 
 		final int r = Color.red(color);
@@ -75,9 +74,9 @@ public class ColorUtils {
 	 */
 	@ColorInt
 	public static int multiplyAlpha(@ColorInt int overlayColor, @ColorInt int baseColor, float multiplyAlpha) {
-		@ColorInt int compositedColor = Color.alpha(baseColor);
-		@ColorInt int compositedAlpha = Math.round(compositedColor * multiplyAlpha);
-		return ColorMath.composite(ColorMath.withAlpha(baseColor, compositedAlpha), overlayColor);
+		int baseAlpha = Color.alpha(baseColor);
+		int multipliedAlpha = Math.round(baseAlpha * multiplyAlpha);
+		return ColorMath.composite(ColorMath.withAlpha(baseColor, multipliedAlpha), overlayColor);
 	}
 
 
