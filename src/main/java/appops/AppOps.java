@@ -2,6 +2,7 @@ package appops;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Process;
 
 import androidx.annotation.RequiresApi;
@@ -19,7 +20,7 @@ public final class AppOps {
 		return manager.checkOpNoThrow(op, Process.myUid(), packageName);
 	}
 
-	@RequiresApi(29)
+	@RequiresApi(Build.VERSION_CODES.Q)
 	public static final class Api29 {
 
 		public static AppOpsManager getManager(Context context) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Process;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.PermissionChecker;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -99,7 +100,7 @@ public class MediaUtils {
 			return PackageManager.PERMISSION_DENIED;
 		}
 
-		String op = Build.VERSION.SDK_INT >= 23 ? AppOpsManager.permissionToOp(permission) : null;
+		String op = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AppOpsManager.permissionToOp(permission) : null;
 		if (op == null) {
 			return PackageManager.PERMISSION_GRANTED;
 		}
@@ -116,7 +117,7 @@ public class MediaUtils {
 		int callingUid = Process.myUid();
 		String callingPackageName = context.getPackageName();
 		if (callingUid == myUid && Objects.equals(callingPackageName, packageName)) {
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				AppOpsManager appOpsManager = AppOps.Api29.getManager(context);
 				mode = AppOps.Api29.checkOp(appOpsManager, op, Binder.getCallingUid(), packageName);
 				if (mode == AppOpsManager.MODE_ALLOWED) {
@@ -129,7 +130,7 @@ public class MediaUtils {
 			mode = AppOps.checkOp(context, op, packageName);
 		}
 
-		return mode == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : -2;
+		return mode == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : PermissionChecker.PERMISSION_DENIED_APP_OP;
 	}
 
 	public static void checkState(boolean expression, String errorMessage) {
