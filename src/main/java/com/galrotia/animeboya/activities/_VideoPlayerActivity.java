@@ -288,7 +288,7 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
     }
 
     private long getLastPosition(){
-        return cache.getInt(getEpisodeSaveKey());
+        return cache.getLong(getEpisodeSaveKey());
     }
 
     private void saveLastPosition(){
@@ -296,7 +296,7 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
             return;
         }
 
-        cache.saveInt(getEpisodeSaveKey(), videoPlayer.getCurrentPosition());
+        cache.saveLong(getEpisodeSaveKey(), videoPlayer.getCurrentPosition());
     }
 
     /**

@@ -217,7 +217,7 @@ public class _VideoPlayerActivityTest {
         playsPast((Activity) first.get(), 2000);
         first.pause();
         Anime anime = ABCache.getInstance().getActiveAnime();
-        long saved = ABCache.getInstance().getInt(anime.getName() + anime.getEpisode(0).getName());
+        long saved = ABCache.getInstance().getLong(anime.getName() + anime.getEpisode(0).getName());
         assertTrue(String.valueOf(saved), saved >= 2000);
 
         BaseActivity.startVideoPlayerActivity(0, anime.getEpisode(0).getUrl());

@@ -91,11 +91,11 @@ public class ABCache {
     /**
      * Stored as a long, since the player saves its position in milliseconds; 0 when unset.
      */
-    public long getInt(String key) {
+    public long getLong(String key) {
         return preferences.getLong(key, 0);
     }
 
-    public void saveInt(String key, long value) {
+    public void saveLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 

@@ -56,7 +56,7 @@ public class ABCacheTest {
     @Test
     public void storedValuesOutliveTheInstanceUntilCleared() {
         long position = 3_000_000_000L; // past the int range, as a long video position can be
-        cache.saveInt("Some Anime1", position);
+        cache.saveLong("Some Anime1", position);
         cache.setSource(3);
         cache.saveString("histories", "[]");
         Anime anime = new Anime();
@@ -66,7 +66,7 @@ public class ABCacheTest {
         ABCache.init(RuntimeEnvironment.getApplication()); // as after a process restart
         ABCache reloaded = ABCache.getInstance();
 
-        assertEquals(position, reloaded.getInt("Some Anime1"));
+        assertEquals(position, reloaded.getLong("Some Anime1"));
         assertEquals(3, reloaded.getSource());
         assertEquals("[]", reloaded.getString("histories"));
         assertEquals("Some Anime", reloaded.getActiveAnime().getName());
