@@ -33,9 +33,9 @@ public class InputFilterMinMax implements InputFilter {
     }
 
 
-    private boolean isInRange(int a, int b, int c) {
+    private boolean isInRange(int first, int second, int value) {
 
-        return b > a ? c >= a && c <= b : c >= b && c <= a;
+        return second > first ? value >= first && value <= second : value >= second && value <= first;
 
     }
 
