@@ -60,7 +60,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
             super(v);
             parent = v;
 
-            name = (TextView)v.findViewById(R.id.name);
+            name = v.findViewById(R.id.name);
         }
 
         public void setName(String name) {

@@ -138,10 +138,10 @@ public class SuperRecyclerAdapter extends RecyclerView.Adapter<SuperRecyclerAdap
         public NestedRecyclerViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.recyclerView = (RecyclerView)itemView.findViewById(R.id.nested_recycler_view);
-            this.title = (TextView)itemView.findViewById(R.id.title_text);
-            this.seeMoreButton = (TextView)itemView.findViewById(R.id.seemore_button);
-            this.viewStyle = (ImageView) itemView.findViewById(R.id.view_style_btn);
+            this.recyclerView = itemView.findViewById(R.id.nested_recycler_view);
+            this.title = itemView.findViewById(R.id.title_text);
+            this.seeMoreButton = itemView.findViewById(R.id.seemore_button);
+            this.viewStyle = itemView.findViewById(R.id.view_style_btn);
         }
 
         public void setSeeMoreClickListener(View.OnClickListener clickListener) {
