@@ -37,7 +37,7 @@ public class DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolder
         this.context = context;
         this.parent = parent;
         // Replaces the empty list made above with the filtered contents of parent.
-        files = filerFiles(parent.listFiles());
+        files = filterFiles(parent.listFiles());
     }
     /**
      * Looks only at the first entry, so the directory must hold at least one entry.
@@ -49,7 +49,7 @@ public class DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolder
      * Null input gives an empty list. Files are always kept. Directories are skipped when named
      * "Updates", hidden, empty, or holding only one entry that is hidden.
      */
-    private ArrayList<File> filerFiles(File[] rawListOfFiles){
+    private ArrayList<File> filterFiles(File[] rawListOfFiles){
         ArrayList<File> files = new ArrayList<>();
         if(rawListOfFiles==null) return files;
 
@@ -66,7 +66,7 @@ public class DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolder
         return files;
     }
     public void updateFiles(File[] rawListOfFiles) {
-        this.files = filerFiles(rawListOfFiles);
+        this.files = filterFiles(rawListOfFiles);
         // The GO BACK placeholder is added after sorting, so it stays at index 0.
         if(back) this.files.add(0,null);
         notifyDataSetChanged();

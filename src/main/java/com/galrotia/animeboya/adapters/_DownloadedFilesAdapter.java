@@ -35,7 +35,7 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
     public _DownloadedFilesAdapter(Context context, DocumentFile file) {
         this.context = context;
         this.parent = file;
-        files = filerFiles(file.listFiles());
+        files = filterFiles(file.listFiles());
     }
 
     /**
@@ -45,7 +45,7 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
         return f.listFiles()[0].getName().startsWith(".");
     }
 
-    private ArrayList<DocumentFile> filerFiles(DocumentFile[] f) {
+    private ArrayList<DocumentFile> filterFiles(DocumentFile[] f) {
         final ArrayList<DocumentFile> list = new ArrayList<>();
         if (f == null) return list;
         for (DocumentFile e : f) {
@@ -166,7 +166,7 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
     }
 
     public void updateFiles(DocumentFile[] files) {
-        this.files = filerFiles(files);
+        this.files = filterFiles(files);
         // The sentinel is added after filtering, so it always sits at position 0 while back is
         // set.
         if (back) this.files.add(0, null);
