@@ -18,7 +18,7 @@ public final class EpisodeTask implements Runnable {
     // Both branches sync position + 1. kind 0 comes from an episode click and 1 comes from a
     // watched toggle.
     switch (this.kind) {
-      default: adapter.syncNextEpisodeOnBind(position);
+      default: adapter.syncNextEpisodeOnToggle(position);
          break;
       case 0: adapter.syncNextEpisode(position);
          break;

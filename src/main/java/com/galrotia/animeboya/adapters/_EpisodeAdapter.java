@@ -86,7 +86,7 @@ public class _EpisodeAdapter
         }
     }
 
-    void syncNextEpisodeOnBind(int index) {
+    void syncNextEpisodeOnToggle(int index) {
         sync(index + 1);
     }
 
