@@ -67,7 +67,7 @@ public class AnimeViewHolder extends RecyclerView.ViewHolder {
                     setText(currentEpText, String.format("Watch %s", anime.getCurrentEpisodeNum()));
                     // Passes mode 0; the ongoing branch below passes 1 for the same kind of
                     // button.
-                    setOnClickListener(currentEpText, new AnimeClickListener2(anime, 0));
+                    setOnClickListener(currentEpText, new WatchButtonClickListener(anime, 0));
 
                     break;
                 case 7:
@@ -79,7 +79,7 @@ public class AnimeViewHolder extends RecyclerView.ViewHolder {
                             setText(subtitle, String.format("Ongoing | %s", anime.isDub() ? "DUB" : "SUB"));
                             setText(subtitle1, anime.getGenres());
                             setText(currentEpText, String.format("Watch %s", anime.getCurrentEpisodeNum()));
-                            setOnClickListener(currentEpText, new AnimeClickListener2(anime, 1));
+                            setOnClickListener(currentEpText, new WatchButtonClickListener(anime, 1));
                         } else {
                             setText(subtitle, "Ongoing");
                             setText(subtitle1, anime.getReleased());

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.galrotia.animeboya.models.anime.Anime;
 
-public final class AnimeClickListener2 implements View.OnClickListener {
+public final class WatchButtonClickListener implements View.OnClickListener {
   public final Anime anime;
 
   public final int kind;
 
-  public AnimeClickListener2(Anime anime, int kind) {
+  public WatchButtonClickListener(Anime anime, int kind) {
     this.kind = kind;
     this.anime = anime;
   }
