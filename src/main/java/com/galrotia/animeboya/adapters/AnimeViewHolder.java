@@ -12,6 +12,9 @@ import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.activities.BaseActivity;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.utils.StringHelper;
+import com.galrotia.animeboya.utils.constants.ABConstants.Libraries;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 public class AnimeViewHolder extends RecyclerView.ViewHolder {
@@ -51,9 +54,9 @@ public class AnimeViewHolder extends RecyclerView.ViewHolder {
 
             // Types -99, 2 and 3 share the episode-number branch.
             switch (anime.getAnimeType()) {
-                case -99:
-                case 2:
-                case 3:
+                case ListType.RECENT_ANIME_CHINESE:
+                case ListType.RECENT_ANIME_SUB:
+                case ListType.RECENT_ANIME_DUB:
                     setText(subtitle, anime.getCurrentEpisodeNum());
                     // Without showText only the episode number is shown and no watch button is
                     // wired.
@@ -61,7 +64,7 @@ public class AnimeViewHolder extends RecyclerView.ViewHolder {
                         break;
 
                     // Release text is added only for source 1.
-                    if (anime.getSource() == 1)
+                    if (anime.getSource() == Sources.SOURCE_ANIME_SERIES)
                         setText(subtitle1, anime.getReleased());
 
                     setText(currentEpText, String.format("Watch %s", anime.getCurrentEpisodeNum()));
@@ -70,12 +73,12 @@ public class AnimeViewHolder extends RecyclerView.ViewHolder {
                     setOnClickListener(currentEpText, new WatchButtonClickListener(anime, 0));
 
                     break;
-                case 7:
+                case ListType.RECENT_RELEASE_ONGOING:
                     byte source = anime.getSource();
                     if (showText) {
                         // Sources 0 and 3 get dub/sub, genres and a watch button; other sources
                         // get only "Ongoing" and the release text.
-                        if (source == 0 || source == 3) {
+                        if (source == Sources.SOURCE_GOGO || source == Sources.SOURCE_GOGO_2) {
                             setText(subtitle, String.format("Ongoing | %s", anime.isDub() ? "DUB" : "SUB"));
                             setText(subtitle1, anime.getGenres());
                             setText(currentEpText, String.format("Watch %s", anime.getCurrentEpisodeNum()));
@@ -85,17 +88,17 @@ public class AnimeViewHolder extends RecyclerView.ViewHolder {
                             setText(subtitle1, anime.getReleased());
                         }
                     } else {
-                        if (source == 0 || source == 3) {
+                        if (source == Sources.SOURCE_GOGO || source == Sources.SOURCE_GOGO_2) {
                             setText(subtitle, anime.getCurrentEpisodeNum());
                         } else setText(subtitle, anime.getReleased());
                     }
 
                     break;
-                case 0:
-                case 19:
+                case ListType.ANIME_LIST:
+                case ListType.ANIME_LIST_BY:
                     source = anime.getSource();
                     // Sources other than 0 and 3 set no text in this branch.
-                    if (source == 0 || source == 3) {
+                    if (source == Sources.SOURCE_GOGO || source == Sources.SOURCE_GOGO_2) {
                         if (showText) {
                             // Both parts are cleaned separately and joined with a bare "|", e.g.
                             // "2020|Completed".
@@ -107,9 +110,9 @@ public class AnimeViewHolder extends RecyclerView.ViewHolder {
 
                     break;
 
-                case 17:
-                case 18:
-                case 22:
+                case Libraries.LIB_MAL:
+                case Libraries.LIB_ANILIST:
+                case Libraries.LIB_SIMKL:
                     // getSyncData must not be null here; a null throws and is printed by the catch
                     // below. Example: progress 5 and episode number 12 give "Ep: 5/12".
                     String progress = "Ep: " + anime.getSyncData().getProgress() + "/" + anime.getCurrentEpisodeNum();
