@@ -189,22 +189,22 @@ public class SuperRecyclerAdapter extends RecyclerView.Adapter<SuperRecyclerAdap
             items = new ArrayList<>();
         }
 
-        public Builder addSection(String name,byte itemOrientation){
+        public Builder addSection(String name,byte listType){
             // Each section gets a new, empty BaseAdapter bound to the activity.
-            SuperRecyclerItem item = new SuperRecyclerItem(name,itemOrientation,new BaseAdapter(context));
+            SuperRecyclerItem item = new SuperRecyclerItem(name,listType,new BaseAdapter(context));
             items.add(item);
             return this;
         }
-        public Builder addSection(String name,byte itemOrientation,int adapterRequestId){
-            SuperRecyclerItem item = new SuperRecyclerItem(name,itemOrientation,adapterRequestId,new BaseAdapter(context));
+        public Builder addSection(String name,byte listType,int itemOrientation){
+            SuperRecyclerItem item = new SuperRecyclerItem(name,listType,itemOrientation,new BaseAdapter(context));
             items.add(item);
             return this;
         }
         /**
          * The given list is held by the BaseAdapter, not copied.
          */
-        public Builder addSection(String name, byte orientation, ArrayList<Anime> animes) {
-            SuperRecyclerItem item = new SuperRecyclerItem(name,orientation,new BaseAdapter(animes,context));
+        public Builder addSection(String name, byte listType, ArrayList<Anime> animes) {
+            SuperRecyclerItem item = new SuperRecyclerItem(name,listType,new BaseAdapter(animes,context));
             items.add(item) ;
             return this;
         }
@@ -219,12 +219,12 @@ public class SuperRecyclerAdapter extends RecyclerView.Adapter<SuperRecyclerAdap
         /**
          * Builds a section without adding it to this builder.
          */
-        public SuperRecyclerItem getSection(String name, byte itemOrientation) {
-            return new SuperRecyclerItem(name,itemOrientation,new BaseAdapter(context));
+        public SuperRecyclerItem getSection(String name, byte listType) {
+            return new SuperRecyclerItem(name,listType,new BaseAdapter(context));
         }
 
-        public SuperRecyclerItem getSection(String name, byte itemOrientation, int adapterRequestId) {
-            return new SuperRecyclerItem(name,itemOrientation,adapterRequestId,new BaseAdapter(context));
+        public SuperRecyclerItem getSection(String name, byte listType, int itemOrientation) {
+            return new SuperRecyclerItem(name,listType,itemOrientation,new BaseAdapter(context));
         }
 
         public void clear() {
