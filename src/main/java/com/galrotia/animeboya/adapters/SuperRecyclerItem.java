@@ -1,5 +1,7 @@
 package com.galrotia.animeboya.adapters;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeSchedule;
@@ -29,7 +31,7 @@ public class SuperRecyclerItem implements AnimeScraperCallback {
         this.nestedAdapter = nestedAdapter;
         // Only orientation 1 changes the adapter's layout here; other values keep whatever layout
         // the adapter already had.
-        if (itemOrientation == 1) nestedAdapter.setViewId(R.layout.anime_modal_ongoing);
+        if (itemOrientation == RecyclerView.VERTICAL) nestedAdapter.setViewId(R.layout.anime_modal_ongoing);
         this.scheduleAdapter = null;
     }
 
@@ -40,7 +42,7 @@ public class SuperRecyclerItem implements AnimeScraperCallback {
         this.name = name;
         this.listType = listType;
         this.nestedAdapter = nestedAdapter;
-        this.itemOrientation = 0;
+        this.itemOrientation = RecyclerView.HORIZONTAL;
         this.scheduleAdapter = null;
     }
 
@@ -48,7 +50,7 @@ public class SuperRecyclerItem implements AnimeScraperCallback {
         this.name = name;
         this.itemOrientation = itemOrientation;
         this.scheduleAdapter = scheduleAdapter;
-        if (itemOrientation == 1) scheduleAdapter.setViewId(R.layout.anime_modal_ongoing);
+        if (itemOrientation == RecyclerView.VERTICAL) scheduleAdapter.setViewId(R.layout.anime_modal_ongoing);
         this.nestedAdapter = null;
     }
 
@@ -143,14 +145,14 @@ public class SuperRecyclerItem implements AnimeScraperCallback {
      * adapter is present, and the new value is returned.
      */
     public int toggleItemOrientation() {
-        if (itemOrientation == 1) {
-            itemOrientation = 0;
+        if (itemOrientation == RecyclerView.VERTICAL) {
+            itemOrientation = RecyclerView.HORIZONTAL;
             if (nestedAdapter == null) {
                 if (scheduleAdapter != null)
                     scheduleAdapter.setViewId(R.layout.anime_modal);
             } else nestedAdapter.setViewId(R.layout.anime_modal);
         } else {
-            itemOrientation = 1;
+            itemOrientation = RecyclerView.VERTICAL;
             if (nestedAdapter == null) {
                 if (scheduleAdapter != null)
                     scheduleAdapter.setViewId(R.layout.anime_modal_ongoing);
