@@ -73,9 +73,9 @@ public class BaseAdapter extends RecyclerView.Adapter<AnimeViewHolder> implement
                 if (charString.isEmpty()) filtered = new ArrayList<>(0);
                 else {
                     filtered = new ArrayList<>();
-                    for (Anime anime_i : animesToFilter) {
-                        if (anime_i.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filtered.add(anime_i);
+                    for (Anime candidate : animesToFilter) {
+                        if (candidate.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filtered.add(candidate);
                         }
                     }
                 }
