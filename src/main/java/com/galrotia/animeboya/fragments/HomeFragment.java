@@ -28,6 +28,10 @@ import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 import com.galrotia.animeboya.models.notice.AnnouncementHelper;
 import com.galrotia.animeboya.scrapers.anime.AnimeScraper_;
 import com.galrotia.animeboya.utils.RefreshHelper;
+import com.galrotia.animeboya.utils.constants.ABConstants;
+import com.galrotia.animeboya.utils.constants.ABConstants.Bookmarks;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -141,27 +145,27 @@ public class HomeFragment extends Fragment {
       // Sections appear in the order of these calls, and each is added only when its setting is
       // on.
       if (cache.getSettingsBool("popular_anime"))
-         builder.addSection("Popular", (byte) 5);
+         builder.addSection("Popular", ListType.POPULAR_ANIME_LIST);
 
       if (cache.getSettingsBool("recent_sub"))
-         builder.addSection("Recent Releases (SUB)", (byte) 2);
+         builder.addSection("Recent Releases (SUB)", ListType.RECENT_ANIME_SUB);
 
       // With source 2 the section is still added, but its title marks it as not supported. The
       // Chinese section does the same for sources 2 and 4.
       if (cache.getSettingsBool("recent_dub"))
-         builder.addSection(cache.getSource() == 2 ?
+         builder.addSection(cache.getSource() == Sources.SOURCE_FOUR_ANIME ?
                  "Recent Releases (DUB) NOT SUPPORTED" :
-                 "Recent Releases (DUB)", (byte) 3);
+                 "Recent Releases (DUB)", ListType.RECENT_ANIME_DUB);
 
       if (cache.getSettingsBool("chinese_sub"))
-         builder.addSection(cache.getSource() == 2 ||
-                 cache.getSource() == 4 ?
+         builder.addSection(cache.getSource() == Sources.SOURCE_FOUR_ANIME ||
+                 cache.getSource() == Sources.SOURCE_GENO_ANIME ?
                  "Chinese Anime (SUB) NOT SUPPORTED" :
-                 "Chinese Anime (SUB)", (byte) -99);
+                 "Chinese Anime (SUB)", ListType.RECENT_ANIME_CHINESE);
 
 
       if (cache.getSettingsBool("ongoing"))
-         builder.addSection("Ongoing", (byte) 7, 1);
+         builder.addSection("Ongoing", ListType.RECENT_RELEASE_ONGOING, RecyclerView.VERTICAL);
 
       adapter = builder.build();
 
@@ -180,7 +184,7 @@ public class HomeFragment extends Fragment {
    void addContinueWatching(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem("Continue Watching",
-                 (byte) 10,
+                 Bookmarks.TYPE_WATCHING,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
          // Continue Watching is inserted at position 0 so it sits above every section. The other
          // pinned lists are appended after the existing ones.
@@ -191,7 +195,7 @@ public class HomeFragment extends Fragment {
    void addCompletedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.COMPLETED.toString(),
-                 (byte) 11,
+                 Bookmarks.TYPE_WATCHED,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
          adapter.addItem(x);
       }
@@ -200,7 +204,7 @@ public class HomeFragment extends Fragment {
    void addPlanningList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PLANNING.toString(),
-                 (byte) 13,
+                 Bookmarks.TYPE_WATCH_LATER,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
          adapter.addItem(x);
       }
@@ -209,7 +213,7 @@ public class HomeFragment extends Fragment {
    void addFavouritesList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.FAVOURITES.toString(),
-                 (byte) 12,
+                 Bookmarks.TYPE_FAVOURITE,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
          adapter.addItem(x);
       }
@@ -218,7 +222,7 @@ public class HomeFragment extends Fragment {
    void addPausedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PAUSED.toString(),
-                 (byte) 15,
+                 Bookmarks.TYPE_PAUSED,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
          adapter.addItem(x);
       }
@@ -227,7 +231,7 @@ public class HomeFragment extends Fragment {
    void addDroppedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
          SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.DROPPED.toString(),
-                 (byte) 16,
+                 Bookmarks.TYPE_DROPPED,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
          adapter.addItem(x);
       }
@@ -279,27 +283,27 @@ public class HomeFragment extends Fragment {
       // Each pinned list is capped at 5 items and observed with the view lifecycle owner. Every
       // non-empty emission adds a section.
       if (cache.getSettingsBool("watching_pin"))
-         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.WATCHING, 5),
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.WATCHING, ABConstants.MAX_LOCAL),
                  this::addContinueWatching);
 
       if (cache.getSettingsBool("fav_pin"))
-         observeLocal(aniModel.getAllFavAnime(5),
+         observeLocal(aniModel.getAllFavAnime(ABConstants.MAX_LOCAL),
                  this::addFavouritesList);
 
       if (cache.getSettingsBool("watched_pin"))
-         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.COMPLETED, 5),
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.COMPLETED, ABConstants.MAX_LOCAL),
                  this::addCompletedList);
 
       if (cache.getSettingsBool("paused_anime_pin"))
-         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.PAUSED, 5),
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.PAUSED, ABConstants.MAX_LOCAL),
                  this::addPausedList);
 
       if (cache.getSettingsBool("dropped_anime_pin"))
-         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.DROPPED, 5),
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.DROPPED, ABConstants.MAX_LOCAL),
                  this::addDroppedList);
 
       if (cache.getSettingsBool("watch_later_pin"))
-         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.PLANNING, 5),
+         observeLocal(aniModel.getAllAnime(AnimeWatchStatus.PLANNING, ABConstants.MAX_LOCAL),
                  this::addPlanningList);
    }
 
