@@ -183,57 +183,57 @@ public class HomeFragment extends Fragment {
 
    void addContinueWatching(List<Anime> list) {
       if (list != null && list.size() != 0) {
-         SuperRecyclerItem x = new SuperRecyclerItem("Continue Watching",
+         SuperRecyclerItem section = new SuperRecyclerItem("Continue Watching",
                  Bookmarks.TYPE_WATCHING,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
          // Continue Watching is inserted at position 0 so it sits above every section. The other
          // pinned lists are appended after the existing ones.
-         adapter.addItem(x, 0);
+         adapter.addItem(section, 0);
       }
    }
 
    void addCompletedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
-         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.COMPLETED.toString(),
+         SuperRecyclerItem section = new SuperRecyclerItem(AnimeWatchStatus.COMPLETED.toString(),
                  Bookmarks.TYPE_WATCHED,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
-         adapter.addItem(x);
+         adapter.addItem(section);
       }
    }
 
    void addPlanningList(List<Anime> list) {
       if (list != null && list.size() != 0) {
-         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PLANNING.toString(),
+         SuperRecyclerItem section = new SuperRecyclerItem(AnimeWatchStatus.PLANNING.toString(),
                  Bookmarks.TYPE_WATCH_LATER,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
-         adapter.addItem(x);
+         adapter.addItem(section);
       }
    }
 
    void addFavouritesList(List<Anime> list) {
       if (list != null && list.size() != 0) {
-         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.FAVOURITES.toString(),
+         SuperRecyclerItem section = new SuperRecyclerItem(AnimeWatchStatus.FAVOURITES.toString(),
                  Bookmarks.TYPE_FAVOURITE,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
-         adapter.addItem(x);
+         adapter.addItem(section);
       }
    }
 
    void addPausedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
-         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.PAUSED.toString(),
+         SuperRecyclerItem section = new SuperRecyclerItem(AnimeWatchStatus.PAUSED.toString(),
                  Bookmarks.TYPE_PAUSED,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
-         adapter.addItem(x);
+         adapter.addItem(section);
       }
    }
 
    void addDroppedList(List<Anime> list) {
       if (list != null && list.size() != 0) {
-         SuperRecyclerItem x = new SuperRecyclerItem(AnimeWatchStatus.DROPPED.toString(),
+         SuperRecyclerItem section = new SuperRecyclerItem(AnimeWatchStatus.DROPPED.toString(),
                  Bookmarks.TYPE_DROPPED,
                  new BaseAdapter(new ArrayList<>(list), getActivity()));
-         adapter.addItem(x);
+         adapter.addItem(section);
       }
    }
 
