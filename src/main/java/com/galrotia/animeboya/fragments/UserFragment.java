@@ -34,6 +34,10 @@ import com.galrotia.animeboya.library.simkl.SimklAuthObject;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeWatchStatus;
 import com.galrotia.animeboya.utils.Log;
+import com.galrotia.animeboya.utils.constants.ABConstants;
+import com.galrotia.animeboya.utils.constants.ABConstants.Bookmarks;
+import com.galrotia.animeboya.utils.constants.ABConstants.Libraries;
+import com.galrotia.animeboya.utils.constants.ABConstants.RequestCode;
 import com.galrotia.animeboya.utils.storage.ABCache;
 
 import java.io.BufferedReader;
@@ -130,28 +134,28 @@ public class UserFragment extends Fragment {
      */
     private void handleMalLogin(SessionManager sm, View view) {
         if (sm.isTokenAvailable("mal_session")) {
-            openLibraryList((byte) 17);
+            openLibraryList(Libraries.LIB_MAL);
         } else {
             BaseActivity.showToast("Log In");
-            openWebAuth((byte) 17);
+            openWebAuth(Libraries.LIB_MAL);
         }
     }
 
     private void handleAniListLogin(SessionManager sm, View view) {
         if (sm.isTokenAvailable("anilist_session")) {
-            openLibraryList((byte) 18);
+            openLibraryList(Libraries.LIB_ANILIST);
         } else {
             BaseActivity.showToast("Log In");
-            openWebAuth((byte) 18);
+            openWebAuth(Libraries.LIB_ANILIST);
         }
     }
 
     private void handleSimklLogin(SessionManager sm, View view) {
         if (sm.isTokenAvailable("simkl_session")) {
-            openLibraryList((byte) 22);
+            openLibraryList(Libraries.LIB_SIMKL);
         } else {
             BaseActivity.showToast("Log In");
-            openWebAuth((byte) 22);
+            openWebAuth(Libraries.LIB_SIMKL);
         }
     }
 
@@ -161,12 +165,12 @@ public class UserFragment extends Fragment {
      */
     private void initList() {
         SuperRecyclerAdapter.Builder builder = new SuperRecyclerAdapter.Builder(getActivity());
-        builder.addSection(AnimeWatchStatus.FAVOURITES.toString(), (byte) 12, new ArrayList<>());
-        builder.addSection(AnimeWatchStatus.WATCHING.toString(), (byte) 10, new ArrayList<>());
-        builder.addSection(AnimeWatchStatus.COMPLETED.toString(), (byte) 11, new ArrayList<>());
-        builder.addSection(AnimeWatchStatus.PAUSED.toString(), (byte) 15, new ArrayList<>());
-        builder.addSection(AnimeWatchStatus.DROPPED.toString(), (byte) 16, new ArrayList<>());
-        builder.addSection(AnimeWatchStatus.PLANNING.toString(), (byte) 13, new ArrayList<>());
+        builder.addSection(AnimeWatchStatus.FAVOURITES.toString(), Bookmarks.TYPE_FAVOURITE, new ArrayList<>());
+        builder.addSection(AnimeWatchStatus.WATCHING.toString(), Bookmarks.TYPE_WATCHING, new ArrayList<>());
+        builder.addSection(AnimeWatchStatus.COMPLETED.toString(), Bookmarks.TYPE_WATCHED, new ArrayList<>());
+        builder.addSection(AnimeWatchStatus.PAUSED.toString(), Bookmarks.TYPE_PAUSED, new ArrayList<>());
+        builder.addSection(AnimeWatchStatus.DROPPED.toString(), Bookmarks.TYPE_DROPPED, new ArrayList<>());
+        builder.addSection(AnimeWatchStatus.PLANNING.toString(), Bookmarks.TYPE_WATCH_LATER, new ArrayList<>());
         adapter = builder.build();
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
@@ -191,20 +195,20 @@ public class UserFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == RequestCode.REQUEST_CODE_ANILIST_AUTH) {
             if (resultCode == Activity.RESULT_OK) {
                 String res = data.getStringExtra("session");
                 SessionManager.getInstance(getContext())
                         .save("anilist_session", res);
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == RequestCode.REQUEST_CODE_MAL_AUTH) {
             if (resultCode == Activity.RESULT_OK) {
                 String res = data.getStringExtra("session");
                 SessionManager.getInstance(getContext())
                         .save("mal_session", res);
             }
         }
-        else if (requestCode == 4) {
+        else if (requestCode == RequestCode.REQUEST_CODE_SIMKL_AUTH) {
             if (resultCode == Activity.RESULT_OK) {
                 String res = data.getStringExtra("session");
                 SessionManager.getInstance(getContext())
@@ -222,16 +226,16 @@ public class UserFragment extends Fragment {
         intent.putExtra("lib_type", lib);
         // lib 17: MyAnimeList, 18: AniList, 22: Simkl
         int req_code;
-        if (lib == 17) {
+        if (lib == Libraries.LIB_MAL) {
             intent.putExtra("url", MalAuthObject.getAuthUrl());
-            req_code = 2;
-        } else if (lib == 18) {
+            req_code = RequestCode.REQUEST_CODE_MAL_AUTH;
+        } else if (lib == Libraries.LIB_ANILIST) {
             intent.putExtra("url", AniListAuthObject.getAuthUrl());
-            req_code = 1;
+            req_code = RequestCode.REQUEST_CODE_ANILIST_AUTH;
         }
-        else if (lib == 22) {
+        else if (lib == Libraries.LIB_SIMKL) {
             intent.putExtra("url", SimklAuthObject.getAuthUrl());
-            req_code = 4;
+            req_code = RequestCode.REQUEST_CODE_SIMKL_AUTH;
         } else {
             return;
         }
@@ -309,11 +313,11 @@ public class UserFragment extends Fragment {
             BaseAdapter baseAdapter = new BaseAdapter(getActivity());
             // History uses code 14 and is inserted at position 0, after the six status sections
             // have been filled.
-            adapter.addItem(new SuperRecyclerItem("History", (byte) 14, baseAdapter), 0);
+            adapter.addItem(new SuperRecyclerItem("History", Bookmarks.TYPE_HISTORY, baseAdapter), 0);
 
         } else if (status == AnimeWatchStatus.FAVOURITES) {
             observedLists.put(status, AniViewModel.getInstance(getActivity().getApplication())
-                    .getAllFavAnime(5));
+                    .getAllFavAnime(ABConstants.MAX_LOCAL));
             observedLists.get(status)
                     .observe(getViewLifecycleOwner(), new Observer<List<Anime>>() {
                         @Override
@@ -327,7 +331,7 @@ public class UserFragment extends Fragment {
             return;
         } else {
             observedLists.put(status, AniViewModel.getInstance(getActivity().getApplication())
-                    .getAllAnime(status, 5));
+                    .getAllAnime(status, ABConstants.MAX_LOCAL));
             observedLists.get(status)
                     .observe(getViewLifecycleOwner(), new Observer<List<Anime>>() {
                         @Override
