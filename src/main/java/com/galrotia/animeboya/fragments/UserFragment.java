@@ -57,9 +57,9 @@ import java.util.Map;
  */
 public class UserFragment extends Fragment {
 
-    private View mal_loginBtn;
-    private View al_loginBtn;
-    private View simkl_loginBtn;
+    private View malLoginBtn;
+    private View aniListLoginBtn;
+    private View simklLoginBtn;
     private View backUpBtn;
     private RecyclerView recyclerView;
     private SuperRecyclerAdapter adapter;
@@ -103,9 +103,9 @@ public class UserFragment extends Fragment {
         }
 
 
-        mal_loginBtn = view.findViewById(R.id.mal);
-        al_loginBtn = view.findViewById(R.id.anilist);
-        simkl_loginBtn =  view.findViewById(R.id.simkl);  //simkl
+        malLoginBtn = view.findViewById(R.id.mal);
+        aniListLoginBtn = view.findViewById(R.id.anilist);
+        simklLoginBtn = view.findViewById(R.id.simkl);
         backUpBtn = view.findViewById(R.id.backup);
         initButtons();
         recyclerView = view.findViewById(R.id.recycler);
@@ -122,9 +122,9 @@ public class UserFragment extends Fragment {
      */
     private void initButtons() {
         SessionManager sm = SessionManager.getInstance(getContext());
-        mal_loginBtn.setOnClickListener(view -> handleMalLogin(sm, view));
-        al_loginBtn.setOnClickListener(view -> handleAniListLogin(sm, view));
-        simkl_loginBtn.setOnClickListener(view -> handleSimklLogin(sm, view));
+        malLoginBtn.setOnClickListener(view -> handleMalLogin(sm, view));
+        aniListLoginBtn.setOnClickListener(view -> handleAniListLogin(sm, view));
+        simklLoginBtn.setOnClickListener(view -> handleSimklLogin(sm, view));
         backUpBtn.setOnClickListener(this::startBackupThread);
     }
 
@@ -225,21 +225,21 @@ public class UserFragment extends Fragment {
         Intent intent = new Intent(getActivity(), AuthActivity.class);
         intent.putExtra("lib_type", lib);
         // lib 17: MyAnimeList, 18: AniList, 22: Simkl
-        int req_code;
+        int requestCode;
         if (lib == Libraries.LIB_MAL) {
             intent.putExtra("url", MalAuthObject.getAuthUrl());
-            req_code = RequestCode.REQUEST_CODE_MAL_AUTH;
+            requestCode = RequestCode.REQUEST_CODE_MAL_AUTH;
         } else if (lib == Libraries.LIB_ANILIST) {
             intent.putExtra("url", AniListAuthObject.getAuthUrl());
-            req_code = RequestCode.REQUEST_CODE_ANILIST_AUTH;
+            requestCode = RequestCode.REQUEST_CODE_ANILIST_AUTH;
         }
         else if (lib == Libraries.LIB_SIMKL) {
             intent.putExtra("url", SimklAuthObject.getAuthUrl());
-            req_code = RequestCode.REQUEST_CODE_SIMKL_AUTH;
+            requestCode = RequestCode.REQUEST_CODE_SIMKL_AUTH;
         } else {
             return;
         }
-        startActivityForResult(intent, req_code);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -247,7 +247,7 @@ public class UserFragment extends Fragment {
      */
     @Override
     public void onResume() {
-        if (al_loginBtn != null && mal_loginBtn != null) {
+        if (aniListLoginBtn != null && malLoginBtn != null) {
             initButtons();
         }
         super.onResume();
@@ -269,11 +269,11 @@ public class UserFragment extends Fragment {
 
         if (BaseActivity.isWritePermissionGranted()) {
 
-            String async = new Gson().toJson(
+            String json = new Gson().toJson(
                     AniViewModel.getInstance(getActivity().getApplication())._getAllAnime()
             );
 
-            if (!writeToFile(async, getContext()))
+            if (!writeToFile(json, getContext()))
                 return;
             // Sets the status
             msg = "Backup successful";
