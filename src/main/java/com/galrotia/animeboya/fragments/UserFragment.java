@@ -73,9 +73,7 @@ public class UserFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_user, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_user, container, false);
     }
 
     @Override
