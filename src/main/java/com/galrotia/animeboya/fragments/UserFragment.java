@@ -405,11 +405,11 @@ public class UserFragment extends Fragment {
     }
 
     /**
-     * i is a position among the six status sections; once History is inserted at 0 they move down
-     * by one. When the item has no nested adapter, the data is dropped and only logged.
+     * position is among the six status sections; once History is inserted at 0 they move down by
+     * one. When the item has no nested adapter, the data is dropped and only logged.
      */
-    private void updateList(ArrayList<Anime> list, int i) {
-        SuperRecyclerItem item = adapter.getItem("History".equals(adapter.getItem(0).getName()) ? i + 1 : i);
+    private void updateList(ArrayList<Anime> list, int position) {
+        SuperRecyclerItem item = adapter.getItem("History".equals(adapter.getItem(0).getName()) ? position + 1 : position);
         if (item.getNestedAdapter() != null)
             item.getNestedAdapter().addNewList(list);
         else Log.log("nested adapter: null");
