@@ -30,6 +30,7 @@ import com.galrotia.animeboya.models.anime.AnimeClickListener;
 import com.galrotia.animeboya.models.anime.SyncData;
 import com.galrotia.animeboya.utils.Log;
 import com.galrotia.animeboya.utils.RecyclerViewHelper;
+import com.galrotia.animeboya.utils.constants.ABConstants.Libraries;
 
 import id.ionbit.ionalert.IonAlert;
 
@@ -132,7 +133,7 @@ public class LibraryListFragment extends Fragment {
         baseAdapter.setOnClickListener(new AnimeClickListener() {
             @Override
             public void onClick(Anime animeModal) {
-                new IonAlert(getActivity(), 0)
+                new IonAlert(getActivity(), IonAlert.NORMAL_TYPE)
                         .setTitleText("Search anime in Anime Boya ?")
                         .setContentText("Currently the library operations are limited to search only.")
                         .showCancelButton(true)
@@ -232,7 +233,7 @@ public class LibraryListFragment extends Fragment {
      */
     private void loadAnimeFromLibrary() {
         switch (libType) {
-            case 18:
+            case Libraries.LIB_ANILIST:
                 this.loading = true;
                 SessionManager sessionManager = SessionManager.getInstance(getActivity());
                 int userId = sessionManager.getUserId("anilist_user_id");
@@ -255,7 +256,7 @@ public class LibraryListFragment extends Fragment {
                 };
                 call.enqueue(httpCallback);
                 return;
-            case 17:
+            case Libraries.LIB_MAL:
                 this.loading = true;
                 MalApi malApi = new MalApiClient(getActivity()).getApi();
                 Call<ResponseBody> malCall;
@@ -291,7 +292,7 @@ public class LibraryListFragment extends Fragment {
                     }
                 });
                 return;
-            case 22:
+            case Libraries.LIB_SIMKL:
                 this.loading = true;
                 SimklApiClient obj = new SimklApiClient(getActivity());
                 Call<ResponseBody> s = obj.getApi().getList(listType, currentPage, 10);
