@@ -80,7 +80,7 @@ public class LibraryListFragment extends Fragment {
      * Starts at 1 so the first initRecycler call switches to the three-column grid. Each later
      * call flips between 3 and 1.
      */
-    private int SPAN = 1;
+    private int spanCount = 1;
 
     public LibraryListFragment() {
         // Required empty public constructor
@@ -154,26 +154,26 @@ public class LibraryListFragment extends Fragment {
     }
 
     /**
-     * Toggles the layout. From SPAN 1 it switches to a three-column grid with anime_modal_ and
-     * items sized to a third of the screen. From SPAN 3 it switches to one column with
+     * Toggles the layout. From spanCount 1 it switches to a three-column grid with anime_modal_
+     * and items sized to a third of the screen. From spanCount 3 it switches to one column with
      * anime_modal_ongoing.
      */
     public void initRecycler() {
-        int layout_id;
-        if (SPAN == 3) {
-            SPAN = (byte) (SPAN | 1);
-            SPAN = 1;//span count is 1
+        int layoutId;
+        if (spanCount == 3) {
+            spanCount = 1;
             baseAdapter.setNewItemAttributes(0, 0);
-            layout_id = R.layout.anime_modal_ongoing;
+            layoutId = R.layout.anime_modal_ongoing;
         } else {
-            layout_id =R.layout.anime_modal_;
-            SPAN = 3;
-            // Must run after SPAN is set to 3, because resizeItem divides the screen size by SPAN.
+            layoutId = R.layout.anime_modal_;
+            spanCount = 3;
+            // Must run after spanCount is set to 3, because resizeItem divides the screen size by
+            // spanCount.
             resizeItem();
         }
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), SPAN);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        baseAdapter.setViewId(layout_id);
+        baseAdapter.setViewId(layoutId);
         recyclerView.setAdapter(baseAdapter);
         // Rebinds every item so the new item layout takes effect.
         baseAdapter.notifyDataSetChanged();
@@ -192,14 +192,14 @@ public class LibraryListFragment extends Fragment {
     }
 
     /**
-     * Item size is the screen divided by SPAN. For example, 1080x1920 pixels with SPAN 3 gives
-     * items of 360x640.
+     * Item size is the screen divided by spanCount. For example, 1080x1920 pixels with spanCount 3
+     * gives items of 360x640.
      */
     private void resizeItem() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels /  SPAN;
-        int height = displayMetrics.heightPixels / SPAN;
+        int width = displayMetrics.widthPixels /  spanCount;
+        int height = displayMetrics.heightPixels / spanCount;
         baseAdapter.setNewItemAttributes(width, height);
     }
 
