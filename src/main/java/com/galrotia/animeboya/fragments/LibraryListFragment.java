@@ -132,7 +132,7 @@ public class LibraryListFragment extends Fragment {
         recyclerView.setAdapter(baseAdapter);
         baseAdapter.setOnClickListener(new AnimeClickListener() {
             @Override
-            public void onClick(Anime animeModal) {
+            public void onClick(Anime anime) {
                 new IonAlert(getActivity(), IonAlert.NORMAL_TYPE)
                         .setTitleText("Search anime in Anime Boya ?")
                         .setContentText("Currently the library operations are limited to search only.")
@@ -142,7 +142,7 @@ public class LibraryListFragment extends Fragment {
                             @Override
                             public void onClick(IonAlert sDialog) {
                                 sDialog.dismissWithAnimation();
-                                BaseActivity.startSearchActivity(animeModal.getName());
+                                BaseActivity.startSearchActivity(anime.getName());
                             }
                         }).show();
             }
@@ -294,10 +294,10 @@ public class LibraryListFragment extends Fragment {
                 return;
             case Libraries.LIB_SIMKL:
                 this.loading = true;
-                SimklApiClient obj = new SimklApiClient(getActivity());
-                Call<ResponseBody> s = obj.getApi().getList(listType, currentPage, 10);
+                SimklApiClient simklApiClient = new SimklApiClient(getActivity());
+                Call<ResponseBody> simklCall = simklApiClient.getApi().getList(listType, currentPage, 10);
 
-                s.enqueue(new SimklListCallback(this));
+                simklCall.enqueue(new SimklListCallback(this));
                 return;
         }
     }
@@ -384,31 +384,31 @@ public class LibraryListFragment extends Fragment {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject node = data.getJSONObject(i).getJSONObject("node");//node object
                     JSONObject listStatus = data.getJSONObject(i).getJSONObject("list_status");
-                    Anime animeModal = new Anime();
+                    Anime anime = new Anime();
                     SyncData syncData = new SyncData();
                     syncData.setMalId(node.getInt("id"));
                     syncData.setScore(listStatus.getInt("score"));
                     syncData.setProgress(listStatus.getInt("num_episodes_watched"));
-                    animeModal.setSyncData(syncData);
-                    animeModal.setName(node.getString("title"));//set name
-                    animeModal.setArtUrl(node.getJSONObject("main_picture").getString("large"));//set art url
+                    anime.setSyncData(syncData);
+                    anime.setName(node.getString("title"));//set name
+                    anime.setArtUrl(node.getJSONObject("main_picture").getString("large"));//set art url
                     // For example, "finished_airing" becomes "FINISHED AIRING".
-                    animeModal.setAiringStatus(node.getString("status").replaceAll("_", " ").toUpperCase());
+                    anime.setAiringStatus(node.getString("status").replaceAll("_", " ").toUpperCase());
                     String date = node.optString("start_date");
                     if (TextUtils.isEmpty(date) || TextUtils.equals(date, "null")) {
                         date = "NA";
-                        animeModal.setReleased(date);
+                        anime.setReleased(date);
                     } else {
                         if (date.contains("-")) {
                             date = date.split("-")[0];
-                            animeModal.setReleased(date);
+                            anime.setReleased(date);
                         }
 
                     }
-                    animeModal.setCurrentEpisodeNum(node.getString("num_episodes"));
-                    animeModal.setType(node.getString("media_type").toUpperCase());
-                    animeModal.setAnimeType(libType);
-                    recyclerView.post(() -> addMalItem(animeModal));
+                    anime.setCurrentEpisodeNum(node.getString("num_episodes"));
+                    anime.setType(node.getString("media_type").toUpperCase());
+                    anime.setAnimeType(libType);
+                    recyclerView.post(() -> addMalItem(anime));
                 }
                 completed();
             } else {
@@ -478,7 +478,7 @@ public class LibraryListFragment extends Fragment {
         loadAnimeFromLibrary();
     }
 
-    void handleEndReached(int i) {
+    void handleEndReached(int page) {
         Log.log("End recycler:haveNextPage:" + haveNextPage + " loading:" + this.loading);
         if (this.haveNextPage && !this.loading) {
             refreshLayout.setRefreshing(true);

@@ -47,7 +47,7 @@ class SimklListCallback implements Callback<ResponseBody> {
             JSONArray array = new JSONObject(results).getJSONArray("anime");
             for (int i=0;i<array.length();i++){
                 JSONObject mainObject = array.getJSONObject(i);
-                Anime animeModal = new Anime();
+                Anime anime = new Anime();
                 SyncData syncData = new SyncData();
 
                 // A JSON null rating arrives as the text "null" and is stored as score 0.
@@ -59,16 +59,16 @@ class SimklListCallback implements Callback<ResponseBody> {
                 syncData.setProgress(mainObject.getInt("watched_episodes_count"));
                 syncData.setSimklId(mainObject.getJSONObject("show").getJSONObject("ids").getInt("simkl"));
 
-                animeModal.setName(mainObject.getJSONObject("show").getString("title"));
-                animeModal.setArtUrl(mainObject.getJSONObject("show").getString("poster"));
-                animeModal.setArtUrl("https://simkl.in/posters/" + animeModal.getArtUrl() + "_m.jpg");
-                animeModal.setReleased(mainObject.getJSONObject("show").getString("year"));
-                animeModal.setCurrentEpisodeNum(mainObject.getString("total_episodes_count"));
-                animeModal.setSyncData(syncData);
-                animeModal.setType("NA");
-                animeModal.setAnimeType(listFragment.libType);
+                anime.setName(mainObject.getJSONObject("show").getString("title"));
+                anime.setArtUrl(mainObject.getJSONObject("show").getString("poster"));
+                anime.setArtUrl("https://simkl.in/posters/" + anime.getArtUrl() + "_m.jpg");
+                anime.setReleased(mainObject.getJSONObject("show").getString("year"));
+                anime.setCurrentEpisodeNum(mainObject.getString("total_episodes_count"));
+                anime.setSyncData(syncData);
+                anime.setType("NA");
+                anime.setAnimeType(listFragment.libType);
                 listFragment.recyclerView
-                        .post(() -> addItem(animeModal));
+                        .post(() -> addItem(anime));
 
             }
             listFragment.completed();
@@ -84,8 +84,8 @@ class SimklListCallback implements Callback<ResponseBody> {
         listFragment.error();
     }
 
-    private void addItem(Anime animeModal) {
-        listFragment.baseAdapter.add(animeModal);
+    private void addItem(Anime anime) {
+        listFragment.baseAdapter.add(anime);
     }
 
     /**
@@ -94,8 +94,8 @@ class SimklListCallback implements Callback<ResponseBody> {
      */
     private void checkPagingSimkl(@NonNull Headers headers) {
         try {
-            int total_page = Integer.parseInt(headers.get("X-Pagination-Page-Count"));
-            listFragment.haveNextPage = total_page > listFragment.currentPage;
+            int totalPages = Integer.parseInt(headers.get("X-Pagination-Page-Count"));
+            listFragment.haveNextPage = totalPages > listFragment.currentPage;
             if (listFragment.haveNextPage) {
                 listFragment.currentPage = Integer.parseInt(headers.get("X-Pagination-Page"));
                 listFragment.currentPage ++;//increase page number
