@@ -16,6 +16,8 @@ import com.galrotia.animeboya.R;
 import com.galrotia.animeboya.adapters.GenreAdapter;
 import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.scrapers.anime.AnimeFilterScraper;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
+import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -75,10 +77,10 @@ public class ListFragment extends Fragment implements AnimeFilterScraper.AFSCall
         refreshLayout.setOnRefreshListener(this::loadGenres);
         RecyclerView destinationList = view.findViewById(R.id.general_list);
         ArrayList<Genre> list = new ArrayList<>();
-        list.add(new Genre(getString(R.string.all_anime), (byte) 0));
-        list.add(new Genre(getString(R.string.title_popular_anime), (byte) 5));
-        list.add(new Genre(getString(R.string.title_new_anime), (byte) 4));
-        list.add(new Genre(getString(R.string.title_anime_movies), (byte) 1));
+        list.add(new Genre(getString(R.string.all_anime), ListType.ANIME_LIST));
+        list.add(new Genre(getString(R.string.title_popular_anime), ListType.POPULAR_ANIME_LIST));
+        list.add(new Genre(getString(R.string.title_new_anime), ListType.NEW_ANIME_SEASON));
+        list.add(new Genre(getString(R.string.title_anime_movies), ListType.MOVIE_LIST));
         GenreAdapter adapter = new GenreAdapter(list);
         destinationList.setAdapter(adapter);
         destinationList.setLayoutManager(new GridLayoutManager(getContext(), SPAN));
@@ -131,17 +133,17 @@ public class ListFragment extends Fragment implements AnimeFilterScraper.AFSCall
     public void onCompleted(ArrayList<Genre> genres)
     {
         refreshLayout.setRefreshing(false);
-        genreRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        seasonsRecycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        genreRecycler.setLayoutManager(new GridLayoutManager(getContext(), SPAN));
+        seasonsRecycler.setLayoutManager(new GridLayoutManager(getContext(), SPAN));
         // For these sources, entries of type 8 fill the genre grid and everything else fills the
         // seasons grid. Other sources put every entry in the genre grid and give the seasons grid
         // no adapter.
-        if (source == 0 || source == 2
-        || source == 3 || source == 4){
+        if (source == Sources.SOURCE_GOGO || source == Sources.SOURCE_FOUR_ANIME
+        || source == Sources.SOURCE_GOGO_2 || source == Sources.SOURCE_GENO_ANIME){
             ArrayList<Genre> seasons = new ArrayList<>();
             ArrayList<Genre> genresArrayList = new ArrayList<>();
             for (Genre genre : genres){
-                if (genre.getType() == 8){
+                if (genre.getType() == ListType.TYPE_GENRE){
                     genresArrayList.add(genre);
                 } else {
                     seasons.add(genre);
