@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -95,7 +94,7 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Ads ads = new Ads(getActivity(), (FrameLayout) view.findViewById(R.id.ad_container));
+        Ads ads = new Ads(getActivity(), view.findViewById(R.id.ad_container));
         ads.initBanner();
         ads.initInterstitialAd(false);
 
@@ -173,7 +172,7 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
             DownloadUtil.download(getActivity(), i.getUrl(), i.getAnimeId(), i.getName(), anime.getName());
         }
         ads.showInterstitial();
-        BatchDownloadFragment.this.dismiss();
+        dismiss();
     }
 
     void applyRangeVisibility(LinearLayout lin, int checkedId) {
@@ -197,8 +196,7 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
             if (TextUtils.equals(scraper.getName(), cleanedItemName)) {
                 if (scraper.isSuccess()) {
                     if (externalDownloader) {
-                        String cleanedUrl = scraper.episode.getUrl();
-                        BaseActivity.launchBrowser(cleanedUrl);
+                        BaseActivity.launchBrowser(scraper.episode.getUrl());
                     } else {
 
                         BaseActivity.showToast("Successful:" + scraper.getName());
