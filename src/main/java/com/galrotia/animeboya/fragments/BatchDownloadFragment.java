@@ -58,10 +58,10 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
     private BottomSheet bottomSheet;
     private int selectedQuality = 0;
     /**
-     * ctr counts finished scrapes and batchSize the number expected. completed() runs when they
-     * match and resets both to zero.
+     * finishedCount counts finished scrapes and batchSize the number expected. completed() runs
+     * when they match and resets both to zero.
      */
-    private int ctr = 0;
+    private int finishedCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
         ArrayList<BottomSheetItem> qualities = new ArrayList<>();
         String[] list = getActivity().getResources().getStringArray(R.array.preferred_quality);
 
-        for (String i : list) qualities.add(new BottomSheetItem(i));
+        for (String quality : list) qualities.add(new BottomSheetItem(quality));
 
         final Button qualityBtn = view.findViewById(R.id.quality_spinner);
         qualityBtn.setText(qualities.get(selectedQuality).getTitle());
@@ -168,30 +168,30 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
             BaseActivity.showToast("Click on each episode to download using external downloader");
             return;
         }
-        for (Episode i : downloadableEpisodes) {
-            DownloadUtil.download(getActivity(), i.getUrl(), i.getAnimeId(), i.getName(), anime.getName());
+        for (Episode episode : downloadableEpisodes) {
+            DownloadUtil.download(getActivity(), episode.getUrl(), episode.getAnimeId(), episode.getName(), anime.getName());
         }
         ads.showInterstitial();
         dismiss();
     }
 
-    void applyRangeVisibility(LinearLayout lin, int checkedId) {
+    void applyRangeVisibility(LinearLayout rangeInputGroup, int checkedId) {
         // Inputs are hidden only for "all", but range is true only for the custom option.
-        lin.setVisibility(checkedId == R.id.all_radio ? View.GONE : View.VISIBLE);
+        rangeInputGroup.setVisibility(checkedId == R.id.all_radio ? View.GONE : View.VISIBLE);
         range = checkedId == R.id.custom_radio;
     }
 
-    void setDownloadDefault(CompoundButton compoundButton, boolean b) {
-        this.downloadDefault = b;
+    void setDownloadDefault(CompoundButton compoundButton, boolean checked) {
+        this.downloadDefault = checked;
     }
 
     /**
-     * valueList is the array the adapter was built from, so i indexes a displayed row. Stripping
+     * rows is the array the adapter was built from, so position indexes a displayed row. Stripping
      * the status suffix from the row text recovers the scraper name.
      */
-    void retryItem(String[] valueList, AdapterView<?> adapterView, View view, int i, long l) {
+    void retryItem(String[] rows, AdapterView<?> adapterView, View view, int position, long id) {
         for (BatchLinkScraper scraper : scrapers) {
-            String cleanedItemName = valueList[i].replace(" [failed]", "");
+            String cleanedItemName = rows[position].replace(" [failed]", "");
             cleanedItemName = cleanedItemName.replace(" [success]", "");
             if (TextUtils.equals(scraper.getName(), cleanedItemName)) {
                 if (scraper.isSuccess()) {
@@ -204,10 +204,10 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
                 } else {
                     // Retry path: the old row text is dropped so the new result is appended once.
                     // batchSize is raised so the counter waits for this extra callback. After
-                    // completed() has reset both counters, batchSize becomes 1 and ctr 0, so the
-                    // retry's single callback completes the batch again.
+                    // completed() has reset both counters, batchSize becomes 1 and finishedCount 0,
+                    // so the retry's single callback completes the batch again.
                     view.setVisibility(View.GONE);
-                    this.valueList.remove(valueList[i]);
+                    this.valueList.remove(rows[position]);
                     batchSize++;
                     progressCircular.setVisibility(View.VISIBLE);
                     downloadBtn.setEnabled(false);
@@ -251,8 +251,8 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
                 Log.d(TAG, anime.getEpisode(i).getName());
             }
             BaseActivity.showToast("Getting download links");
-            // batchSize is set before any scraper is started, so no callback can compare ctr
-            // against a stale size.
+            // batchSize is set before any scraper is started, so no callback can compare
+            // finishedCount against a stale size.
             batchSize = episodes.size();
             v.setEnabled(false);
             getLinksProgress.setVisibility(View.VISIBLE);
@@ -277,9 +277,9 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
     }
 
     private void completed() {
-        Log.d(TAG, "completed: " + ctr);
+        Log.d(TAG, "completed: " + finishedCount);
         batchSize = 0;
-        ctr = 0;
+        finishedCount = 0;
         progressCircular.setVisibility(View.GONE);
         // Download stays disabled unless at least one episode resolved to a link.
         downloadBtn.setEnabled(downloadableEpisodes.size() > 0);
@@ -346,8 +346,8 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
 
         @Override
         public void onFallback(String url) {
-            ctr += 1;
-            if (ctr == batchSize)
+            finishedCount += 1;
+            if (finishedCount == batchSize)
                 completed();
             this.success = false;
             updateListView(this.episode, false);
@@ -355,8 +355,8 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
 
         @Override
         public void onRetry(byte next) {
-            ctr += 1;
-            if (ctr == batchSize)
+            finishedCount += 1;
+            if (finishedCount == batchSize)
                 completed();
             this.success = false;
             updateListView(this.episode, false);
@@ -364,8 +364,8 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
 
         @Override
         public void onScraperFailed(byte fallbackNumber) {
-            ctr += 1;
-            if (ctr == batchSize)
+            finishedCount += 1;
+            if (finishedCount == batchSize)
                 completed();
             this.success = false;
             updateListView(this.episode, false);
@@ -444,8 +444,8 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
             }
             // Counted after downloadableEpisodes is updated, so completed() sees this episode when
             // enabling the download button.
-            ctr += 1;
-            if (ctr == batchSize)
+            finishedCount += 1;
+            if (finishedCount == batchSize)
                 completed();
             updateListView(this.episode, this.success);
         }
