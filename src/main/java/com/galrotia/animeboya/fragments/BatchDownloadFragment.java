@@ -29,6 +29,7 @@ import com.galrotia.animeboya.scrapers.anime.VideoScraperCallback;
 import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.Scraper;
 import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.VideoScraper_;
 import com.galrotia.animeboya.utils.ads.Ads;
+import com.galrotia.animeboya.utils.constants.ABConstants.Scrapers;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -330,7 +331,7 @@ public class BatchDownloadFragment extends BottomSheetDialogFragment {
                     .submit(new PriorityRunnable(Priority.IMMEDIATE) {
                         @Override
                         public void run() {
-                            new VideoScraper_(BatchLinkScraper.this.episode.getUrl(), BatchLinkScraper.this, (byte) 3)
+                            new VideoScraper_(BatchLinkScraper.this.episode.getUrl(), BatchLinkScraper.this, Scrapers.OPTION_1_2)
                                     .fetch(ABCache.getInstance().getSource());
                         }
                     });
