@@ -24,18 +24,18 @@ public class AnimeDetailsFragment extends Fragment {
     }
 
     private void initialize (View view) {
-        TextView altNames=view.findViewById(R.id.alt_names);
-        TextView type_=view.findViewById(R.id.type);
-        TextView released_=view.findViewById(R.id.released);
-        TextView status_=view.findViewById(R.id.status);
-        TextView genres_=view.findViewById(R.id.genres);
-        TextView plot_=view.findViewById(R.id.plot);
-        altNames.setText(this.altName);
-        type_.setText(this.type);
-        released_.setText(this.released);
-        status_.setText(this.status);
-        genres_.setText(this.genres);
-        plot_.setText(this.plot);
+        TextView altNamesText=view.findViewById(R.id.alt_names);
+        TextView typeText=view.findViewById(R.id.type);
+        TextView releasedText=view.findViewById(R.id.released);
+        TextView statusText=view.findViewById(R.id.status);
+        TextView genresText=view.findViewById(R.id.genres);
+        TextView plotText=view.findViewById(R.id.plot);
+        altNamesText.setText(this.altName);
+        typeText.setText(this.type);
+        releasedText.setText(this.released);
+        statusText.setText(this.status);
+        genresText.setText(this.genres);
+        plotText.setText(this.plot);
         FrameLayout bannerContainer= view.findViewById(R.id.ad_container);
         new Ads(getActivity(),bannerContainer).initBanner();
     }
@@ -49,8 +49,7 @@ public class AnimeDetailsFragment extends Fragment {
         Bundle args = new Bundle();
         if (params != null && params.length>0) {
             for (int i = 0; i < params.length; i++) {
-                String d = params[i];
-                args.putString(String.valueOf(i), d);
+                args.putString(String.valueOf(i), params[i]);
             }
 
         }
