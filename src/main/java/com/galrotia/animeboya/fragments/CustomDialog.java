@@ -66,7 +66,7 @@ public class CustomDialog extends DialogFragment {
     }
     void notifyItemSelected(DialogInterface dialog, int which){
         if(callback !=null){
-            callback.inItemSelected(selectedIndex);
+            callback.onItemSelected(selectedIndex);
         }
     }
     void dispatchNegativeCancel(DialogInterface dialogInterface){
@@ -122,6 +122,6 @@ public class CustomDialog extends DialogFragment {
     }
 
     public interface Callback{
-        void inItemSelected(int itemPosition);
+        void onItemSelected(int itemPosition);
     }
 }
