@@ -59,8 +59,7 @@ public class CustomDialog extends DialogFragment {
             for(int i=0;i<qualities.size();i++){
                 items[i]=qualities.get(i).getQuality();
             }
-            DialogInterface.OnClickListener listener= this::toggleSelection;
-            builder.setSingleChoiceItems(items,selectedIndex,listener);
+            builder.setSingleChoiceItems(items,selectedIndex,this::toggleSelection);
         }
         return builder.create();
     }
