@@ -53,12 +53,12 @@ public class SupportFragment extends Fragment
     /**
      * identifier becomes the clip label. The toast echoes the copied text itself.
      */
-    private void copyToClipBoard(String s, String identifier) {
+    private void copyToClipBoard(String text, String identifier) {
         ClipboardManager manager = (ClipboardManager) getActivity()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData data = ClipData.newPlainText(identifier, s);
+        ClipData data = ClipData.newPlainText(identifier, text);
         manager.setPrimaryClip(data);
-        BaseActivity.showToast(s + " copied");
+        BaseActivity.showToast(text + " copied");
     }
 
     @Override
@@ -73,26 +73,26 @@ public class SupportFragment extends Fragment
         TextView buildVer = view.findViewById(R.id.build_ver);
         buildVer.setText(UpdateUtil.getVersionName(getContext()));
         Button donateBtn = view.findViewById(R.id.donate_btn);
-        donateBtn.setOnClickListener(view1 -> openDonatePage(view1));
+        donateBtn.setOnClickListener(v -> openDonatePage(v));
         Button appInfo = view.findViewById(R.id.app_info);
-        appInfo.setOnClickListener(view12 -> handleAppInfoClick(view12));
+        appInfo.setOnClickListener(v -> handleAppInfoClick(v));
         Button changeLog = view.findViewById(R.id.change_log_btn);
-        changeLog.setOnClickListener(view13 -> handleChangeLogClick(view13));
+        changeLog.setOnClickListener(v -> handleChangeLogClick(v));
         Button feedback = view.findViewById(R.id.feedback);
-        feedback.setOnClickListener(view14 -> handleFeedbackClick(view14));
+        feedback.setOnClickListener(v -> handleFeedbackClick(v));
         Button update = view.findViewById(R.id.check_for_update_btn);
-        update.setOnClickListener(view15 -> handleCheckUpdateClick(view15));
+        update.setOnClickListener(v -> handleCheckUpdateClick(v));
         Button settings = view.findViewById(R.id.settings);
-        settings.setOnClickListener(view16 -> handleSettingsClick(view16));
+        settings.setOnClickListener(v -> handleSettingsClick(v));
         Button download = view.findViewById(R.id.download_btn);
-        download.setOnClickListener(view17 -> handleDownloadClick(view17));
+        download.setOnClickListener(v -> handleDownloadClick(v));
         Button source = view.findViewById(R.id.sources);
-        source.setOnClickListener(view18 -> handleSourcesClick(view18));
-        view.findViewById(R.id.github_btn).setOnClickListener(view19 -> socialButtons(view19));
-        view.findViewById(R.id.reddit_btn).setOnClickListener(view110 -> socialButtons(view110));
-        view.findViewById(R.id.discord_btn).setOnClickListener(view111 -> socialButtons(view111));
-        view.findViewById(R.id.insta_btn).setOnClickListener(view112 -> socialButtons(view112));
-        view.findViewById(R.id.fb_btn).setOnClickListener(view113 -> socialButtons(view113));
+        source.setOnClickListener(v -> handleSourcesClick(v));
+        view.findViewById(R.id.github_btn).setOnClickListener(v -> socialButtons(v));
+        view.findViewById(R.id.reddit_btn).setOnClickListener(v -> socialButtons(v));
+        view.findViewById(R.id.discord_btn).setOnClickListener(v -> socialButtons(v));
+        view.findViewById(R.id.insta_btn).setOnClickListener(v -> socialButtons(v));
+        view.findViewById(R.id.fb_btn).setOnClickListener(v -> socialButtons(v));
     }
 
     @Override
