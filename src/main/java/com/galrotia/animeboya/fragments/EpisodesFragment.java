@@ -112,7 +112,7 @@ public class EpisodesFragment extends Fragment {
          adapter.reverseList();
    }
 
-   void open(int type, Episode episode) {
-      BaseActivity.startVideoPlayerActivity(type, episode.getUrl());
+   void open(int index, Episode episode) {
+      BaseActivity.startVideoPlayerActivity(index, episode.getUrl());
    }
 }

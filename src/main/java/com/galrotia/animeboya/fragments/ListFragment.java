@@ -151,8 +151,8 @@ public class ListFragment extends Fragment implements AnimeFilterScraper.AFSCall
             }
             GenreAdapter adapter = new GenreAdapter(genresArrayList);
             genreRecycler.setAdapter(adapter);
-            GenreAdapter genres1 = new GenreAdapter(seasons);
-            seasonsRecycler.setAdapter(genres1);
+            GenreAdapter seasonsAdapter = new GenreAdapter(seasons);
+            seasonsRecycler.setAdapter(seasonsAdapter);
         } else {
             GenreAdapter adapter = new GenreAdapter(genres);
             genreRecycler.setAdapter(adapter);

@@ -123,10 +123,10 @@ public class ScheduleFragmentMain extends BottomSheetDialogFragment implements A
 
         // Only a non-empty cached array is shown without fetching. An empty string or an empty
         // array falls through to load().
-        String cache = ABCache.getInstance().getString("schedules");
+        String cachedSchedules = ABCache.getInstance().getString("schedules");
 
-        if (!TextUtils.isEmpty(cache)) {
-            AnimeSchedule[] schedules = new Gson().fromJson(cache, AnimeSchedule[].class);
+        if (!TextUtils.isEmpty(cachedSchedules)) {
+            AnimeSchedule[] schedules = new Gson().fromJson(cachedSchedules, AnimeSchedule[].class);
             if (schedules.length > 0) {
                 onCompleted(schedules);
                 return;
