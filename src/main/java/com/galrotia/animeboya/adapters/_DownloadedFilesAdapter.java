@@ -133,7 +133,7 @@ public class _DownloadedFilesAdapter extends RecyclerView.Adapter<AnimeViewHolde
         if (data == null) {
             holder.setText(holder.name, "GO BACK");
             holder.subtitle1.setVisibility(View.GONE);
-            holder.art.setImageDrawable(context .getDrawable(R.drawable.ic_arrow_back_24dp));
+            holder.art.setImageDrawable(context.getDrawable(R.drawable.ic_arrow_back_24dp));
             holder.deleteText.setVisibility(View.GONE);
             holder.parent.setOnClickListener(new SwitchClickListener(this));
             return;

@@ -136,16 +136,16 @@ public class DownloadFragment extends Fragment implements DownloadAdapter.Callba
         if(download.getStatus()!= DownloadStatus.COMPLETED && download.getType()== DownloadType.DIRECT){
             dmHelper.remove(dmHelper.getDownloadManager(getActivity()),download.getDownloadId());
         }
-            if (download.getType()== DownloadType.SEGMENTED) {
-                Intent intent = new Intent();
-                intent.putExtra("download_id",download.getDownloadId());
-                intent.setAction("CANCEL_DOWNLOAD");
-                getActivity().sendBroadcast(intent);
-            }
-            else {
-                dmHelper.getDownloadViewModel().delete(download);
-                updateDownloads();
-            }
+        if (download.getType()== DownloadType.SEGMENTED) {
+            Intent intent = new Intent();
+            intent.putExtra("download_id",download.getDownloadId());
+            intent.setAction("CANCEL_DOWNLOAD");
+            getActivity().sendBroadcast(intent);
+        }
+        else {
+            dmHelper.getDownloadViewModel().delete(download);
+            updateDownloads();
+        }
     }
 
     @Override
