@@ -308,7 +308,6 @@ public class LibraryListFragment extends Fragment {
      * one only when hasNextPage is true: page 2 with more pages gives a next request for page 3.
      */
     private void processAniListResponse(okhttp3.Response response) {
-        Exception e = null;
         try {
             if (response.code() == 200) {
                 String results = response.body().string();
@@ -355,10 +354,7 @@ public class LibraryListFragment extends Fragment {
                 Log.log(response.message());
                 response.close();
             }
-        } catch (Exception e2) {
-            e = e2;
-        }
-        if (e != null) {
+        } catch (Exception e) {
             e.printStackTrace();
             error();
         }
@@ -370,7 +366,6 @@ public class LibraryListFragment extends Fragment {
      * with no '-' leaves the release unset.
      */
     private void processMalResults(Response<ResponseBody> response) {
-        Exception e = null;
         try {
             if (response.raw().code() == 200) {
                 String results = response.body().string();
@@ -417,10 +412,7 @@ public class LibraryListFragment extends Fragment {
                 Log.log(response.raw().message());
             }
 
-        } catch (Exception e2) {
-            e = e2;
-        }
-        if (e != null) {
+        } catch (Exception e) {
             error();
             e.printStackTrace();
         }
