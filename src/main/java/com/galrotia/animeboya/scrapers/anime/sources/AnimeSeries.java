@@ -267,7 +267,7 @@ public class AnimeSeries extends SourceBase {
             genre.setName(item.select("a").text());
             genre.setUrl(BASE_URL + item.select("a").attr("href"));
             // Type 21 routes these genre URLs back through getAnimeListBy in start.
-            genre.setType((byte) 21);
+            genre.setType(ListType.TYPE_GENRE_ANIME_SERIES);
             genres.add(genre);
         }
         return genres;

@@ -160,7 +160,7 @@ public class FourAnime extends SourceBase{
                 Genre genre = new Genre();
                 genre.setUrl(ANIME_GENRE + val);
                 genre.setName(element.text());
-                genre.setType((byte) 8);
+                genre.setType(ListType.TYPE_GENRE);
                 list.add(genre);
             }
         }
@@ -173,7 +173,7 @@ public class FourAnime extends SourceBase{
                 Genre genre = new Genre();
                 genre.setUrl(ANIME_SEASON + val);
                 genre.setName(element.text());
-                genre.setType((byte) 9);
+                genre.setType(ListType.TYPE_SEASON);
                 list.add(genre);
             }
         }

@@ -6,6 +6,7 @@ import com.galrotia.animeboya.models.Genre;
 import com.galrotia.animeboya.models.anime.Anime;
 import com.galrotia.animeboya.models.anime.AnimeScraperCallback;
 import com.galrotia.animeboya.models.anime.Episode;
+import com.galrotia.animeboya.utils.constants.ABConstants.ListType;
 import com.galrotia.animeboya.utils.constants.ABConstants.Sources;
 import com.galrotia.animeboya.utils.Log;
 
@@ -113,7 +114,7 @@ public class GenoAnime extends SourceBase{
                 Genre genre = new Genre();
                 genre.setUrl(GENRE_URL + val);
                 genre.setName(element.attr("name"));
-                genre.setType((byte) 8);
+                genre.setType(ListType.TYPE_GENRE);
                 list.add(genre);
             }
         }

@@ -176,7 +176,7 @@ public class GogoAnime extends SourceBase {
             Genre genre = new Genre();
             // Type 8 matches the genre case in start, which pages this stored URL through
             // getAnimeListBy.
-            genre.setType((byte) 8);
+            genre.setType(ListType.TYPE_GENRE);
             genre.setName(doc.select("li[class=movie genre hide]")
                     .select("ul").select("li")
                     .select("a").eq(i).attr("title"));
@@ -195,7 +195,7 @@ public class GogoAnime extends SourceBase {
             Genre genre = new Genre();
             // Type 9 entries come from the second menu_series cron nav and route through the same
             // case as genres.
-            genre.setType((byte) 9);
+            genre.setType(ListType.TYPE_SEASON);
 
             genre.setName(doc.select("nav[class=menu_series cron]").eq(1)
                     .select("ul").select("li")
@@ -222,7 +222,7 @@ public class GogoAnime extends SourceBase {
             genre.setName(filterList.ownText());
             genre.setUrl(BASE_URL + filterList.select("a").attr("href"));
             // Type 19 matches the first-character case in start.
-            genre.setType((byte) 19);
+            genre.setType(ListType.ANIME_LIST_BY);
             listFilters.add(genre);
         }
         return listFilters;

@@ -407,7 +407,7 @@ public class GogoAnime2 extends SourceBase {
                 .size();
         for (int i = 0; i < genreSize; i++) {
             Genre genre = new Genre();
-            genre.setType((byte) 8);
+            genre.setType(ListType.TYPE_GENRE);
             genre.setName(element.select("li[class=movie genre hide]")
                     .select("ul").select("li")
                     .select("a").eq(i).attr("title"));
@@ -422,7 +422,7 @@ public class GogoAnime2 extends SourceBase {
                 .size();
         for (int i = 0; i < typeSize; i++) {
             Genre genre = new Genre();
-            genre.setType((byte) 9);
+            genre.setType(ListType.TYPE_SEASON);
             genre.setName(element.select("nav[class=menu_series cron]").eq(1)
                     .select("ul").select("li")
                     .select("a").eq(i).attr("title"));
@@ -450,7 +450,7 @@ public class GogoAnime2 extends SourceBase {
             genre.setName(element.text());
             genre.setUrl(BASE_URL+ element.select("a").attr("href"));
             // Code 19 makes start route this URL through getAnimeListBy.
-            genre.setType((byte) 19);
+            genre.setType(ListType.ANIME_LIST_BY);
             arrayList.add(genre);
         }
 
