@@ -114,7 +114,7 @@ public class _VideoPlayerActivity extends BaseActivity implements VideoPlayerLis
                 .observe(this, new EpisodeListObserver(episodeAdapter, 1));
 
         // The first scrape uses scraper id 3. Each onScraperFailed moves on to the next id.
-        scrapeVideoLink((byte) 3);
+        scrapeVideoLink(ABConstants.Scrapers.OPTION_1_2);
     }
 
     private void initAds(){
