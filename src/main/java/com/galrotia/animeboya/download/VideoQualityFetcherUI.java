@@ -17,6 +17,7 @@ import com.galrotia.animeboya.scrapers.anime.sources.GogoAnime2;
 import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.Scraper;
 import com.galrotia.animeboya.scrapers.anime.videoLinkScraper.VideoScraper_;
 import com.galrotia.animeboya.utils.ads.Ads;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 import com.galrotia.animeboya.utils.multiprocess.DefaultExecutorSupplier;
 import com.galrotia.animeboya.utils.multiprocess.Priority;
 import com.galrotia.animeboya.utils.multiprocess.PriorityRunnable;
@@ -81,7 +82,7 @@ public class VideoQualityFetcherUI implements VideoScraperCallback, OnItemClickL
                                     public void run() {
                                         VideoScraper_ scraper =
                                                 new VideoScraper_(
-                                                        url, VideoQualityFetcherUI.this, (byte) 3);
+                                                        url, VideoQualityFetcherUI.this, ABConstants.Scrapers.OPTION_1_2);
                                         scraper.fetch(source);
                                     }
                                 });
