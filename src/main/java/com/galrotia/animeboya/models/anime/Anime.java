@@ -7,6 +7,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 
 import com.galrotia.animeboya.models.anime.base.AnimeBase;
+import com.galrotia.animeboya.utils.constants.ABConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class Anime extends AnimeBase {
 
         episodes = new ArrayList<>();
 
-        setSource((byte) 0);
+        setSource(ABConstants.Sources.SOURCE_GOGO);
 
     }
 
